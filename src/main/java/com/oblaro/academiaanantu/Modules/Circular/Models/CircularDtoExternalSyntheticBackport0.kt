@@ -1,0 +1,6 @@
+package com.oblaro.academiaanantu.Modules.Circular.Models
+
+/**
+ * Declares no members, state or behavior.
+ */
+class CircularDtoExternalSyntheticBackport0
