@@ -1,0 +1,7 @@
+package com.oblaro.academiaanantu.Interfaces;
+
+import java.util.HashMap;
+
+public interface AsyncTaskCompleteListener {
+    void onTaskComplete(HashMap<String, String> result);
+}
