@@ -160,6 +160,7 @@ public final class BackendStandIn {
     static {
         post("rest/cb/executeBasicSearch", BackendStandIn::executeBasicSearch);
         LoginEndpoints.register();
+        DashboardEndpoints.register();
     }
 
     // ---------------------------------------------------------------- the API tests use
@@ -297,6 +298,9 @@ public final class BackendStandIn {
         // A request line such as "//rest/users/x" reads as host "rest" and path "/users/x".
         String path = normalise((uri.getScheme() == null && uri.getRawAuthority() != null ? "/" + uri.getRawAuthority() : "") + uri.getRawPath());
         Request r = new Request(x.getRequestMethod(), path);
+        synchronized (root) { // every request is logged in the store's "requests", for tests
+            Store.items(root.computeIfAbsent("requests", k -> new ArrayList<>())).add(obj("method", r.method, "path", path));
+        }
         readForm(uri.getRawQuery(), r.params);
         byte[] raw;
         try (InputStream in = x.getRequestBody()) {
