@@ -284,6 +284,7 @@ public final class BackendStandIn {
         if (verbose) System.out.println(x.getRequestMethod() + " " + x.getRequestURI() + " -> " + reply.status);
         try {
             x.getResponseHeaders().set("Content-Type", reply.type);
+            x.getResponseHeaders().set("Connection", "close"); // no pooled connection outlives stop()
             x.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
             if (reply.body.length > 0) x.getResponseBody().write(reply.body);
         } catch (IOException ignored) {

@@ -1,5 +1,5 @@
-// Stand-in for Fast Android Networking (com.androidnetworking): the GET-as-string call the app makes,
-// done for real through OkHttp, with the result delivered on the main thread.
+// Stand-in for Fast Android Networking (com.androidnetworking): the GET-as-string call and the multipart
+// upload the app makes, done for real through OkHttp, with the result delivered on the main thread.
 package com.androidnetworking;
 
 import android.content.Context;
@@ -19,6 +19,10 @@ public class AndroidNetworking {
 
     public static ANRequest.GetRequestBuilder get(String url) {
         return new ANRequest.GetRequestBuilder(url);
+    }
+
+    public static ANRequest.MultiPartBuilder upload(String url) {
+        return new ANRequest.MultiPartBuilder(url);
     }
 
     public static OkHttpClient getClient() {

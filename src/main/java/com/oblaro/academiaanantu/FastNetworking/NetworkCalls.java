@@ -59,6 +59,8 @@ public class NetworkCalls {
     public String getAdmissionIds() { return sharedPrefrenceManager.getAdmissionIDsFromKey(); }
     public int getParentUserId() { return sharedPrefrenceManager.getParentUserIDFromKey(); }
     public int getProgramId() { return sharedPrefrenceManager.getProgramIDFromKey(); }
+    public int getBatchId() { return sharedPrefrenceManager.getBatchIDFromKey(); }
+    public int getPeriodId() { return sharedPrefrenceManager.getPeriodIDFromKey(); }
     public int getPortalId() { return sharedPrefrenceManager.getPortalIDFromKey(); }
     public int getPersonId() { return sharedPrefrenceManager.getPersonIDFromKey(); }
     public int getProgramBatchSeatTypeId() { return sharedPrefrenceManager.getProgramBatchSeatTypeIdFromKey(); }

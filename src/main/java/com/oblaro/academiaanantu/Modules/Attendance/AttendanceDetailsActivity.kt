@@ -706,12 +706,12 @@ class AttendanceDetailsActivity : BaseActivity() {
 
                 // Same arithmetic as showThisMonthPercentage, but nothing is preset. On a zero
                 // total these labels keep whatever text they already had, and the bars drop to 0.
-                val present =
+                val pPresent =
                     thisDatePresent.toString().toFloat() * 100 / total.toString().toFloat()
-                val absent = thisDateAbsent.toString().toFloat() * 100 / total.toString().toFloat()
+                val pAbsent = thisDateAbsent.toString().toFloat() * 100 / total.toString().toFloat()
                 val other = thisDateOther.toString().toFloat() * 100 / total.toString().toFloat()
-                val sPresent = String.format("%.1f", present)
-                val sAbsent = String.format("%.1f", absent)
+                val sPresent = String.format("%.1f", pPresent)
+                val sAbsent = String.format("%.1f", pAbsent)
                 val sOther = String.format("%.1f", other)
                 if (!sPresent.equals("NaN", ignoreCase = true)) {
                     binding!!.tvPresentPercentage3.text = "$sPresent%"
@@ -722,8 +722,8 @@ class AttendanceDetailsActivity : BaseActivity() {
                 if (!sOther.equals("NaN", ignoreCase = true)) {
                     binding!!.tvOtherPercentage3.text = "$sOther%"
                 }
-                binding!!.pbPresent3.progress = present.toInt()
-                binding!!.pbAbsent3.progress = absent.toInt()
+                binding!!.pbPresent3.progress = pPresent.toInt()
+                binding!!.pbAbsent3.progress = pAbsent.toInt()
                 binding!!.pbOther3.progress = other.toInt()
             }
         } catch (e: JSONException) {

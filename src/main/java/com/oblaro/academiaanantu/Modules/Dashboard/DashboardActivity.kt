@@ -1266,7 +1266,7 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
 
     /**
      * The dialog cannot be closed by back or an outside touch; only the close icon or a choice
-     * dismisses it, and CampusItemClickListener receives the dialog for that. A missing "whatever"
+     * dismisses it, and SwitchBrandCampusItemClickListener receives the dialog for that. A missing "whatever"
      * array throws into the catch, and no dialog appears.
      */
     private fun populateSwitchBrandCampus() {
@@ -1306,7 +1306,7 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
                         getString(R.string.switch_brand).uppercase(Locale.ROOT)
                     imageViewClose.setOnClickListener { dialog.dismiss() }
                     listViewLanguages.onItemClickListener =
-                        CampusItemClickListener(dialog, jsonObjectList, this)
+                        SwitchBrandCampusItemClickListener(dialog, jsonObjectList, this)
                     // The current window attributes are copied so that only width and height
                     // change: full width, and height that wraps the content.
                     val lp = WindowManager.LayoutParams()
@@ -1547,8 +1547,8 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
      * A null callFor is treated as a server error. Any callFor other than "switchStudent" is
      * ignored.
      */
-    override fun onTaskComplete(resultMap: HashMap<String, String>) {
-        val callFor = resultMap["callFor"]
+    override fun onTaskComplete(resultMap: HashMap<String, String>?) {
+        val callFor = resultMap!!["callFor"]
         val returnedResult = resultMap["returnResult"]
         if (callFor == null) {
             hideProgressDialog()

@@ -92,7 +92,7 @@ class ModuleItemClickListener(private val moduleList: ArrayList<ModuleData>?, pr
 
                         // The match ignores case. A student who is not returning or is
                         // transferring only sees a toast: no prefs change and nothing opens.
-                        if(activity.isReturningToSchool().equals("No",true) || activity.isReturningToSchool().equals("Transferring",true)){
+                        if(activity.isReturningToSchool.equals("No",true) || activity.isReturningToSchool.equals("Transferring",true)){
                             ProjectUtils.showLong(activity.mContext,activity.getString(R.string.registration_error_msg))
                         }else {
                             // If the object is null, the two seat config ids already in prefs are
@@ -130,7 +130,7 @@ class ModuleItemClickListener(private val moduleList: ArrayList<ModuleData>?, pr
                 }
                 else{
                     if(activity.executingRegistrationFor == RegistrationType.NEXT){
-                        if(activity.isReturningToSchool().equals("No",true) || activity.isReturningToSchool().equals("Transferring",true)){
+                        if(activity.isReturningToSchool.equals("No",true) || activity.isReturningToSchool.equals("Transferring",true)){
                             ProjectUtils.showLong(activity.mContext,activity.getString(R.string.registration_error_msg))
                         }
                         else {

@@ -144,7 +144,7 @@ class FeesMainActivity : BaseActivity() {
 
             firebaseEventLog("REFRESH")
 
-            notifications
+            getNotifications()
             populateInvoiceContents(false)
         };
 

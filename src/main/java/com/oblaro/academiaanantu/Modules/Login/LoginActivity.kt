@@ -294,7 +294,7 @@ class LoginActivity : BaseActivity() {
                         }
 
                         if(Flags.NEW_LOGIN){
-                            val map:MutableMap<String,String> = HashMap()
+                            val map:HashMap<String,String> = HashMap()
                             map["username"] = userName
                             map["password"] = password
                             map["grant_type"] = "password"
@@ -374,7 +374,7 @@ class LoginActivity : BaseActivity() {
                                 sharedPrefrenceManager.setBooleanValue("is_Sibling_Selected", false)
                             }
                             if(Flags.NEW_LOGIN){
-                                val map:MutableMap<String,String> = HashMap()
+                                val map:HashMap<String,String> = HashMap()
                                 map["username"] = userName
                                 map["password"] = password
                                 map["grant_type"] = "password"

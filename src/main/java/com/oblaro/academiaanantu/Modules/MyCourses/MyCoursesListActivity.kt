@@ -141,7 +141,7 @@ class MyCoursesListActivity : BaseActivity() {
         binding!!.includeRV.swipeContainer.setOnRefreshListener {
             binding!!.includeRV.swipeContainer.isRefreshing = false
             firebaseEventLog("REFRESH")
-            notifications
+            getNotifications()
             // Update List
             if (!myCourseList!!.isEmpty()) {
                 myCourseList!!.clear()

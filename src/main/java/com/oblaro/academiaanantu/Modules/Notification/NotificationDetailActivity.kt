@@ -121,9 +121,9 @@ class NotificationDetailActivity : BaseActivity() {
         if (documentList != null && documentList!!.size > 0) {
             // One attachment gets the singular label, and two or more get the plural label.
             if (documentList!!.size == 1) {
-                binding!!.tvAttachment.text = getTranslationManager().ATTACHMENT_KEY
+                binding!!.tvAttachment.text = translationManager.ATTACHMENT_KEY
             } else {
-                binding!!.tvAttachment.text = getTranslationManager().ATTACHMENTS_KEY
+                binding!!.tvAttachment.text = translationManager.ATTACHMENTS_KEY
             }
             binding!!.attachmentsListView.setAdapter(
                 NotificationDocumentAdapter(

@@ -70,7 +70,7 @@ class NotificationListActivity : BaseActivity() {
         // Locale.ROOT keeps the upper-casing independent of the device language, for example the
         // Turkish dotted and dotless i.
         binding!!.includeTB.groupToolbar.title =
-            translationManager.NOTIFICATION_KEY.toUpperCase(Locale.ROOT)
+            translationManager.NOTIFICATION_KEY.uppercase(Locale.ROOT)
         setSupportActionBar(binding!!.includeTB.groupToolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 

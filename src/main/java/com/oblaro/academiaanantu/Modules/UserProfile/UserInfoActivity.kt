@@ -236,9 +236,9 @@ class UserInfoActivity() : BaseActivity() {
 
     }
 
-    override fun onClick(v: View) {
+    override fun onClick(v: View?) {
         super.onClick(v)
-        when (v.id) {
+        when (v?.id) {
             // region Personal Information Activity
             R.id.cardPersonalDetails -> {
                 ProjectUtils.preventTwoClick(binding.llProfileInfo.cardPersonalDetails)
@@ -451,11 +451,11 @@ class UserInfoActivity() : BaseActivity() {
     /**
      * OnTask Complete Listener
      */
-    override fun onTaskComplete(result: HashMap<String?, String?>) {
+    override fun onTaskComplete(result: HashMap<String, String>?) {
         super.onTaskComplete(result)
         // Results from every OptimizedServerCallAsyncTask land here, keyed by the callFor tag
         // given when the task was created.
-        val callFor = result["callFor"]
+        val callFor = result!!["callFor"]
         val returnResponse = result["returnResponse"]
         val returnResult = result["returnResult"]
         if (callFor == null) {

@@ -9,7 +9,7 @@ import org.json.JSONObject
 class DueInvoicesClick1(
     private val feeHeadFragment: FeeHeadFragment
 ): FeeHeadFragment.NewJSon {
-    override fun getNewJSON(jsonObject: JSONObject?) {
+    override fun getNewJSON(jsonObject: JSONObject) {
         feeHeadFragment.position = feeHeadFragment.selectedFeeList!!.indexOf(jsonObject)
         if (jsonObject!!.has("partAmount")) {
             feeHeadFragment.selectedFeeList!![feeHeadFragment.position] = jsonObject

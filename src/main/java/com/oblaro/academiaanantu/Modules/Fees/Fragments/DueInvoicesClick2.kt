@@ -10,7 +10,7 @@ class DueInvoicesClick2(
     private val feeHeadFragment: FeeHeadFragment,
     private val view: View
 ): FeeHeadFragment.NewJSon {
-    override fun getNewJSON(jsonObject: JSONObject?) {
+    override fun getNewJSON(jsonObject: JSONObject) {
         feeHeadFragment.position = feeHeadFragment.selectedFeeList!!.indexOf(jsonObject)
         if (jsonObject!!.has("partAmount")) {
             feeHeadFragment.selectedFeeList!![feeHeadFragment.position] = jsonObject

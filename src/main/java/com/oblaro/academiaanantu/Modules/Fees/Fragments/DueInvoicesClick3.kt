@@ -10,7 +10,7 @@ class DueInvoicesClick3(
     private val feeHeadFragment: FeeHeadFragment,
     private val view: View
 ): FeeHeadFragment.NewJSon {
-    override fun getNewJSON(jsonObject: JSONObject?) {
+    override fun getNewJSON(jsonObject: JSONObject) {
         feeHeadFragment.selectedFeeList!!.remove(jsonObject)
         // Removing any entry means not every invoice is chosen, so select-all is unchecked before
         // the total is recomputed.

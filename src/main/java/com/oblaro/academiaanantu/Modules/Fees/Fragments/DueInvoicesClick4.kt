@@ -10,7 +10,7 @@ class DueInvoicesClick4(
     private val feeHeadFragment: FeeHeadFragment,
     private val view: View
 ): FeeHeadFragment.NewJSon {
-    override fun getNewJSON(jsonObject: JSONObject?) {
+    override fun getNewJSON(jsonObject: JSONObject) {
         // indexOf finds only this same instance, as JSONObject keeps Object equality rather than
         // comparing contents.
         feeHeadFragment.position = feeHeadFragment.selectedFeeList!!.indexOf(jsonObject)

@@ -16,7 +16,7 @@ class EditOptionClick (
     private val currencySymbol: String,
     private val ivEdit: ImageView
 ): FeeHeadFragment.NewJSon {
-    override fun getNewJSON(jsonObject: JSONObject?) {
+    override fun getNewJSON(jsonObject: JSONObject) {
         newJson.getNewJSON(jsonObject)
         if (jsonObject!!.has("partAmount")) {
             val amt = jsonObject.optDouble("partAmount")

@@ -378,7 +378,7 @@ class MyCoursesListAdapter(context: Context?, myCoursesList: ArrayList<MyCourse_
                                 otherTillDate =
                                     totalRecords - presentRecords - absentRecords
 
-                                facultyName = ProjectUtils.getCorrectedString(facultyName)
+                                facultyName = ProjectUtils.getCorrectedString(attendanceType_dto.facultyName)
                                 otherTillDate =
                                     totalRecords - presentRecords - absentRecords
 

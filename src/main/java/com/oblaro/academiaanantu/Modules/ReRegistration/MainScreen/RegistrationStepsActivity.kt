@@ -226,9 +226,9 @@ class RegistrationStepsActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    override fun onClick(v: View) {
+    override fun onClick(v: View?) {
 
-        when (v.id) {
+        when (v!!.id) {
             R.id.ivAdd1 -> {
                 // Add and Edit launch the same screen with the current value, so both start from
                 // whatever was last returned. On the first launch the value is null.

@@ -173,7 +173,7 @@ class TermAndConditionActivity : BaseActivity() {
                             }
                             // Both adapters are built from lists filled in the same order, so a
                             // list position is also an index into tcDocumentList.
-                            tcDocumentAdapter = TCDocumentAdapter(mContext, tcDocumentList)
+                            tcDocumentAdapter = TCDocumentAdapter(mContext, tcDocumentList!!)
                             binding.lvDocumentWithText.setAdapter(tcDocumentAdapter)
                             val arrayAdapter: ArrayAdapter<String?> = ArrayAdapter<String?>(
                                 mContext, R.layout.document_with_dot, R.id.tvDocName,

@@ -158,7 +158,7 @@ class RegistrationPaymentPlanActivity : BaseActivity(), View.OnClickListener {
                 AcademiaApp.IS_PAYMENT_PLAN_DONE = true
                 var adapter=feePlanNameAdapter
                 // The result is whatever map the adapter holds at the moment Next is pressed.
-                var paymentList=adapter!!.paymentFeePlanRuleList
+                var paymentList=adapter!!.getPaymentFeePlanRuleList()
                 val resultIntent = Intent()
                 resultIntent.putExtra("Payment_Plan",paymentList)
                 setResult(RESULT_OK, resultIntent)

@@ -133,7 +133,7 @@ class RegistrationUpdatePaymentPlanActivity : BaseActivity(), View.OnClickListen
                                 jsonObject.optInt("feeRuleIdOnlyForEditAndView")
                             // The currency code is overwritten for every plan, so the last plan in
                             // the response sets the stored value.
-                            getSharedPrefrenceManager().setCurrencyCode(currencyCode)
+                            sharedPrefrenceManager.setCurrencyCode(currencyCode)
                             val jsonArray1 = jsonObject.optJSONArray("feePlanRules")
                             if (jsonArray1.length() > 0) {
                                 feePlanRuleList = ArrayList()
@@ -175,8 +175,8 @@ class RegistrationUpdatePaymentPlanActivity : BaseActivity(), View.OnClickListen
         }
     }
 
-    override fun onClick(view: View) {
-        val id = view.id
+    override fun onClick(view: View?) {
+        val id = view!!.id
         if (id == R.id.ivClose) {
             showPopup()
         } else if (id == R.id.btnNext) {

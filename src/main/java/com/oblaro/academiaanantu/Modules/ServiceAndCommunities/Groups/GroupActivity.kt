@@ -40,13 +40,13 @@ class GroupActivity : BaseActivity() {
 
     private fun Initialize() {
         binding!!.includeTB.groupToolbar.title =
-            getTranslationManager().GROUPS_KEY.uppercase()
+            translationManager.GROUPS_KEY.uppercase()
         setSupportActionBar(binding!!.includeTB.groupToolbar)
         val actionBar = this@GroupActivity.supportActionBar
         actionBar?.setDisplayHomeAsUpEnabled(true)
         if (Flags.COLOR_FLAG) setScreenThemeColor(R.color.colorGroups, binding!!.includeTB.groupToolbar)
-        binding!!.tvMyCommunities.text = getTranslationManager().MY_COMMUNITY_KEY
-        binding!!.tvMyCommittees.text = getTranslationManager().MY_COMMITTEES_KEY
+        binding!!.tvMyCommunities.text = translationManager.MY_COMMUNITY_KEY
+        binding!!.tvMyCommittees.text = translationManager.MY_COMMITTEES_KEY
         binding!!.llMyCommunity.setOnClickListener(this)
         binding!!.llMyCommittees.setOnClickListener(this)
     }

@@ -50,7 +50,7 @@ class AcademyLocationActivity : BaseActivity() {
     private fun Initialize() {
 
         binding!!.includeTB.groupToolbar.title =
-            getTranslationManager().ACADEMY_LOCATION_KEY.uppercase()
+            translationManager.ACADEMY_LOCATION_KEY.uppercase()
         setSupportActionBar(binding!!.includeTB.groupToolbar)
         val actionBar = supportActionBar
         actionBar?.setDisplayHomeAsUpEnabled(true)

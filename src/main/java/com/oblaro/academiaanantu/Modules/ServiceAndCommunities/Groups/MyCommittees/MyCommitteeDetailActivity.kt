@@ -52,13 +52,13 @@ class MyCommitteeDetailActivity : BaseActivity() {
 
     private fun Initialize() {
         binding.includeTB.groupToolbar.title =
-            getTranslationManager().MY_COMMITTEES_KEY.uppercase(Locale.ROOT)
+            translationManager.MY_COMMITTEES_KEY.uppercase(Locale.ROOT)
         setSupportActionBar(binding.includeTB.groupToolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         if (Flags.COLOR_FLAG) {
             setScreenThemeColor(R.color.colorGroups, binding.includeTB.groupToolbar)
         }
-        binding.tvAcademyLocation1.setText(getTranslationManager().ACADEMY_LOCATION_KEY)
+        binding.tvAcademyLocation1.setText(translationManager.ACADEMY_LOCATION_KEY)
         // The "selected_data" extra must hold a MyCommittee_Dto; if it is missing, the cast to a
         // non-null type throws and the screen never builds.
         myCommitteeDto = intent.getSerializableExtra("selected_data") as MyCommittee_Dto

@@ -157,7 +157,7 @@ class EditCommunityActivity : BaseActivity() {
 
     private fun populateCommunityNameContents() {
         val networkCalls = NetworkCalls(mContext)
-        val params = HashMap<String, Any>()
+        val params = HashMap<String, String>()
         params["pbsIds"] = networkCalls.programBatchSeatTypeId.toString() + ""
         params["page"] = "1"
         params["start"] = "0"
@@ -430,7 +430,7 @@ class EditCommunityActivity : BaseActivity() {
 
                     val personIdObject = JSONObject()
                     // The person id comes from shared preferences, not from the edited record.
-                    personIdObject.put("id", getSharedPrefrenceManager().personIDFromKey)
+                    personIdObject.put("id", sharedPrefrenceManager.personIDFromKey)
                     jsonObject!!.put("person", personIdObject)
 
                     networkCalls.getResponseWithPostJSONObjectMethod(mContext,

@@ -51,7 +51,7 @@ class NegativeIncidentDetailsActivity : BaseActivity() {
 
     private fun Initialize() {
         binding!!.includeTB.groupToolbar.title =
-            getTranslationManager()!!.INCIDENT_DETAILS_KEY.uppercase()
+            translationManager!!.INCIDENT_DETAILS_KEY.uppercase()
         setSupportActionBar(binding!!.includeTB.groupToolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
@@ -61,17 +61,17 @@ class NegativeIncidentDetailsActivity : BaseActivity() {
         }
 
         // Apply screen translations.
-        binding!!.tvTypeIncident1.text = getTranslationManager()!!.TYPE_OF_INCIDENT_KEY
-        binding!!.tvDOI1.text = getTranslationManager()!!.DATE_OF_INCIDENT_KEY
-        binding!!.tvDateofAction1.text = getTranslationManager()!!.DATE_OF_ACTION_KEY
-        binding!!.tvReportedBy1.text = getTranslationManager()!!.REPORTED_BY_KEY
-        binding!!.tvReporterName1.text = getTranslationManager()!!.REPORTER_NAME_KEY
-        binding!!.tvStudentInvolve1.text = getTranslationManager()!!.STUDENTS_INVOLVED_KEY
-        binding!!.tvRemark1.text = getTranslationManager()!!.REMARKS_KEY
-        binding!!.tvRating1.text = getTranslationManager()!!.RATING_KEY
-        binding!!.tvDocument1.text = getTranslationManager()!!.DOCUMENT_UPLOADED_KEY
-        binding!!.tvIncidentDetail1.text = getTranslationManager()!!.INCIDENT_DETAILS_KEY
-        binding!!.tvActionTaken1.text = getTranslationManager()!!.ACTION_TAKEN_KEY
+        binding!!.tvTypeIncident1.text = translationManager!!.TYPE_OF_INCIDENT_KEY
+        binding!!.tvDOI1.text = translationManager!!.DATE_OF_INCIDENT_KEY
+        binding!!.tvDateofAction1.text = translationManager!!.DATE_OF_ACTION_KEY
+        binding!!.tvReportedBy1.text = translationManager!!.REPORTED_BY_KEY
+        binding!!.tvReporterName1.text = translationManager!!.REPORTER_NAME_KEY
+        binding!!.tvStudentInvolve1.text = translationManager!!.STUDENTS_INVOLVED_KEY
+        binding!!.tvRemark1.text = translationManager!!.REMARKS_KEY
+        binding!!.tvRating1.text = translationManager!!.RATING_KEY
+        binding!!.tvDocument1.text = translationManager!!.DOCUMENT_UPLOADED_KEY
+        binding!!.tvIncidentDetail1.text = translationManager!!.INCIDENT_DETAILS_KEY
+        binding!!.tvActionTaken1.text = translationManager!!.ACTION_TAKEN_KEY
     }
 
     private fun setData(negativeIncident_dto: NegativeIncident_Dto) {

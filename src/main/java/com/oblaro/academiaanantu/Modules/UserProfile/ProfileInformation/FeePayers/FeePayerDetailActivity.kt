@@ -66,14 +66,14 @@ class FeePayerDetailActivity : BaseActivity() {
         }
 
 
-        binding.tvFeePayerName1.setText(getTranslationManager().FEE_PAYER_NAME_KEY)
-        binding.tvFeePayerType1.setText(getTranslationManager().FEE_PAYER_TYPE_KEY)
-        binding.tvEmailId1.setText(getTranslationManager().EMAILID_KEY)
-        binding.tvWorkTelephone1.setText(getTranslationManager().TELEPHONE_WORK_KEY)
-        binding.tvMobileNumber1.setText(getTranslationManager().MOBILE_NUMBER_KEY)
-        binding.tvAddress1.setText(getTranslationManager().ADDRESS_KEY)
-        binding.tvCheckCredit1.setText(getTranslationManager().CONSENT_TO_CHECK_CREDIT_KEY)
-        binding.tvDocument1.setText(getTranslationManager().DOCUMENTS_KEY)
+        binding.tvFeePayerName1.setText(translationManager.FEE_PAYER_NAME_KEY)
+        binding.tvFeePayerType1.setText(translationManager.FEE_PAYER_TYPE_KEY)
+        binding.tvEmailId1.setText(translationManager.EMAILID_KEY)
+        binding.tvWorkTelephone1.setText(translationManager.TELEPHONE_WORK_KEY)
+        binding.tvMobileNumber1.setText(translationManager.MOBILE_NUMBER_KEY)
+        binding.tvAddress1.setText(translationManager.ADDRESS_KEY)
+        binding.tvCheckCredit1.setText(translationManager.CONSENT_TO_CHECK_CREDIT_KEY)
+        binding.tvDocument1.setText(translationManager.DOCUMENTS_KEY)
 
 
         firebaseEventLog("FEE_PAYER_VIEW")

@@ -11,8 +11,8 @@ class MobileNumberWatcher(private val activity:AddFeePayerActivity):TextWatcher 
             // On failure the error is set and focus is pulled back to the field on every keystroke
             // until the text passes.
             if (!ProjectUtils.isPhoneNumberValid(
-                    activity.lengthMiniTH,
-                    activity.lengthMaxTH,
+                    activity.lengthMiniMN,
+                    activity.lengthMaxMN,
                     activity.binding!!.etMobileNumber.text.toString()
                 )
             ) {

@@ -79,11 +79,11 @@ class MyContactDetailsActivity : BaseActivity() {
         binding!!.header.ivClose.setOnClickListener(this)
         binding!!.btnSubmit.setOnClickListener(this)
 
-        binding!!.tvPhoneNumber1.text = getTranslationManager().PHONE_NUMBER_KEY
-        binding!!.tvMobileNumber1.text = getTranslationManager().MOBILE_NUMBER_KEY
-        binding!!.tvAlternateNumber1.text = getTranslationManager().ALTERNATE_NUMBER_KEY
-        binding!!.tvEmailid1.text = getTranslationManager().EMAILID_KEY
-        binding!!.tvAlternateEmail1.text = getTranslationManager().ALTERNATE_EMAIL_ID_KEY
+        binding!!.tvPhoneNumber1.text = translationManager.PHONE_NUMBER_KEY
+        binding!!.tvMobileNumber1.text = translationManager.MOBILE_NUMBER_KEY
+        binding!!.tvAlternateNumber1.text = translationManager.ALTERNATE_NUMBER_KEY
+        binding!!.tvEmailid1.text = translationManager.EMAILID_KEY
+        binding!!.tvAlternateEmail1.text = translationManager.ALTERNATE_EMAIL_ID_KEY
     }
 
     private fun getValidation() {
@@ -93,7 +93,7 @@ class MyContactDetailsActivity : BaseActivity() {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 if (!s.toString().equals("", ignoreCase = true)) {
                     if (!isPhoneNumberValid(lengthMiniPN, lengthMaxPN, binding!!.etPhoneNumber.getText().toString())) {
-                        binding!!.etPhoneNumber.setError("Please enter  " + getTranslationManager().PHONE_NUMBER_KEY + " between " + lengthMiniPN + "  to " + lengthMaxPN)
+                        binding!!.etPhoneNumber.setError("Please enter  " + translationManager.PHONE_NUMBER_KEY + " between " + lengthMiniPN + "  to " + lengthMaxPN)
                         binding!!.etPhoneNumber.requestFocus()
                     }
                 }
@@ -106,7 +106,7 @@ class MyContactDetailsActivity : BaseActivity() {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 if (!s.toString().equals("", ignoreCase = true)) {
                     if (!isPhoneNumberValid(lengthMiniMN, lengthMaxMN, binding!!.etMobileNumber.getText().toString())) {
-                        binding!!.etMobileNumber.setError("Please enter " + getTranslationManager().MOBILE_NUMBER_KEY + " between " + lengthMiniMN + " to " + lengthMaxMN)
+                        binding!!.etMobileNumber.setError("Please enter " + translationManager.MOBILE_NUMBER_KEY + " between " + lengthMiniMN + " to " + lengthMaxMN)
                         binding!!.etMobileNumber.requestFocus()
                     }
                 }
@@ -119,7 +119,7 @@ class MyContactDetailsActivity : BaseActivity() {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 if (!s.toString().equals("", ignoreCase = true)) {
                     if (!isPhoneNumberValid(lengthMiniAN, lengthMaxAN, binding!!.etAlternateNumber.getText().toString())) {
-                        binding!!.etAlternateNumber.setError("Please enter " + getTranslationManager().ALTERNATE_NUMBER_KEY + " between " + lengthMiniAN + " to " + lengthMaxAN)
+                        binding!!.etAlternateNumber.setError("Please enter " + translationManager.ALTERNATE_NUMBER_KEY + " between " + lengthMiniAN + " to " + lengthMaxAN)
                         binding!!.etAlternateNumber.requestFocus()
                     }
                 }
@@ -383,7 +383,7 @@ class MyContactDetailsActivity : BaseActivity() {
                     if (binding!!.etPhoneNumber.getText().toString().length > 0) {
                         if (!isPhoneNumberValid(lengthMiniPN, lengthMaxPN, binding!!.etPhoneNumber.getText().toString())) {
                             if (!isPhoneNumberValid(lengthMiniPN, lengthMaxPN, binding!!.etPhoneNumber.getText().toString())) {
-                                showLong(mContext, "Please enter " + getTranslationManager().PHONE_NUMBER_KEY + " between " + lengthMiniPN + " to " + lengthMaxPN)
+                                showLong(mContext, "Please enter " + translationManager.PHONE_NUMBER_KEY + " between " + lengthMiniPN + " to " + lengthMaxPN)
                                 binding!!.etPhoneNumber.requestFocus()
                             }
                             return
@@ -395,7 +395,7 @@ class MyContactDetailsActivity : BaseActivity() {
                     if (binding!!.etMobileNumber.getText().toString().length > 0) {
                         if (!isPhoneNumberValid(lengthMiniMN, lengthMaxMN, binding!!.etMobileNumber.getText().toString())) {
                             if (!isPhoneNumberValid(lengthMiniMN, lengthMaxMN, binding!!.etMobileNumber.getText().toString())) {
-                                showLong(mContext, "Please enter " + getTranslationManager().MOBILE_NUMBER_KEY + " between " + lengthMiniMN + " to " + lengthMaxMN)
+                                showLong(mContext, "Please enter " + translationManager.MOBILE_NUMBER_KEY + " between " + lengthMiniMN + " to " + lengthMaxMN)
                                 binding!!.etMobileNumber.requestFocus()
                             }
                             return
@@ -407,7 +407,7 @@ class MyContactDetailsActivity : BaseActivity() {
                     if (binding!!.etAlternateNumber.getText().toString().length > 0) {
                         if (!isPhoneNumberValid(lengthMiniAN, lengthMaxAN, binding!!.etAlternateNumber.getText().toString())) {
                             if (!isPhoneNumberValid(lengthMiniAN, lengthMaxAN, binding!!.etAlternateNumber.getText().toString())) {
-                                showLong(mContext, "Please enter " + getTranslationManager().ALTERNATE_NUMBER_KEY + " between " + lengthMiniAN + " to " + lengthMaxAN)
+                                showLong(mContext, "Please enter " + translationManager.ALTERNATE_NUMBER_KEY + " between " + lengthMiniAN + " to " + lengthMaxAN)
                                 binding!!.etAlternateNumber.requestFocus()
                             }
                             return
@@ -419,7 +419,7 @@ class MyContactDetailsActivity : BaseActivity() {
                     if (binding!!.etEmailId.getText().toString().length != 0) {
                         if (!isEmailValid(binding!!.etEmailId.getText().toString())) {
                             if (!isEmailValid(binding!!.etEmailId.getText().toString())) {
-                                showLong(mContext, "Please enter valid " + getTranslationManager().EMAILID_KEY)
+                                showLong(mContext, "Please enter valid " + translationManager.EMAILID_KEY)
                                 binding!!.etEmailId.requestFocus()
                             }
                             return
@@ -431,7 +431,7 @@ class MyContactDetailsActivity : BaseActivity() {
                     if (binding!!.etAlternateEmailId.getText().toString().length != 0) {
                         if (!isEmailValid(binding!!.etAlternateEmailId.getText().toString())) {
                             if (!isEmailValid(binding!!.etAlternateEmailId.getText().toString())) {
-                                showLong(mContext, "Please enter valid " + getTranslationManager().ALTERNATE_EMAIL_ID_KEY)
+                                showLong(mContext, "Please enter valid " + translationManager.ALTERNATE_EMAIL_ID_KEY)
                                 binding!!.etAlternateEmailId.requestFocus()
                             }
                             return
@@ -744,7 +744,7 @@ class MyContactDetailsActivity : BaseActivity() {
                     }
                 } else {
                     hideProgressDialog()
-                    showAlertDialog(mContext, getTranslationManager().WARNING_TITLE_KEY, error)
+                    showAlertDialog(mContext, translationManager.WARNING_TITLE_KEY, error)
                 }
             }
         } catch (e: Exception) {
@@ -777,7 +777,7 @@ class MyContactDetailsActivity : BaseActivity() {
     private fun permissionSetup() {
         // Every contact row starts hidden and is shown only when the stored list holds one of its
         // two ids.
-        list = getSharedPrefrenceManager().getModulePermissionList("module_permission")
+        list = sharedPrefrenceManager.getModulePermissionList("module_permission")
         binding!!.llEmailId.setVisibility(View.GONE)
         binding!!.llMobileNumber.setVisibility(View.GONE)
         binding!!.llPhoneNumber.setVisibility(View.GONE)

@@ -1,0 +1,35 @@
+package com.oblaro.academiaanantu.Modules.ServiceAndCommunities.Groups.MyCommunities.Adapters
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.oblaro.academiaanantu.Interfaces.OnItemClickListener
+import com.oblaro.academiaanantu.Modules.ServiceAndCommunities.Groups.MyCommunities.Models.MyCommunity_Dto
+import com.oblaro.academiaanantu.Utils.ProjectUtils
+import com.oblaro.academiaanantu.databinding.GroupListItemBinding
+
+/** The membership rows: community name and date of joining; a tap reports the row's position. */
+class MyCommunityAdapter(val context: Context?, val list: ArrayList<MyCommunity_Dto>?) :
+    RecyclerView.Adapter<MyCommunityAdapter.Holder>() {
+    private var listener: OnItemClickListener? = null
+
+    class Holder(val binding: GroupListItemBinding) : RecyclerView.ViewHolder(binding.root)
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+        Holder(GroupListItemBinding.inflate(LayoutInflater.from(parent.context), parent, false))
+
+    override fun onBindViewHolder(holder: Holder, position: Int) {
+        val item = list!![position]
+        holder.binding.tvTitle.text = ProjectUtils.getCorrectedString(item.communityName)
+        holder.binding.tvSubTitle.text =
+            if (item.joiningDate != 0L) ProjectUtils.getAcademiaFormatLongDate(item.joiningDate, context) else "-"
+        holder.binding.root.setOnClickListener { listener?.onItemClick(it, holder.adapterPosition) }
+    }
+
+    override fun getItemCount() = list?.size ?: 0
+
+    fun setOnItemClickListener(listener: OnItemClickListener) {
+        this.listener = listener
+    }
+}
