@@ -140,7 +140,7 @@ final class LoginEndpoints {
             Map<String, Object> st = s.byId("students", m.get("studentId"));
             Map<String, Object> p = s.byId("persons", st.get("personId"));
             out.add(obj("id", st.get("id"), "code", st.get("code"), "emailId", p.get("emailId"), "firstName", p.get("firstName"),
-                    "middleName", p.get("middleName"), "lastName", p.get("lastName"), "person", obj("id", p.get("id"))));
+                    "middleName", text(p, "middleName"), "lastName", p.get("lastName"), "person", obj("id", p.get("id"))));
         }
         return obj("whatever", out, "total", out.size());
     }
