@@ -1,19 +1,17 @@
 package com.oblaro.academiaanantu.Modules.UserProfile.ProfileInformation.DisciplinaryAction
 
 import android.os.Bundle
-import android.view.Menu
-import android.view.MenuItem
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import com.oblaro.academiaanantu.Modules.UserProfile.ProfileInformation.DisciplinaryAction.Fragments.IncidentsFragment
 import com.oblaro.academiaanantu.Modules.UserProfile.ProfileInformation.DisciplinaryAction.Fragments.MisconductFragment
 import com.oblaro.academiaanantu.R
-import com.oblaro.academiaanantu.Utils.BaseActivity
+import com.oblaro.academiaanantu.Modules.UserProfile.ProfileScreenActivity
 import com.oblaro.academiaanantu.Utils.Flags
 import com.oblaro.academiaanantu.databinding.DisciplinaryActionMainBinding
 
 /** Disciplinary actions: a Misconducts tab and an Incidents tab. */
-class DisciplinaryActionMainActivity : BaseActivity() {
+class DisciplinaryActionMainActivity : ProfileScreenActivity() {
     lateinit var binding: DisciplinaryActionMainBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -31,21 +29,5 @@ class DisciplinaryActionMainActivity : BaseActivity() {
             override fun getPageTitle(position: Int) = titles[position]
         }
         binding.tabLayout.setupWithViewPager(binding.viewPager)
-    }
-
-    override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        super.onCreateOptionsMenu(menu)
-        menu.findItem(R.id.refresh).isVisible = false
-        return true
-    }
-
-    override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        if (item.itemId == android.R.id.home) onBackPressed()
-        return super.onOptionsItemSelected(item)
-    }
-
-    override fun onBackPressed() {
-        super.onBackPressed()
-        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right)
     }
 }

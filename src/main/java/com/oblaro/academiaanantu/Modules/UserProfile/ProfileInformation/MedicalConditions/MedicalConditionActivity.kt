@@ -1,21 +1,19 @@
 package com.oblaro.academiaanantu.Modules.UserProfile.ProfileInformation.MedicalConditions
 
 import android.os.Bundle
-import android.view.Menu
-import android.view.MenuItem
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.oblaro.academiaanantu.FastNetworking.NetworkCalls
 import com.oblaro.academiaanantu.Modules.UserProfile.ProfileRowAdapter
 import com.oblaro.academiaanantu.R
-import com.oblaro.academiaanantu.Utils.BaseActivity
+import com.oblaro.academiaanantu.Modules.UserProfile.ProfileScreenActivity
 import com.oblaro.academiaanantu.Utils.Flags
 import com.oblaro.academiaanantu.Utils.ProjectUtils
 import com.oblaro.academiaanantu.databinding.ProfileListBinding
 import org.json.JSONObject
 
 /** The student's recorded medical conditions: each condition type with its description. */
-class MedicalConditionActivity : BaseActivity() {
+class MedicalConditionActivity : ProfileScreenActivity() {
     lateinit var binding: ProfileListBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -52,21 +50,5 @@ class MedicalConditionActivity : BaseActivity() {
                 )
             }
         }
-    }
-
-    override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        super.onCreateOptionsMenu(menu)
-        menu.findItem(R.id.refresh).isVisible = false
-        return true
-    }
-
-    override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        if (item.itemId == android.R.id.home) onBackPressed()
-        return super.onOptionsItemSelected(item)
-    }
-
-    override fun onBackPressed() {
-        super.onBackPressed()
-        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right)
     }
 }

@@ -2,21 +2,19 @@ package com.oblaro.academiaanantu.Modules.UserProfile.ProfileInformation.Persona
 
 import android.content.Intent
 import android.os.Bundle
-import android.view.Menu
-import android.view.MenuItem
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.oblaro.academiaanantu.FastNetworking.NetworkCalls
 import com.oblaro.academiaanantu.Helpers.AcademiaApp
 import com.oblaro.academiaanantu.Modules.UserProfile.ProfileRowAdapter
 import com.oblaro.academiaanantu.R
-import com.oblaro.academiaanantu.Utils.BaseActivity
+import com.oblaro.academiaanantu.Modules.UserProfile.ProfileScreenActivity
 import com.oblaro.academiaanantu.Utils.Flags
 import com.oblaro.academiaanantu.Utils.ProjectUtils
 import com.oblaro.academiaanantu.databinding.PersonalInformationBinding
 import org.json.JSONObject
 
 /** The student's personal details from the student record; the button edits the contact details. */
-class PersonalInformationActivity : BaseActivity() {
+class PersonalInformationActivity : ProfileScreenActivity() {
     lateinit var binding: PersonalInformationBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -73,21 +71,5 @@ class PersonalInformationActivity : BaseActivity() {
         binding.includeRV.recyclerView.adapter = object : ProfileRowAdapter<Pair<String, String>>(this, rows) {
             override fun lines(item: Pair<String, String>) = listOf(item.first, item.second.ifEmpty { "-" })
         }
-    }
-
-    override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        super.onCreateOptionsMenu(menu)
-        menu.findItem(R.id.refresh).isVisible = false
-        return true
-    }
-
-    override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        if (item.itemId == android.R.id.home) onBackPressed()
-        return super.onOptionsItemSelected(item)
-    }
-
-    override fun onBackPressed() {
-        super.onBackPressed()
-        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right)
     }
 }
