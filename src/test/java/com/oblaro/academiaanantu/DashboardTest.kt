@@ -118,12 +118,13 @@ class DashboardTest : StandInTest() {
     @Test fun pullToRefreshReloadsTilesLogoCurrenciesAndBadge() {
         val a = dashboard("standin-student-5001")
         featureIds(5001)["featureIds"] = listOf(9559, 9020)
+        val paths = listOf("rest/authentication/featurePrivilegesForMobileApp", "rest/academyLocation/downloadLogo",
+            "rest/feePlan/findAllActiveCurrency", "rest/systemInternalMessagesResource/findUnreadMessageCount")
+        for (path in paths) await { requests(path).takeIf { it > 0 } } // the launch's own calls are in
         BackendStandIn.store().list("requests").clear()
         pull(a)
         assertEquals(listOf(tr.MYCOURSE_KEY, tr.ATTENDANCE_KEY), tiles(a))
-        for (path in listOf("rest/authentication/featurePrivilegesForMobileApp", "rest/academyLocation/downloadLogo",
-                "rest/feePlan/findAllActiveCurrency", "rest/systemInternalMessagesResource/findUnreadMessageCount"))
-            assertEquals(path, 1, await { requests(path).takeIf { it > 0 } })
+        for (path in paths) assertEquals(path, 1, await { requests(path).takeIf { it > 0 } })
     }
 
     @Test fun academyLogoAndName_orTheDefault() {
