@@ -61,25 +61,13 @@ class DashboardTest : StandInTest() {
 
     private fun tiles(a: Activity) = tileViews(a).map { it.findViewById<TextView>(R.id.tvTitle).text.toString() }
 
-    private fun requests(path: String) = BackendStandIn.store().list("requests").count { it["path"] == path }
-
     private fun drawer(a: Activity) = a.findViewById<NavigationView>(R.id.nav_view)
-
-    /** The screen [a] started last, built and shown. */
-    private fun opened(a: Activity): Class<*> {
-        val next = shadowOf(a).nextStartedActivity
-        val cls = Class.forName(next.component!!.className)
-        @Suppress("UNCHECKED_CAST")
-        Robolectric.buildActivity(cls as Class<Activity>, next).setup()
-        return cls
-    }
 
     /** Pulls to refresh and waits until the spinner stops. */
     private fun pull(a: Activity) {
         val swipe = a.findViewById<SwipeRefreshLayout>(R.id.swipeContainer)
         swipe.isRefreshing = true
-        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        pull(swipe)
         await { swipe.takeIf { !it.isRefreshing } }
     }
 

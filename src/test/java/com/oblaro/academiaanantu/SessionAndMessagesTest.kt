@@ -36,46 +36,15 @@ class SessionAndMessagesTest : StandInTest() {
 
     private val parent = "standin-parent-7001"
 
-    private fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent(app, cls)): T =
-        Robolectric.buildActivity(cls, intent).setup().get()
-
     private fun dashboard(): DashboardActivity {
         signIn(parent)
         return launch(DashboardActivity::class.java)
     }
 
-    /** Waits until [a] has started a screen of class [cls]; returns its intent. */
-    private fun started(a: Activity, cls: Class<*>): Intent = started(a) { it.component?.className == cls.name }
-
-    private fun started(a: Activity, match: (Intent) -> Boolean): Intent = await {
-        generateSequence { shadowOf(a).nextStartedActivity }.firstOrNull(match)
-    }
-
-    private fun requests(path: String) = BackendStandIn.store().list("requests").count { it["path"] == path }
-
     private fun message(id: Int) = BackendStandIn.store().list("messages").first { (it["id"] as Number).toInt() == id }
 
     private fun drawer(a: DashboardActivity, item: Int) =
         a.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(item, 0)
-
-    private fun RecyclerView.laidOut(): RecyclerView {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 1920)
-        return this
-    }
-
-    /** What a pull on the list does: the layout's refresh listener runs. */
-    private fun pull(swipe: SwipeRefreshLayout) {
-        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-    }
-
-    /** Opens the attachment at row 0 of [list] on screen [a] and returns the viewer intent handed to the chooser. */
-    private fun openAttachment(a: Activity, list: ListView): Intent {
-        ShadowEnvironment.setExternalStorageDirectory(Paths.get("/storage/emulated/0"))
-        list.performItemClick(list.adapter.getView(0, null, list), 0, 0)
-        return started(a) { it.action == Intent.ACTION_CHOOSER }.getParcelableExtra(Intent.EXTRA_INTENT)!!
-    }
 
     @Test fun updatePromptOnlyForANewerVersion() {
         val same = dashboard()
