@@ -1,17 +1,22 @@
 package com.oblaro.academiaanantu
 
 import android.app.Activity
+import android.app.DatePickerDialog
 import android.view.View
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendStandIn
 import com.oblaro.academiaanantu.Manager.TranslationManager
 import com.oblaro.academiaanantu.Modules.Attendance.AttendanceMainActivity
+import com.oblaro.academiaanantu.Modules.Attendance.Dialogs.AttendanceFilterDialog
 import com.oblaro.academiaanantu.Modules.Dashboard.DashboardActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 class AttendanceTest : StandInTest() {
 
@@ -32,8 +37,8 @@ class AttendanceTest : StandInTest() {
 
     /** The screen [a] started last, built and shown. */
     @Suppress("UNCHECKED_CAST")
-    private fun next(a: Activity): Activity {
-        val intent = await { shadowOf(a).nextStartedActivity }
+    private fun next(a: Activity, forResult: Boolean = false): Activity {
+        val intent = await { if (forResult) shadowOf(a).peekNextStartedActivityForResult()?.intent else shadowOf(a).nextStartedActivity }
         return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
     }
 
@@ -55,5 +60,63 @@ class AttendanceTest : StandInTest() {
         val state = b.binding.includeRV.superStateView
         assertEquals(tr.ATTENDANCE_INFO_ERROR_KEY, await { state.titleText?.ifEmpty { null } })
         assertEquals(View.VISIBLE, state.visibility)
+    }
+
+    @Test fun sessionWise_rowsFromTheStandIn() {
+        val a = fromTile("MULTIPLE_SESSION") as AttendanceMainActivity
+        assertEquals(listOf("Grade 8 - 8-A | " + counts(3, 1, 4)), rows(a))
+    }
+
+    @Test fun courseWise_rowsAndConsolidatedStrip_zeroTotalHidesIt() {
+        val a = fromTile("COURSE_LEVEL") as AttendanceMainActivity
+        assertEquals(listOf("Mathematics | " + counts(3, 1, 4), "English | " + counts(1, 1, 2)), rows(a))
+        assertEquals("4/6", await { a.binding.tvConsolidated.text.toString().takeIf { it == "4/6" } })
+        a.binding.llConsolidated.performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("66.7%", dialog.findViewById<TextView>(R.id.tvPresentPercentage2).text.toString())
+        assertEquals("33.3%", dialog.findViewById<TextView>(R.id.tvAbsentPercentage2).text.toString())
+
+        store.list("attendanceRecords").removeIf { it["attendanceType"] == "COURSE_LEVEL" }
+        pull(a.binding.includeRV.swipeContainer)
+        await { a.binding.llConsolidated.takeIf { it.visibility == View.GONE } }
+    }
+
+    /** Picks a date in the date dialog that a tap on [field] opens. */
+    private fun pick(field: TextView, year: Int, month: Int, day: Int) {
+        field.performClick()
+        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
+        picker.updateDate(year, month, day)
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick()
+    }
+
+    private fun names(spinner: Spinner) = (0 until spinner.adapter.count).map { spinner.adapter.getItem(it).toString() }
+
+    @Test fun filter_chainedLists_bothDates_applyReloads_resetRestores() {
+        val a = fromTile("COMPLETE_DAY") as AttendanceMainActivity
+        rows(a)
+        a.binding.ivFilter.performClick()
+        val f = next(a, forResult = true) as AttendanceFilterDialog
+        val b = f.binding
+        assertEquals(listOf("8-A"), await { names(b.spnSection).ifEmpty { null } })
+        assertEquals(listOf("Grade 8", "Grade 7"), names(b.spnProgram))
+        assertEquals(listOf("Term 1", "Term 2"), names(b.spnPeriod))
+
+        pick(b.tvStartDate, 2024, 8, 1)
+        b.btnApply.performClick()
+        assertEquals("Please select both the date filters!", ShadowToast.getTextOfLatestToast())
+        pick(b.tvEndDate, 2024, 8, 30)
+        b.btnApply.performClick()
+        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, shadowOf(f).resultCode, shadowOf(f).resultIntent)
+        await { rows(a).takeIf { it == listOf("Grade 8 - 8-A | " + counts(2, 1, 3)) } }
+
+        a.binding.ivFilter.performClick()
+        val g = (next(a, forResult = true) as AttendanceFilterDialog).binding
+        await { names(g.spnSection).ifEmpty { null } }
+        g.spnProgram.setSelection(1)
+        await { g.spnBatch.takeIf { names(it) == listOf("2023-2024") } }
+        g.btnReset.performClick()
+        await { g.spnBatch.takeIf { names(it) == listOf("2024-2025") } }
+        assertEquals("Grade 8", g.spnProgram.selectedItem.toString())
+        assertEquals("", g.tvStartDate.text.toString())
     }
 }
