@@ -2,6 +2,7 @@ package com.oblaro.academiaanantu
 
 import android.app.Activity
 import android.app.DatePickerDialog
+import android.os.Looper
 import android.view.View
 import android.widget.Spinner
 import android.widget.TextView
@@ -87,9 +88,10 @@ class AttendanceTest : StandInTest() {
         val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
         picker.updateDate(year, month, day)
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun names(spinner: Spinner) = (0 until spinner.adapter.count).map { spinner.adapter.getItem(it).toString() }
+    private fun names(spinner: Spinner) = (0 until (spinner.adapter?.count ?: 0)).map { spinner.adapter.getItem(it).toString() }
 
     @Test fun filter_chainedLists_bothDates_applyReloads_resetRestores() {
         val a = fromTile("COMPLETE_DAY") as AttendanceMainActivity
