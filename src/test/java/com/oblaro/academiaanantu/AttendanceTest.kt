@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import backend.BackendStandIn
 import com.oblaro.academiaanantu.Manager.TranslationManager
 import com.oblaro.academiaanantu.Modules.Attendance.AttendanceMainActivity
+import com.oblaro.academiaanantu.Modules.Attendance.Dialogs.AttendanceCourseFilterDialog
 import com.oblaro.academiaanantu.Modules.Attendance.Dialogs.AttendanceFilterDialog
 import com.oblaro.academiaanantu.Modules.Dashboard.DashboardActivity
 import org.junit.Assert.assertEquals
@@ -120,5 +121,26 @@ class AttendanceTest : StandInTest() {
         await { g.spnBatch.takeIf { names(it) == listOf("2024-2025") } }
         assertEquals("Grade 8", g.spnProgram.selectedItem.toString())
         assertEquals("", g.tvStartDate.text.toString())
+    }
+
+    @Test fun courseFilter_chainedCoursesAndVariants_percentageAndDates_applyReloads() {
+        val a = fromTile("COURSE_LEVEL") as AttendanceMainActivity
+        rows(a)
+        a.binding.ivFilter.performClick()
+        val f = next(a, forResult = true) as AttendanceCourseFilterDialog
+        val b = f.binding!!
+        assertEquals(listOf(app.getString(R.string.all_courses), "Mathematics", "English", "Science"), await { names(b.spnCourse).ifEmpty { null } })
+        b.spnCourse.setSelection(1)
+        await { b.spnCourseVariant.takeIf { names(it) == listOf("MATH8-A") } }
+        b.spnCourse.setSelection(0)
+        await { b.spnCourseVariant.takeIf { names(it).isEmpty() } }
+
+        b.etPercentageFrom.setText("60")
+        pick(b.tvStartDate, 2024, 8, 1)
+        pick(b.tvEndDate, 2024, 8, 30)
+        b.btnApply.performClick()
+        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, shadowOf(f).resultCode, shadowOf(f).resultIntent)
+        await { rows(a).takeIf { it == listOf("Mathematics | " + counts(2, 1, 3)) } }
+        assertEquals("2/3", await { a.binding.tvConsolidated.text.toString().takeIf { it == "2/3" } })
     }
 }
