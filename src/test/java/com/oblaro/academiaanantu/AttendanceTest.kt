@@ -2,13 +2,16 @@ package com.oblaro.academiaanantu
 
 import android.app.Activity
 import android.app.DatePickerDialog
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.View
+import android.widget.GridView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendStandIn
 import com.oblaro.academiaanantu.Manager.TranslationManager
+import com.oblaro.academiaanantu.Modules.Attendance.AttendanceDetailsActivity
 import com.oblaro.academiaanantu.Modules.Attendance.AttendanceMainActivity
 import com.oblaro.academiaanantu.Modules.Attendance.Dialogs.AttendanceCourseFilterDialog
 import com.oblaro.academiaanantu.Modules.Attendance.Dialogs.AttendanceFilterDialog
@@ -142,5 +145,45 @@ class AttendanceTest : StandInTest() {
         shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, shadowOf(f).resultCode, shadowOf(f).resultIntent)
         await { rows(a).takeIf { it == listOf("Mathematics | " + counts(2, 1, 3)) } }
         assertEquals("2/3", await { a.binding.tvConsolidated.text.toString().takeIf { it == "2/3" } })
+    }
+
+    /** Opens row [row] of the list; the details screen it starts. */
+    private fun open(a: AttendanceMainActivity, row: Int): AttendanceDetailsActivity {
+        await { a.binding.includeRV.recyclerView.laidOut().getChildAt(row) }.performClick()
+        return next(a) as AttendanceDetailsActivity
+    }
+
+    @Test fun details_tillDateTotals_monthCalendarFromTheStandIn_monthsWithinThePeriod_filterRange() {
+        val a = fromTile("COMPLETE_DAY") as AttendanceMainActivity
+        val d = open(a, 0)
+        fun text(id: Int) = d.findViewById<TextView>(id).text.toString()
+        // the period runs from September to December 2024; September: present, absent, present
+        await { d.takeIf { text(R.id.tvMonth) == "September 2024" && text(R.id.tvTotalClassesValue2) == "3" } }
+        assertEquals(listOf("5", "3", "1", "60.0%"), listOf(text(R.id.tvTotalClassesValue), text(R.id.tvPresentValue), text(R.id.tvAbsentValue), text(R.id.tvPresentPercentage1)))
+        assertEquals(listOf("2", "1", "0"), listOf(text(R.id.tvPresentValue2), text(R.id.tvAbsentValue2), text(R.id.tvOtherValue2)))
+        val grid = d.findViewById<GridView>(R.id.gvCalendar)
+        fun mark(day: Int) = (grid.adapter.getView(6 + day, null, grid).background as ColorDrawable).color
+        assertEquals(listOf(app.getColor(R.color.colorPresent), app.getColor(R.color.colorAbsent)), listOf(mark(2), mark(3)))
+
+        d.findViewById<View>(R.id.llNext).performClick() // October: present, late
+        await { d.takeIf { text(R.id.tvMonth) == "October 2024" && text(R.id.tvOtherValue2) == "1" } }
+        d.findViewById<View>(R.id.llPrevious).performClick()
+        await { d.takeIf { text(R.id.tvMonth) == "September 2024" && text(R.id.tvTotalClassesValue2) == "3" } }
+        val calls = requests("rest/studentAttendanceDashboardStudentWise/getStudentAttendanceStatusRecords")
+        d.findViewById<View>(R.id.llPrevious).performClick() // August is before the period
+        assertEquals(calls, requests("rest/studentAttendanceDashboardStudentWise/getStudentAttendanceStatusRecords"))
+
+        a.binding.ivFilter.performClick()
+        val f = next(a, forResult = true) as AttendanceFilterDialog
+        await { names(f.binding.spnSection).ifEmpty { null } }
+        pick(f.binding.tvStartDate, 2024, 8, 1)
+        pick(f.binding.tvEndDate, 2024, 8, 30)
+        f.binding.btnApply.performClick()
+        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, shadowOf(f).resultCode, shadowOf(f).resultIntent)
+        await { rows(a).takeIf { it == listOf("Grade 8 - 8-A | " + counts(2, 1, 3)) } }
+        val e = open(a, 0)
+        await { e.takeIf { it.findViewById<TextView>(R.id.tvTotalClassesValue3).text == "3" } }
+        assertEquals(View.VISIBLE, e.findViewById<View>(R.id.rl3).visibility)
+        assertEquals("66.7%", e.findViewById<TextView>(R.id.tvPresentPercentage3).text.toString())
     }
 }
