@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.View
 import android.widget.GridView
+import android.widget.ListView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -13,6 +14,7 @@ import backend.BackendStandIn
 import com.oblaro.academiaanantu.Manager.TranslationManager
 import com.oblaro.academiaanantu.Modules.Attendance.AttendanceDetailsActivity
 import com.oblaro.academiaanantu.Modules.Attendance.AttendanceMainActivity
+import com.oblaro.academiaanantu.Modules.Attendance.MultipleAttendanceMainActivity
 import com.oblaro.academiaanantu.Modules.Attendance.Dialogs.AttendanceCourseFilterDialog
 import com.oblaro.academiaanantu.Modules.Attendance.Dialogs.AttendanceFilterDialog
 import com.oblaro.academiaanantu.Modules.Dashboard.DashboardActivity
@@ -185,5 +187,14 @@ class AttendanceTest : StandInTest() {
         await { e.takeIf { it.findViewById<TextView>(R.id.tvTotalClassesValue3).text == "3" } }
         assertEquals(View.VISIBLE, e.findViewById<View>(R.id.rl3).visibility)
         assertEquals("66.7%", e.findViewById<TextView>(R.id.tvPresentPercentage3).text.toString())
+    }
+
+    @Test fun severalTypes_theTileListsThemAndAChoiceOpensItsList() {
+        val m = fromTile("COMPLETE_DAY", "COURSE_LEVEL") as MultipleAttendanceMainActivity
+        val list = m.findViewById<ListView>(R.id.lvHub)
+        assertEquals(listOf(app.getString(R.string.complete_day), app.getString(R.string.course_level)), (0 until list.count).map { list.adapter.getItem(it) })
+        list.performItemClick(list, 0, 0) // the login stored the last type, course level
+        val a = next(m) as AttendanceMainActivity
+        assertEquals(listOf("Grade 8 - 8-A | " + counts(3, 1, 5)), rows(a))
     }
 }

@@ -315,6 +315,7 @@ public class SharedPrefrenceManager {
     public String getFirebaseTokenFromKey() { return getString(FIREBASE_TOKEN); }
     public void setFirebaseTokenInSP(String value) { putString(FIREBASE_TOKEN, value); }
 
+    public boolean getIsCompleteDayStatusFromKey() { return getBoolean(IS_COMPLETE_DAY_STATUS); }
     public void setIsCompleteDayStatusInSP(boolean value) { putBoolean(IS_COMPLETE_DAY_STATUS, value); }
 
     public boolean getIsCourseLevelStatusFromKey() { return getBoolean(IS_COURSE_LEVEL_STATUS); }
@@ -323,6 +324,7 @@ public class SharedPrefrenceManager {
     public boolean getIsFacultyStatusFromKey() { return getBoolean(IS_FACULTY_STATUS); }
     public void setIsFacultyStatusInSP(boolean value) { putBoolean(IS_FACULTY_STATUS, value); }
 
+    public boolean getIsMultipleSessionStatusFromKey() { return getBoolean(IS_MULTIPLE_SESSION_STATUS); }
     public void setIsMultipleSessionStatusInSP(boolean value) { putBoolean(IS_MULTIPLE_SESSION_STATUS, value); }
 
     public boolean getIsParentStatusFromKey() { return getBoolean(IS_PARENT_STATUS); }
