@@ -1,5 +1,6 @@
 package com.oblaro.academiaanantu
 
+import android.Manifest
 import android.app.Activity
 import android.app.DatePickerDialog
 import android.graphics.drawable.ColorDrawable
@@ -9,6 +10,7 @@ import android.widget.GridView
 import android.widget.ListView
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendStandIn
 import com.oblaro.academiaanantu.Manager.TranslationManager
@@ -18,7 +20,10 @@ import com.oblaro.academiaanantu.Modules.Attendance.MultipleAttendanceMainActivi
 import com.oblaro.academiaanantu.Modules.Attendance.Dialogs.AttendanceCourseFilterDialog
 import com.oblaro.academiaanantu.Modules.Attendance.Dialogs.AttendanceFilterDialog
 import com.oblaro.academiaanantu.Modules.Dashboard.DashboardActivity
+import com.oblaro.academiaanantu.QRScanner.ScannerActivity
+import com.budiyev.android.codescanner.CodeScanner
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -196,5 +201,32 @@ class AttendanceTest : StandInTest() {
         list.performItemClick(list, 0, 0) // the login stored the last type, course level
         val a = next(m) as AttendanceMainActivity
         assertEquals(listOf("Grade 8 - 8-A | " + counts(3, 1, 5)), rows(a))
+    }
+
+    /** The shown dialog once its message is [text]. */
+    private fun dialogSaying(text: String) = await {
+        (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing && it.findViewById<TextView>(android.R.id.message)?.text == text }
+    }
+
+    @Test fun qrAttendance_aScannedCodeIsPostedForTheType_storedAndShown_aRefusedOneShowsItsMessage() {
+        store.list("featurePrivileges").filter { it["userId"].toString() == "5001" }.forEach { it["featureIds"] = (it["featureIds"] as List<*>) + 10673 }
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val a = fromTile("COURSE_LEVEL") as AttendanceMainActivity
+        a.binding.fabQRScan.performClick()
+        val s = next(a) as ScannerActivity
+        assertTrue(CodeScanner.decodeForTest("QR-MATH8-A-20240923"))
+        dialogSaying("Attendance recorded: Mathematics, 2024-09-23.").getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(s.isFinishing)
+        assertEquals(1, store.list("attendanceRecords").count { it["studentId"].toString() == "5001" && it["qrCodeId"].toString() == "9101" })
+
+        a.binding.fabQRScan.performClick()
+        next(a)
+        assertTrue(CodeScanner.decodeForTest("QR-MATH8-A-20240923"))
+        dialogSaying("Your attendance is already recorded for this class.").getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(CodeScanner.decodeForTest("QR-8A-DAY-20240924")) // scanning again; a complete-day code on the course route
+        dialogSaying("This QR code is not valid for your attendance.")
+        assertEquals(1, store.list("attendanceRecords").count { it["qrCodeId"] != null })
     }
 }
