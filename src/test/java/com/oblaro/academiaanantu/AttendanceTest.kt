@@ -229,4 +229,16 @@ class AttendanceTest : StandInTest() {
         dialogSaying("This QR code is not valid for your attendance.")
         assertEquals(1, store.list("attendanceRecords").count { it["qrCodeId"] != null })
     }
+
+    @Test fun pullToRefresh_reloadsTheListAndTheBadge() {
+        val a = fromTile("COMPLETE_DAY") as AttendanceMainActivity
+        assertEquals(listOf("Grade 8 - 8-A | " + counts(3, 1, 5)), rows(a))
+        val badge = "rest/systemInternalMessagesResource/findUnreadMessageCount"
+        val before = await { requests(badge).takeIf { it > 0 } }
+        val mark = store.list("attendanceRecords").first { it["studentId"].toString() == "5001" && it["attendanceType"] == "COMPLETE_DAY" }
+        store.list("attendanceRecords").add(mark.toMutableMap().apply { put("id", 9999); put("date", 1728000000000); put("attendanceStatus", "Absent") })
+        pull(a.binding.includeRV.swipeContainer)
+        await { rows(a).takeIf { it == listOf("Grade 8 - 8-A | " + counts(3, 2, 6)) } }
+        await { requests(badge).takeIf { it > before } }
+    }
 }
