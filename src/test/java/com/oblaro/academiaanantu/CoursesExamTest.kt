@@ -1,0 +1,90 @@
+package com.oblaro.academiaanantu
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Spinner
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import backend.BackendStandIn
+import com.oblaro.academiaanantu.Manager.TranslationManager
+import com.oblaro.academiaanantu.Modules.Dashboard.DashboardActivity
+import com.oblaro.academiaanantu.Modules.MyCourses.CourseFilterDialog
+import com.oblaro.academiaanantu.Modules.MyCourses.MyCoursesListActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
+import java.nio.file.Paths
+
+/** My courses, the time table and the examination, from their dashboard tiles. */
+class CoursesExamTest : StandInTest() {
+
+    private val tr get() = TranslationManager(app)
+    private val student = "standin-student-5001"
+
+    /** Signs in, opens the dashboard and taps the tile titled [title]; returns the screen it opens. */
+    private fun fromTile(token: String, title: String): Activity {
+        signIn(token)
+        val d = launch(DashboardActivity::class.java)
+        val rv = d.findViewById<RecyclerView>(R.id.rvModules)
+        val tile = await { (0 until rv.laidOut().childCount).map { rv.getChildAt(it) }
+            .firstOrNull { it.findViewById<TextView>(R.id.tvTitle).text.toString() == title } }
+        tile.performClick()
+        return next(d)
+    }
+
+    /** The screen [a] started last, built and shown. */
+    private fun next(a: Activity): Activity {
+        val i = shadowOf(a).nextStartedActivity
+        @Suppress("UNCHECKED_CAST")
+        return Robolectric.buildActivity(Class.forName(i.component!!.className) as Class<Activity>, i).setup().get()
+    }
+
+    /** The texts of the first TextView of each row once [rv] shows at least [min] rows. */
+    private fun rows(rv: RecyclerView, min: Int = 1): List<String> = await {
+        val views = (0 until rv.laidOut().childCount).map { rv.getChildAt(it) }
+        views.map { first(it) }.takeIf { it.size >= min }
+    }
+
+    private fun first(v: View): String = when (v) {
+        is TextView -> v.text.toString()
+        is ViewGroup -> (0 until v.childCount).asSequence().map { first(v.getChildAt(it)) }.firstOrNull { it.isNotEmpty() } ?: ""
+        else -> ""
+    }
+
+    /** Picks [label] in the spinner once its list holds it. */
+    private fun pick(s: Spinner, label: String) {
+        val at = await { (0 until (s.adapter?.count ?: 0)).firstOrNull { s.adapter.getItem(it).toString() == label } }
+        s.setSelection(at)
+    }
+
+    /** Waits for the viewer a download hands on to; returns its intent. */
+    private fun viewer(a: Activity): Intent = started(a) { it.action == Intent.ACTION_CHOOSER }.getParcelableExtra(Intent.EXTRA_INTENT)!!
+
+    @Test fun myCourses_listFilterAndProofOfRegistration() {
+        val a = fromTile(student, tr.MYCOURSE_KEY) as MyCoursesListActivity
+        val list = a.findViewById<RecyclerView>(R.id.recyclerView)
+        assertEquals(listOf("Mathematics", "English"), rows(list, 2)) // Science is withdrawn
+        assertEquals("Grade 8", a.findViewById<TextView>(R.id.tvProgramName).text.toString())
+
+        a.findViewById<View>(R.id.fabFilterBy).performClick()
+        val ask = shadowOf(a).nextStartedActivityForResult
+        val f = Robolectric.buildActivity(CourseFilterDialog::class.java, ask.intent).setup().get()
+        await { f.findViewById<Spinner>(R.id.spnPeriod).selectedItem?.takeIf { it.toString() == "Term 1" } } // the stored selection
+        pick(f.findViewById(R.id.spnProgram), "Grade 7")
+        await { f.findViewById<Spinner>(R.id.spnBatch).selectedItem?.takeIf { it.toString() == "2023-2024" } }
+        await { f.findViewById<Spinner>(R.id.spnPeriod).selectedItem?.takeIf { it.toString() == "Full Year" } }
+        f.findViewById<View>(R.id.btnApply).performClick()
+        shadowOf(a).receiveResult(ask.intent, Activity.RESULT_OK, shadowOf(f).resultIntent)
+        await { rows(list).takeIf { it == listOf("History", "Geography") } }
+        assertEquals("Grade 7", a.findViewById<TextView>(R.id.tvProgramName).text.toString())
+
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("/storage/emulated/0"))
+        a.findViewById<View>(R.id.fabProofOfRegistration).performClick()
+        assertEquals("application/pdf", viewer(a).type)
+        assertEquals(1, requests("rest/studentCourseEnrollment/generateProofOfRegistrationReports"))
+    }
+}
