@@ -4,6 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.app.DatePickerDialog
+import android.content.DialogInterface
+import android.widget.ListView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -16,6 +19,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import java.nio.file.Paths
 
@@ -61,6 +65,16 @@ class CoursesExamTest : StandInTest() {
         s.setSelection(at)
     }
 
+    /** Taps row [at] of a hub (or ListView) screen and returns the screen it opens. */
+    private fun open(a: Activity, at: Int, list: ListView = a.findViewById(R.id.lvHub)): Activity {
+        list.performItemClick(list.adapter.getView(at, null, list), at, 0)
+        return next(a)
+    }
+
+    /** The second lines of the rows a ListView of two-line rows shows. */
+    private fun lines(list: ListView, key: String) =
+        (0 until (list.adapter?.count ?: 0)).map { (list.adapter.getItem(it) as Map<*, *>)[key].toString() }
+
     /** Waits for the viewer a download hands on to; returns its intent. */
     private fun viewer(a: Activity): Intent = started(a) { it.action == Intent.ACTION_CHOOSER }.getParcelableExtra(Intent.EXTRA_INTENT)!!
 
@@ -86,5 +100,36 @@ class CoursesExamTest : StandInTest() {
         a.findViewById<View>(R.id.fabProofOfRegistration).performClick()
         assertEquals("application/pdf", viewer(a).type)
         assertEquals(1, requests("rest/studentCourseEnrollment/generateProofOfRegistrationReports"))
+    }
+
+    @Test fun timeTableDayWise_theDaysClassesAndAnotherDay() {
+        val d = open(fromTile(student, tr.TIMETABLE_KEY), 0)
+        val list = d.findViewById<ListView>(R.id.lvSessions)
+        await { d.findViewById<View>(R.id.tvEmpty).takeIf { it.visibility == View.VISIBLE } } // none today
+        fun day(m: Int, dd: Int) {
+            d.findViewById<View>(R.id.tvDay).performClick()
+            val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
+            picker.updateDate(2024, m, dd)
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        day(11, 9)
+        await { lines(list, "info").takeIf { it == listOf("Room 8-A  Anna Kowalski", "Room 8-A  David Osei") } }
+        assertEquals(listOf("Mathematics", "English"), lines(list, "title").map { it.substringAfterLast("  ") })
+        day(11, 10) // Science is withdrawn, so its class is not shown
+        await { lines(list, "info").takeIf { it == listOf("Library  David Osei", "Room 8-A  Anna Kowalski") } }
+        assertEquals(View.GONE, d.findViewById<View>(R.id.tvEmpty).visibility)
+    }
+
+    @Test fun timeTableCourseWise_coursesThenACoursesClasses() {
+        val c = open(fromTile(student, tr.TIMETABLE_KEY), 1)
+        val courses = c.findViewById<RecyclerView>(R.id.recyclerView)
+        assertEquals(listOf("Mathematics", "English"), rows(courses, 2))
+        courses.getChildAt(1).performClick()
+        val d = next(c)
+        assertEquals("ENGLISH", (d as androidx.appcompat.app.AppCompatActivity).supportActionBar!!.title.toString())
+        val classes = d.findViewById<RecyclerView>(R.id.recyclerView)
+        await { classes.laidOut().takeIf { it.childCount == 2 } }
+        assertEquals(listOf("Room 8-A  David Osei", "Library  David Osei"),
+            (0 until 2).map { classes.getChildAt(it).findViewById<TextView>(R.id.tvDetails).text.toString() })
     }
 }

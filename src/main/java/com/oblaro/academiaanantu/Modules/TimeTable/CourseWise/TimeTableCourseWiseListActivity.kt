@@ -71,7 +71,7 @@ class TimeTableCourseWiseListActivity : BaseActivity() {
         binding!!.includeRV.swipeContainer.setColorSchemeColors(ContextCompat.getColor(mContext!!, R.color.colorPrimary))
         binding!!.includeRV.swipeContainer.setOnRefreshListener {
             firebaseEventLog("REFRESH")
-            notifications
+            getNotifications()
             populateCourseTimetableContents(false)
         }
     }
