@@ -12,7 +12,14 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendStandIn
 import com.oblaro.academiaanantu.Manager.TranslationManager
+import com.cipolat.superstateview.SuperStateView
+import com.oblaro.academiaanantu.Helpers.Enums.ClientType
 import com.oblaro.academiaanantu.Modules.Dashboard.DashboardActivity
+import com.oblaro.academiaanantu.Modules.Exam.Fragments.ExamFilterDialog
+import com.oblaro.academiaanantu.Modules.Exam.MarksheetActivity
+import com.oblaro.academiaanantu.Modules.Exam.ResultReportActivity
+import com.oblaro.academiaanantu.Modules.Exam.ResultReportDetailActivity
+import com.oblaro.academiaanantu.Utils.Flags
 import com.oblaro.academiaanantu.Modules.MyCourses.CourseFilterDialog
 import com.oblaro.academiaanantu.Modules.MyCourses.MyCoursesListActivity
 import org.junit.Assert.assertEquals
@@ -131,5 +138,66 @@ class CoursesExamTest : StandInTest() {
         await { classes.laidOut().takeIf { it.childCount == 2 } }
         assertEquals(listOf("Room 8-A  David Osei", "Library  David Osei"),
             (0 until 2).map { classes.getChildAt(it).findViewById<TextView>(R.id.tvDetails).text.toString() })
+    }
+
+    @Test fun resultReport_filterAndAResultsBreakdown() {
+        val a = open(fromTile(student, tr.EXAMRESULT_KEY), 0) as ResultReportActivity
+        val list = a.findViewById<RecyclerView>(R.id.recyclerView)
+        assertEquals(listOf("Mathematics", "English"), rows(list, 2)) // Science is not published
+        assertEquals("Grade 8", a.findViewById<TextView>(R.id.tvProgramName).text.toString())
+
+        a.findViewById<View>(R.id.ivFilter).performClick()
+        val ask = shadowOf(a).nextStartedActivityForResult
+        val f = Robolectric.buildActivity(ExamFilterDialog::class.java, ask.intent).setup().get()
+        await { f.findViewById<Spinner>(R.id.spnPeriod).selectedItem?.takeIf { it.toString() == "Term 1" } }
+        pick(f.findViewById(R.id.spnProgram), "Grade 7")
+        await { f.findViewById<Spinner>(R.id.spnPeriod).selectedItem?.takeIf { it.toString() == "Full Year" } }
+        f.findViewById<View>(R.id.btnApply).performClick()
+        shadowOf(a).receiveResult(ask.intent, Activity.RESULT_OK, shadowOf(f).resultIntent)
+        await { rows(list).takeIf { it == listOf("History", "Geography") } }
+        assertEquals("2023-2024", a.findViewById<TextView>(R.id.tvBatch).text.toString())
+
+        list.getChildAt(0).performClick()
+        val d = Robolectric.buildActivity(ResultReportDetailActivity::class.java, started(a, ResultReportDetailActivity::class.java)).setup().get()
+        val tree = d.findViewById<ListView>(R.id.lvHub)
+        assertEquals(listOf("Term Exam", "Written", "Unit Tests", "Unit Test 1", "Unit Test 2"), lines(tree, "title").map { it.trim() })
+        assertEquals("Obtained 22 / 25, effective 22, moderated 0, weightage 50.0", lines(tree, "info")[3].trim())
+    }
+
+    @Test fun examDocuments_listsDownloadsAndEmptyMessages() {
+        val now = System.currentTimeMillis()
+        BackendStandIn.store().list("examDocuments").forEach { it["publishedOn"] = now } // the screens ask for the last month
+        val hub = open(fromTile(student, tr.EXAMRESULT_KEY), 1)
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("/storage/emulated/0"))
+        val expected = listOf(listOf("Term 1 Gradebook", "Mid-term Gradebook"), listOf("Term 1 Marksheet", "Mid-term Marksheet"),
+            listOf("Term 1 Examination", "Term 1 Practical"))
+        for (i in 0..2) {
+            val s = open(hub, i)
+            val list = s.findViewById<RecyclerView>(R.id.recyclerView)
+            assertEquals(expected[i], rows(list, 2))
+            list.getChildAt(1).performClick()
+            assertEquals("application/pdf", viewer(s).type)
+            assertEquals(i + 1, requests("rest/markSheet/download"))
+        }
+        // nothing published: each screen shows its message
+        BackendStandIn.store().list("examDocuments").forEach { it["publishedOn"] = 0 }
+        BackendStandIn.store().list("hallTickets").forEach { it["published"] = false }
+        val messages = (0..2).map { i ->
+            val state = open(hub, i).findViewById<SuperStateView>(R.id.superStateView)
+            await { state.takeIf { it.visibility == View.VISIBLE }?.titleText }
+        }
+        assertEquals(listOf(tr.GRADEBOOK_NOT_FOUND_KEY, tr.MARKSHEETS_NOT_FOUND_KEY, tr.HALLTICKETS_NOT_FOUND_KEY), messages)
+    }
+
+    @Test fun velocityExamTileOpensTheMarksheets() {
+        BackendStandIn.store().list("examDocuments").forEach { it["publishedOn"] = System.currentTimeMillis() }
+        Flags.clientType = ClientType.VELOCITY
+        try {
+            val m = fromTile(student, tr.EXAMRESULT_KEY)
+            assertEquals(MarksheetActivity::class.java, m.javaClass)
+            assertEquals(listOf("Term 1 Marksheet", "Mid-term Marksheet"), rows(m.findViewById(R.id.recyclerView), 2))
+        } finally {
+            Flags.clientType = ClientType.DEFAULT
+        }
     }
 }

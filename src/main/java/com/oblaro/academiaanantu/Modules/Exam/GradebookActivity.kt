@@ -65,7 +65,7 @@ class GradebookActivity : BaseActivity() {
 
 
     private fun Initialize() {
-        binding!!.includeTB.groupToolbar.setTitle(getTranslationManager().GRADE_BOOK_KEY.uppercase())
+        binding!!.includeTB.groupToolbar.setTitle(translationManager.GRADE_BOOK_KEY.uppercase())
         setSupportActionBar(binding!!.includeTB.groupToolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
@@ -107,7 +107,7 @@ class GradebookActivity : BaseActivity() {
 
         try {
             val params = JSONObject()
-            params.put("userId", getSharedPrefrenceManager().getUserIDFromKey())
+            params.put("userId", sharedPrefrenceManager.getUserIDFromKey())
             params.put("startDate", startDate)
             params.put("endDate", endDate)
             params.put("page", 1.toString())
@@ -230,7 +230,7 @@ class GradebookActivity : BaseActivity() {
             DownloadFileFromURLTask2(mContext, "https://academia.example/rest/markSheet/download", "Result",docFileName,param,"text/plain", object : DownloadListener {
                 override fun onSuccess(path: String) {
                     hideProgressDialog()
-                    ProjectUtils.showLong(mContext, "${getTranslationManager().GRADE_BOOK_KEY} is downloaded successfully at $path")
+                    ProjectUtils.showLong(mContext, "${translationManager.GRADE_BOOK_KEY} is downloaded successfully at $path")
                     openFile(File(path),mContext);
                 }
 
@@ -276,7 +276,7 @@ class GradebookActivity : BaseActivity() {
             // INVISIBLE keeps the list's layout space while the state view is shown.
             binding!!.includeRV.recyclerView.visibility = View.INVISIBLE
             binding!!.includeRV.superStateView.visibility = View.VISIBLE
-            binding!!.includeRV.superStateView.setTitleText(getTranslationManager().GRADEBOOK_NOT_FOUND_KEY)
+            binding!!.includeRV.superStateView.setTitleText(translationManager.GRADEBOOK_NOT_FOUND_KEY)
         } else {
             binding!!.includeRV.recyclerView.visibility = View.VISIBLE
             binding!!.includeRV.superStateView.visibility = View.INVISIBLE
