@@ -21,6 +21,9 @@ import com.oblaro.academiaanantu.Modules.Exam.ResultReportActivity
 import com.oblaro.academiaanantu.Modules.Exam.ResultReportDetailActivity
 import com.oblaro.academiaanantu.Utils.Flags
 import com.oblaro.academiaanantu.Modules.MyCourses.CourseFilterDialog
+import com.oblaro.academiaanantu.Modules.Assignments.Assignment.AssignmentCourseListActivity
+import com.oblaro.academiaanantu.Modules.Attendance.AttendanceDetailsActivity
+import com.oblaro.academiaanantu.Modules.MyCourses.Adapters.MyCoursesListAdapter
 import com.oblaro.academiaanantu.Modules.MyCourses.MyCoursesListActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -107,6 +110,25 @@ class CoursesExamTest : StandInTest() {
         a.findViewById<View>(R.id.fabProofOfRegistration).performClick()
         assertEquals("application/pdf", viewer(a).type)
         assertEquals(1, requests("rest/studentCourseEnrollment/generateProofOfRegistrationReports"))
+    }
+
+    @Test fun myCourses_aCoursesAttendanceAndHomework() {
+        val a = fromTile(student, tr.MYCOURSE_KEY) as MyCoursesListActivity
+        val list = a.findViewById<RecyclerView>(R.id.recyclerView)
+        rows(list, 2)
+        fun menu(course: Int, item: Int) {
+            list.getChildAt(course).findViewById<View>(R.id.ivHeaderIndicator).performClick()
+            (list.adapter as MyCoursesListAdapter).popupWindow!!.contentView.findViewById<View>(item).performClick()
+        }
+        menu(0, R.id.llAttendance)
+        val attendance = started(a, AttendanceDetailsActivity::class.java)
+        assertEquals(601, attendance.getIntExtra("courseId", 0))
+        assertEquals("Mathematics", attendance.getStringExtra("title"))
+        assertEquals(listOf(40, 36, 3, 1), listOf("totalTillDate", "presentTillDate", "absentTillDate", "otherTillDate").map { attendance.getIntExtra(it, -1) })
+
+        menu(1, R.id.llHomeworkAssignment)
+        val h = Robolectric.buildActivity(AssignmentCourseListActivity::class.java, started(a, AssignmentCourseListActivity::class.java)).setup().get()
+        assertEquals(listOf("Book review"), lines(h.findViewById(R.id.lvHub), "title"))
     }
 
     @Test fun timeTableDayWise_theDaysClassesAndAnotherDay() {
