@@ -1,37 +1,37 @@
 package com.oblaro.academiaanantu
 
 import android.app.Activity
+import android.app.DatePickerDialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
-import android.app.DatePickerDialog
-import android.content.DialogInterface
 import android.widget.ListView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendStandIn
-import com.oblaro.academiaanantu.Manager.TranslationManager
 import com.cipolat.superstateview.SuperStateView
 import com.oblaro.academiaanantu.Helpers.Enums.ClientType
+import com.oblaro.academiaanantu.Manager.TranslationManager
+import com.oblaro.academiaanantu.Modules.Assignments.Assignment.AssignmentCourseListActivity
+import com.oblaro.academiaanantu.Modules.Attendance.AttendanceDetailsActivity
 import com.oblaro.academiaanantu.Modules.Dashboard.DashboardActivity
 import com.oblaro.academiaanantu.Modules.Exam.Fragments.ExamFilterDialog
 import com.oblaro.academiaanantu.Modules.Exam.MarksheetActivity
 import com.oblaro.academiaanantu.Modules.Exam.ResultReportActivity
 import com.oblaro.academiaanantu.Modules.Exam.ResultReportDetailActivity
-import com.oblaro.academiaanantu.Utils.Flags
-import com.oblaro.academiaanantu.Modules.MyCourses.CourseFilterDialog
-import com.oblaro.academiaanantu.Modules.Assignments.Assignment.AssignmentCourseListActivity
-import com.oblaro.academiaanantu.Modules.Attendance.AttendanceDetailsActivity
 import com.oblaro.academiaanantu.Modules.MyCourses.Adapters.MyCoursesListAdapter
+import com.oblaro.academiaanantu.Modules.MyCourses.CourseFilterDialog
 import com.oblaro.academiaanantu.Modules.MyCourses.MyCoursesListActivity
+import com.oblaro.academiaanantu.Utils.Flags
+import java.nio.file.Paths
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
-import java.nio.file.Paths
 
 /** My courses, the time table and the examination, from their dashboard tiles. */
 class CoursesExamTest : StandInTest() {
