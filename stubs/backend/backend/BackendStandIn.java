@@ -66,6 +66,8 @@ public final class BackendStandIn {
         public final Map<String, String> params = new HashMap<>();
         public final Map<String, String> vars = new HashMap<>();
         public Object body;
+        public byte[] raw = new byte[0]; // the body as sent, with its Content-Type (for multipart uploads)
+        public String type = "";
         public Map<String, Object> user;
 
         Request(String method, String path) {
@@ -162,6 +164,7 @@ public final class BackendStandIn {
         LoginEndpoints.register();
         DashboardEndpoints.register();
         AttendanceEndpoints.register();
+        CoursesExamEndpoints.register();
     }
 
     // ---------------------------------------------------------------- the API tests use
@@ -310,6 +313,8 @@ public final class BackendStandIn {
         }
         String text = new String(raw, StandardCharsets.UTF_8).trim();
         String type = String.valueOf(x.getRequestHeaders().getFirst("Content-Type"));
+        r.raw = raw;
+        r.type = type;
         if (type.startsWith("application/x-www-form-urlencoded")) {
             readForm(text, r.params);
         } else if (text.startsWith("{") || text.startsWith("[")) {
