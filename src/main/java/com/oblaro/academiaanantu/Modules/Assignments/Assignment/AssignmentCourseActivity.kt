@@ -1,13 +1,98 @@
 package com.oblaro.academiaanantu.Modules.Assignments.Assignment
 
+import android.annotation.SuppressLint
+import android.content.Intent
 import android.os.Bundle
+import android.view.MenuItem
+import android.view.View
+import android.widget.SimpleAdapter
+import com.oblaro.academiaanantu.FastNetworking.NetworkCalls
+import com.oblaro.academiaanantu.Modules.Assignments.Assignment.Models.AssignmentClub_Dto
+import com.oblaro.academiaanantu.Modules.Assignments.Assignment.Models.Assignment_Dto
 import com.oblaro.academiaanantu.R
-import com.oblaro.academiaanantu.Utils.HubActivity
+import com.oblaro.academiaanantu.Utils.BaseActivity
+import com.oblaro.academiaanantu.Utils.Flags
+import com.oblaro.academiaanantu.Utils.ProjectUtils
+import com.oblaro.academiaanantu.databinding.LearningListBinding
+import org.json.JSONArray
+import org.json.JSONObject
+import java.text.SimpleDateFormat
+import java.util.Date
 
-/** Homework home. The homework screens join its rows as they come into the build. */
-class AssignmentCourseActivity : HubActivity() {
+/**
+ * Homework home: the courses that have published assignments for the stored program, batch and
+ * period (the homework search My Courses runs); a course opens its assignments.
+ */
+class AssignmentCourseActivity : BaseActivity() {
+    private lateinit var binding: LearningListBinding
+    private var courses = ArrayList<AssignmentClub_Dto>()
+    private val TAG = "AssignmentCourseActivity"
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        showHub(translationManager.HOMEWORK_ASSIGNMENT_KEY, R.color.colorAssignment, listOf())
+        binding = LearningListBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        binding.includeTB.groupToolbar.title = translationManager.HOMEWORK_ASSIGNMENT_KEY.uppercase()
+        setSupportActionBar(binding.includeTB.groupToolbar)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        if (Flags.COLOR_FLAG) setScreenThemeColor(R.color.colorAssignment, binding.includeTB.groupToolbar)
+        binding.swipeContainer.setOnRefreshListener { populateCourses() }
+        binding.lvList.setOnItemClickListener { _, _, position, _ ->
+            startActivity(Intent(this, AssignmentCourseListActivity::class.java).putExtra("assignment_list", courses[position]))
+            overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
+        }
+        populateCourses()
+    }
+
+    private fun criterion(code: String, value: Any) =
+        JSONObject().put("paramCode", code).put("paramValues", JSONArray().put(value))
+
+    @SuppressLint("SimpleDateFormat")
+    private fun populateCourses() {
+        val networkCalls = NetworkCalls(this)
+        val search = JSONObject().put("configCode", "HOMEWORK_ASSIGNMENT_LISTING_STUDENT").put("searchCriterias", JSONArray()
+            .put(criterion("PROGRAM_ID", networkCalls.programId))
+            .put(criterion("BATCH_ID", networkCalls.batchId))
+            .put(criterion("PERIOD_ID", networkCalls.periodId))
+            .put(criterion("ACADEMY_LOCATION_ID", networkCalls.academyLocationId))
+            .put(criterion("STUDENT_ID", networkCalls.studentId))
+            .put(criterion("STUDENT_ID2", networkCalls.studentId))
+            .put(criterion("PUBLISH_DATE_LESS_OR_EQUAL", SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date()))))
+        networkCalls.getResponseWithPostJSONObjectMethod(
+            this, "https://erp.example/rest/cb/executeBasicSearch?page=1&limit=-1&start=0", !binding.swipeContainer.isRefreshing, search
+        ) { status, message, response ->
+            binding.swipeContainer.isRefreshing = false
+            val assignments = ArrayList<Assignment_Dto>()
+            if (status) {
+                try {
+                    val rows = JSONObject(response.toString()).optJSONArray("rows") ?: JSONArray()
+                    for (i in 0 until rows.length()) {
+                        val row = rows.optJSONObject(i)
+                        assignments.add(Assignment_Dto(row.optInt("ID"), row.optInt("SERIAL_NO"), row.optLong("SUBMISSION_LAST_DATE_LONG"),
+                            row.optLong("PUBLISH_DATE_LONG"), row.optString("DOC_ID"), row.optString("COURSE_NAME"), row.optString("COURSE_CODE"),
+                            row.optString("ASSIGNMENT_NAME"), row.optString("ASSIGNMENT_TYPE"), row.optString("ASSIGN_SECTION_TYPE"),
+                            row.optString("HWONLINESUBMISSIONS"), row.optString("COURSE_VARIANT"), row.optString("SUBMISSION_LAST_DATE"),
+                            row.optString("PUBLISH_DATE"), row.optString("HW_EXTENDED_DATE"), row.optString("FACULTY_NAME")))
+                    }
+                } catch (e: Exception) {
+                    ProjectUtils.showLog(TAG, "" + e.message)
+                }
+            } else {
+                ProjectUtils.showLog(TAG, message)
+            }
+            courses = ArrayList(assignments.sortedWith(Assignment_Dto.sortByName).groupBy { it.courseName }
+                .map { AssignmentClub_Dto(it.key, ArrayList(it.value)) })
+            val rows = courses.map {
+                mapOf("title" to it.courseName, "info" to it.assignments.size.toString() + " " + translationManager.HOMEWORK_ASSIGNMENT_KEY)
+            }
+            binding.lvList.adapter = SimpleAdapter(this, rows, android.R.layout.simple_list_item_2,
+                arrayOf("title", "info"), intArrayOf(android.R.id.text1, android.R.id.text2))
+            binding.tvEmpty.visibility = if (rows.isEmpty()) View.VISIBLE else View.GONE
+        }
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == android.R.id.home) finish()
+        return super.onOptionsItemSelected(item)
     }
 }

@@ -1,5 +1,6 @@
 package com.oblaro.academiaanantu.Modules.Assignments.Assignment
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
@@ -12,7 +13,7 @@ import com.oblaro.academiaanantu.databinding.HubActivityBinding
 
 /**
  * One course's homework, opened from My Courses with "assignment_list" (AssignmentClub_Dto): a
- * row per assignment with its faculty, publish date and due date.
+ * row per assignment with its faculty, publish date and due date; a row opens the assignment.
  */
 class AssignmentCourseListActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -32,6 +33,9 @@ class AssignmentCourseListActivity : BaseActivity() {
         binding.lvHub.adapter = SimpleAdapter(this, rows, android.R.layout.simple_list_item_2,
             arrayOf("title", "info"), intArrayOf(android.R.id.text1, android.R.id.text2))
         binding.tvEmpty.visibility = if (rows.isEmpty()) View.VISIBLE else View.GONE
+        binding.lvHub.setOnItemClickListener { _, _, position, _ ->
+            startActivity(Intent(this, AssignmentDetailActivity::class.java).putExtra("assignment_list", club.assignments[position]))
+        }
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

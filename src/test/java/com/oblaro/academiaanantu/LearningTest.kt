@@ -1,0 +1,146 @@
+package com.oblaro.academiaanantu
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.widget.Button
+import android.widget.ListView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import backend.BackendStandIn
+import com.oblaro.academiaanantu.Manager.TranslationManager
+import com.oblaro.academiaanantu.Modules.Assignments.Assignment.AssignmentCourseActivity
+import com.oblaro.academiaanantu.Modules.Assignments.Assignment.AssignmentCourseListActivity
+import com.oblaro.academiaanantu.Modules.Assignments.Assignment.AssignmentDetailActivity
+import com.oblaro.academiaanantu.Modules.Assignments.Assignment.AssignmentUploadActivity
+import com.oblaro.academiaanantu.Modules.Dashboard.DashboardActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+class LearningTest : StandInTest() {
+
+    private val tr get() = TranslationManager(app)
+
+    /** Signs the student in, clicks the dashboard tile titled [title] and returns the screen it opens. */
+    private fun fromTile(title: String): Activity {
+        signIn("standin-student-5001")
+        val d = launch(DashboardActivity::class.java)
+        val rv = d.findViewById<RecyclerView>(R.id.rvModules)
+        await {
+            d.window.decorView.run {
+                measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+                layout(0, 0, 1080, 20000)
+            }
+            (0 until rv.childCount).map { rv.getChildAt(it) }.firstOrNull { it.findViewById<TextView>(R.id.tvTitle).text == title }
+        }.performClick()
+        return next(d)
+    }
+
+    /** The screen [a] started, built and shown. */
+    @Suppress("UNCHECKED_CAST")
+    private fun next(a: Activity): Activity = controller(await { shadowOf(a).nextStartedActivity }).get()
+
+    @Suppress("UNCHECKED_CAST")
+    private fun controller(i: Intent) =
+        Robolectric.buildActivity(Class.forName(i.component!!.className) as Class<Activity>, i).setup()
+
+    private fun ListView.click(position: Int) = performItemClick(adapter.getView(position, null, this), position, 0)
+
+    private fun ListView.texts(view: Int = android.R.id.text1) = await {
+        (0 until (adapter?.count ?: 0)).map { adapter.getView(it, null, this).findViewById<TextView>(view).text.toString() }.ifEmpty { null }
+    }
+
+    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    private fun record(collection: String, id: Int) = BackendStandIn.store().list(collection).first { (it["id"] as Number).toInt() == id }
+
+    /** Assignments tile, homework row of the hub: the course list. */
+    private fun homework(): Activity {
+        val hub = fromTile(tr.ASSIGNMENT_KEY)
+        hub.findViewById<ListView>(R.id.lvHub).click(0)
+        return next(hub)
+    }
+
+    /** The detail of assignment [row] of [course] in the homework course list. */
+    private fun detail(course: Int, row: Int): ActivityController<Activity> {
+        val courses = homework()
+        courses.findViewById<ListView>(R.id.lvList).apply { texts(); click(course) }
+        val list = next(courses)
+        list.findViewById<ListView>(R.id.lvHub).click(row)
+        return controller(started(list, AssignmentDetailActivity::class.java))
+    }
+
+    @Test fun assignmentsCoursesThenACoursesAssignments() {
+        val courses = homework()
+        assertTrue(courses is AssignmentCourseActivity)
+        val list = courses.findViewById<ListView>(R.id.lvList)
+        assertEquals(listOf("English", "Mathematics"), list.texts())
+        list.click(1)
+        val assignments = next(courses)
+        assertTrue(assignments is AssignmentCourseListActivity)
+        assertEquals(listOf("Fractions worksheet", "Geometry practice"), assignments.findViewById<ListView>(R.id.lvHub).texts())
+    }
+
+    @Test fun assignmentDetailAndItsAttachment() {
+        val d = detail(1, 0).get()
+        assertEquals("Fractions worksheet", d.text(R.id.tvAssignmentName))
+        assertEquals("Anna Kowalski", d.text(R.id.tvFacultyName))
+        await { d.text(R.id.tvDescription).takeIf { it.startsWith("Solve the ten fraction problems") } }
+        await { d.text(R.id.tvCourseStatus).takeIf { it == "Pending" } }
+        assertTrue(d.findViewById<Button>(R.id.btnSubmit).isEnabled)
+        val docs = d.findViewById<ListView>(R.id.attachmentsListView)
+        assertEquals(listOf("Fractions_Worksheet.txt"), docs.texts(R.id.tvAttachment))
+        assertEquals("text/plain", openAttachment(d, docs).type)
+        assertEquals(1, requests("rest/documents/downloadFile/21901"))
+    }
+
+    /** Clicks submit on the detail, chooses [file] on the upload screen and sends it. */
+    private fun submit(detail: Activity, file: File?) {
+        val submit = detail.findViewById<Button>(R.id.btnSubmit)
+        await { submit.takeIf { it.isEnabled } }.performClick()
+        val upload = controller(started(detail, AssignmentUploadActivity::class.java)).get()
+        if (file == null) {
+            upload.findViewById<Button>(R.id.btnSubmit).performClick()
+            assertEquals(app.getString(R.string.please_select_a_document), ShadowToast.getTextOfLatestToast())
+            return
+        }
+        upload.findViewById<Button>(R.id.btnBrowse).performClick()
+        val pick = shadowOf(upload).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+        shadowOf(upload).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        assertEquals(file.name, upload.text(R.id.tvAttachment))
+        upload.findViewById<Button>(R.id.btnSubmit).performClick()
+        await { upload.takeIf { it.isFinishing } }
+    }
+
+    @Test fun submitAndResubmitAnAssignment() {
+        val work = File(app.cacheDir, "fractions_answers.txt").apply { writeText("1. 11/12  2. 7/24  3. 3/2") }
+        val c = detail(1, 0)
+        submit(c.get(), null)
+        submit(c.get(), work)
+        val stored = record("groupHomeworkAssignments", 21101)
+        assertEquals("Submitted", stored["submissionStatus"])
+        val path = ((stored["documents"] as List<*>).single() as Map<*, *>)["path"]
+        assertEquals("1. 11/12  2. 7/24  3. 3/2", String(java.util.Base64.getDecoder().decode(
+            BackendStandIn.store().find("files", "path", path)["base64"] as String)))
+        c.pause().resume()
+        await { c.get().text(R.id.tvCourseStatus).takeIf { it == "Submitted" } }
+        assertFalse(c.get().findViewById<Button>(R.id.btnSubmit).isEnabled)
+        assertEquals(app.getString(R.string.you_have_already_submitted_this_assignment), c.get().text(R.id.tvSubmitMsg))
+
+        // the book review was submitted and its resubmission window is open
+        val review = detail(0, 0)
+        submit(review.get(), work)
+        assertEquals("ReSubmitted", record("groupHomeworkAssignments", 21102)["submissionStatus"])
+        review.pause().resume()
+        await { review.get().text(R.id.tvCourseStatus).takeIf { it == "ReSubmitted" } }
+    }
+}
