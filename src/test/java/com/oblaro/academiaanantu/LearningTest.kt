@@ -14,7 +14,16 @@ import com.oblaro.academiaanantu.Modules.Assignments.Assignment.AssignmentCourse
 import com.oblaro.academiaanantu.Modules.Assignments.Assignment.AssignmentCourseListActivity
 import com.oblaro.academiaanantu.Modules.Assignments.Assignment.AssignmentDetailActivity
 import com.oblaro.academiaanantu.Modules.Assignments.Assignment.AssignmentUploadActivity
+import com.oblaro.academiaanantu.Modules.Assignments.SessionDiary.SessionDiaryCourseActivity
 import com.oblaro.academiaanantu.Modules.Dashboard.DashboardActivity
+import com.oblaro.academiaanantu.Modules.Event.EventsActivity
+import com.oblaro.academiaanantu.Modules.Event.Fragments.EventOngoingFragment
+import com.oblaro.academiaanantu.Modules.Event.Fragments.EventPastFragment
+import com.oblaro.academiaanantu.Modules.Event.Fragments.EventUpcomingFragment
+import androidx.fragment.app.FragmentActivity
+import com.cipolat.superstateview.SuperStateView
+import org.robolectric.shadows.ShadowEnvironment
+import java.nio.file.Paths
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -142,5 +151,51 @@ class LearningTest : StandInTest() {
         assertEquals("ReSubmitted", record("groupHomeworkAssignments", 21102)["submissionStatus"])
         review.pause().resume()
         await { review.get().text(R.id.tvCourseStatus).takeIf { it == "ReSubmitted" } }
+    }
+
+    @Test fun sessionDiaryCoursesEntriesAndADocument() {
+        val hub = fromTile(tr.ASSIGNMENT_KEY)
+        hub.findViewById<ListView>(R.id.lvHub).click(1)
+        val courses = next(hub)
+        assertTrue(courses is SessionDiaryCourseActivity)
+        val list = courses.findViewById<ListView>(R.id.lvList)
+        assertEquals(listOf("English", "Mathematics"), list.texts())
+        list.click(1)
+        val diary = next(courses).findViewById<ListView>(R.id.lvHub)
+        assertEquals(listOf("13/01/2025  #1  Adding fractions with unlike denominators", "    Unlike_Denominators_Notes.txt",
+            "14/01/2025  #2  Multiplying fractions"), diary.texts())
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("/storage/emulated/0"))
+        diary.click(1)
+        val viewer = started(diary.context as Activity) { it.action == Intent.ACTION_CHOOSER }.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("text/plain", viewer.type)
+        assertEquals(1, requests("rest/documents/downloadFile/21903"))
+    }
+
+    private fun RecyclerView.texts(id: Int) = await {
+        laidOut()
+        (0 until childCount).map { getChildAt(it).findViewById<TextView>(id).text.toString() }.ifEmpty { null }
+    }
+
+    @Test fun eventsOngoingPastAndUpcomingTabs() {
+        val now = System.currentTimeMillis()
+        record("events", 23003).apply { put("start", now - 86_400_000L); put("end", now + 86_400_000L) }
+        val a = fromTile(tr.EVENT_KEY) as FragmentActivity
+        assertTrue(a is EventsActivity)
+        val tabs = a.supportFragmentManager.fragments
+        val ongoing = tabs.filterIsInstance<EventOngoingFragment>().single().binding!!.includeRV
+        val past = tabs.filterIsInstance<EventPastFragment>().single().binding!!.includeRV
+        val upcoming = tabs.filterIsInstance<EventUpcomingFragment>().single().binding!!.includeRV
+        assertEquals(listOf("Winter reading month"), ongoing.recyclerView.texts(R.id.tvTitle))
+        assertEquals(listOf("Science Fair 2025", "Term 2 parent-teacher meeting"), past.recyclerView.texts(R.id.tvTitle))
+        assertEquals(listOf("Debate", "Open Day", "Winter Concert"), upcoming.recyclerView.texts(R.id.tvEventName))
+
+        // the reading month is over: the ongoing tab is empty after a pull
+        record("events", 23003).apply { put("start", now - 3 * 86_400_000L); put("end", now - 2 * 86_400_000L) }
+        pull(ongoing.swipeContainer)
+        await { ongoing.superStateView.takeIf { it.visibility == View.VISIBLE } }
+        assertEquals("No Ongoing Event are Scheduled", ongoing.superStateView.titleText)
+        pull(past.swipeContainer)
+        assertEquals(listOf("Winter reading month", "Science Fair 2025", "Term 2 parent-teacher meeting"),
+            await { past.recyclerView.texts(R.id.tvTitle).takeIf { it.size == 3 } })
     }
 }

@@ -1,13 +1,91 @@
 package com.oblaro.academiaanantu.Modules.Assignments.SessionDiary
 
+import android.content.Intent
 import android.os.Bundle
+import android.view.MenuItem
+import android.view.View
+import android.widget.SimpleAdapter
+import com.oblaro.academiaanantu.FastNetworking.NetworkCalls
+import com.oblaro.academiaanantu.Modules.Assignments.SessionDiary.Models.SessionDiaryClub_Dto
+import com.oblaro.academiaanantu.Modules.Assignments.SessionDiary.Models.SessionDiary_Dto
+import com.oblaro.academiaanantu.Modules.Assignments.SessionDiary.Models.SessionDocument_Dto
 import com.oblaro.academiaanantu.R
-import com.oblaro.academiaanantu.Utils.HubActivity
+import com.oblaro.academiaanantu.Utils.BaseActivity
+import com.oblaro.academiaanantu.Utils.Flags
+import com.oblaro.academiaanantu.Utils.ProjectUtils
+import com.oblaro.academiaanantu.databinding.LearningListBinding
+import org.json.JSONArray
+import org.json.JSONObject
 
-/** Session diary home. The session diary screens join its rows as they come into the build. */
-class SessionDiaryCourseActivity : HubActivity() {
+/**
+ * Session diary home: the courses with diary entries for the stored program, batch and period (the
+ * report My Courses reads); a course opens its entries.
+ */
+class SessionDiaryCourseActivity : BaseActivity() {
+    private lateinit var binding: LearningListBinding
+    private var courses = ArrayList<SessionDiaryClub_Dto>()
+    private val TAG = "SessionDiaryCourseActivity"
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        showHub(translationManager.COURSE_SESSIONDIARY_KEY, R.color.colorAssignment, listOf())
+        binding = LearningListBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        binding.includeTB.groupToolbar.title = translationManager.COURSE_SESSIONDIARY_KEY.uppercase()
+        setSupportActionBar(binding.includeTB.groupToolbar)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        if (Flags.COLOR_FLAG) setScreenThemeColor(R.color.colorAssignment, binding.includeTB.groupToolbar)
+        binding.swipeContainer.setOnRefreshListener { populateCourses() }
+        binding.lvList.setOnItemClickListener { _, _, position, _ ->
+            startActivity(Intent(this, SessionDiaryCourseListActivity::class.java).putExtra("session_diary_list", courses[position]))
+            overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
+        }
+        populateCourses()
+    }
+
+    private fun populateCourses() {
+        val networking = NetworkCalls(this)
+        val parameters = hashMapOf("programId" to networking.programId.toString(), "batchId" to networking.batchId.toString(),
+            "periodId" to networking.periodId.toString(), "portalId" to networking.portalId.toString(),
+            "academyLocationId" to networking.academyLocationId.toString(), "studentIds" to networking.studentId.toString(),
+            "page" to "1", "start" to "0", "limit" to "-1")
+        networking.getResponseWithGetMethod(this, "https://erp.example/rest/courseCoveragePlan/getDailyLogOrSessionReport",
+            !binding.swipeContainer.isRefreshing, parameters) { status, message, response ->
+            binding.swipeContainer.isRefreshing = false
+            val sessions = ArrayList<SessionDiary_Dto>()
+            if (status) {
+                try {
+                    val rows = JSONObject(response.toString()).optJSONArray("rows") ?: JSONArray()
+                    for (i in 0 until rows.length()) {
+                        val row = rows.optJSONObject(i)
+                        val documents = ArrayList<SessionDocument_Dto>()
+                        val docs = row.optJSONArray("documents") ?: JSONArray()
+                        for (j in 0 until docs.length()) {
+                            val doc = docs.optJSONObject(j)
+                            documents.add(SessionDocument_Dto(doc.optString("code"), doc.optString("value"), doc.optString("secondValue")))
+                        }
+                        sessions.add(SessionDiary_Dto(row.optInt("id"), row.optLong("date_long"), row.optLong("fromSlot_long"),
+                            row.optLong("toSlot_long"), row.optString("date"), row.optString("sessionNo"), row.optString("topic"),
+                            row.optString("course"), row.optString("facultyName"), row.optString("courseVariant"), documents))
+                    }
+                } catch (e: Exception) {
+                    ProjectUtils.showLog(TAG, "" + e.message)
+                }
+            } else {
+                ProjectUtils.showLog(TAG, message)
+            }
+            courses = ArrayList(sessions.sortedWith(SessionDiary_Dto.sortByName).groupBy { it.course }
+                .map { SessionDiaryClub_Dto(it.key, ArrayList(it.value)) })
+            val rows = courses.map {
+                mapOf("title" to it.courseName, "info" to it.sessions.size.toString() + " " + translationManager.COURSE_SESSIONDIARY_KEY)
+            }
+            binding.lvList.adapter = SimpleAdapter(this, rows, android.R.layout.simple_list_item_2,
+                arrayOf("title", "info"), intArrayOf(android.R.id.text1, android.R.id.text2))
+            binding.tvEmpty.visibility = if (rows.isEmpty()) View.VISIBLE else View.GONE
+        }
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == android.R.id.home) finish()
+        return super.onOptionsItemSelected(item)
     }
 }
