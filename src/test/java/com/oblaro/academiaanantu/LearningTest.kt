@@ -23,6 +23,17 @@ import com.oblaro.academiaanantu.Modules.Event.Fragments.EventUpcomingFragment
 import androidx.fragment.app.FragmentActivity
 import com.cipolat.superstateview.SuperStateView
 import org.robolectric.shadows.ShadowEnvironment
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import androidx.viewpager.widget.ViewPager
+import com.oblaro.academiaanantu.Modules.AcademiaDrive.DriveMainActivity
+import com.oblaro.academiaanantu.Modules.AcademiaDrive.DriveTabActivity
+import com.oblaro.academiaanantu.Modules.AcademiaDrive.MediaViewActivity
+import com.oblaro.academiaanantu.Modules.AcademiaDrive.Fragments.DriveDocumentFragment
+import com.oblaro.academiaanantu.Modules.AcademiaDrive.Fragments.DriveHyperlinkFragment
+import com.oblaro.academiaanantu.Modules.AcademiaDrive.Fragments.DriveMediaFragment
+import java.time.Duration
 import java.nio.file.Paths
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -44,13 +55,16 @@ class LearningTest : StandInTest() {
         val d = launch(DashboardActivity::class.java)
         val rv = d.findViewById<RecyclerView>(R.id.rvModules)
         await {
-            d.window.decorView.run {
-                measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
-                layout(0, 0, 1080, 20000)
-            }
+            d.layOut(20000)
             (0 until rv.childCount).map { rv.getChildAt(it) }.firstOrNull { it.findViewById<TextView>(R.id.tvTitle).text == title }
         }.performClick()
         return next(d)
+    }
+
+    /** A layout pass of the whole screen, as the next frame would do. */
+    private fun Activity.layOut(height: Int = 1920) = window.decorView.run {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, height)
     }
 
     /** The screen [a] started, built and shown. */
@@ -197,5 +211,88 @@ class LearningTest : StandInTest() {
         pull(past.swipeContainer)
         assertEquals(listOf("Winter reading month", "Science Fair 2025", "Term 2 parent-teacher meeting"),
             await { past.recyclerView.texts(R.id.tvTitle).takeIf { it.size == 3 } })
+    }
+
+    /** A finger on row [position] of the grid: a tap, or a press held past the long-press time. */
+    private fun RecyclerView.touch(position: Int, long: Boolean = false) {
+        val row = laidOut().getChildAt(position)
+        val (x, y) = row.left + 5f to row.top + 5f
+        val down = SystemClock.uptimeMillis()
+        dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+        if (long) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
+    }
+
+    private fun chooser(a: Activity) = started(a) { it.action == Intent.ACTION_CHOOSER }.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+
+    @Test fun driveAlbumsAndTheirDocumentsHyperlinksAndMedia() {
+        val main = fromTile(tr.ACADEMIA_DRIVE_KEY)
+        assertTrue(main is DriveMainActivity)
+        val albums = main.findViewById<ListView>(R.id.lvList)
+        assertEquals(listOf("Sports Day 2025", "Science Fair 2025"), albums.texts())
+        albums.click(0)
+        val tab = controller(started(main, DriveTabActivity::class.java)).get() as FragmentActivity
+        val tabs = await { tab.layOut(); tab.supportFragmentManager.fragments.takeIf { f -> f.any { it is DriveMediaFragment } } }
+        val docs = tabs.filterIsInstance<DriveDocumentFragment>().single().binding!!.includeRV.recyclerView
+        val links = tabs.filterIsInstance<DriveHyperlinkFragment>().single().binding!!.includeRV.recyclerView
+        val media = tabs.filterIsInstance<DriveMediaFragment>().single().binding!!.includeRV.recyclerView
+        assertEquals(listOf("sports_day_results.txt"), docs.texts(R.id.tvFileName))
+        assertEquals(listOf("Race videos", "House points table"), links.texts(R.id.tvFileName))
+        assertEquals(listOf("relay_race", "medal_ceremony"), media.texts(R.id.tvFileName))
+
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("/storage/emulated/0"))
+        docs.touch(0)
+        assertEquals("text/plain", chooser(tab).type)
+        assertEquals(1, requests("resources/images/uploads/gallery/24001/sports_day_results.txt"))
+
+        links.touch(1)
+        assertEquals(Uri.parse("https://portal.school.example/sports-day/points"), started(tab) { it.action == Intent.ACTION_VIEW }.data)
+
+        media.touch(0, long = true)
+        assertEquals("image/jpeg", chooser(tab).type)
+        media.touch(0)
+        val viewer = controller(started(tab, MediaViewActivity::class.java)).get() as MediaViewActivity
+        assertEquals("relay_race", viewer.supportActionBar!!.title)
+        viewer.findViewById<ViewPager>(R.id.viewPager).currentItem = 1
+        assertEquals("medal_ceremony", viewer.supportActionBar!!.title)
+        await { requests("resources/images/uploads/gallery/24001/medal_ceremony.png").takeIf { it > 0 } }
+    }
+
+    @Test fun pullToRefreshReloadsTheDriveListsAndTheCourses() {
+        BackendStandIn.store().list("galleries").removeIf { (it["id"] as Number).toInt() == 24002 }
+        val main = fromTile(tr.ACADEMIA_DRIVE_KEY)
+        val albums = main.findViewById<ListView>(R.id.lvList)
+        assertEquals(listOf("Sports Day 2025"), albums.texts())
+        BackendStandIn.reset()
+        pull(main.findViewById(R.id.swipeContainer))
+        await { albums.texts().takeIf { it.size == 2 } }
+        albums.click(0)
+        val tab = controller(started(main, DriveTabActivity::class.java)).get() as FragmentActivity
+        val tabs = await { tab.layOut(); tab.supportFragmentManager.fragments.takeIf { f -> f.any { it is DriveMediaFragment } } }
+        val media = tabs.filterIsInstance<DriveMediaFragment>().single().binding!!.includeRV
+        val docs = tabs.filterIsInstance<DriveDocumentFragment>().single().binding!!.includeRV
+        val links = tabs.filterIsInstance<DriveHyperlinkFragment>().single().binding!!.includeRV
+        assertEquals(listOf("relay_race", "medal_ceremony"), media.recyclerView.texts(R.id.tvFileName))
+        for ((name, type) in listOf("team_photo" to "jpg", "rules" to "pdf")) BackendStandIn.store().insert("galleryImages",
+            mutableMapOf<String, Any>("galleryId" to 24001, "imageName" to name, "fileType" to type, "path" to "/gallery/24001/$name.$type"))
+        BackendStandIn.store().list("galleryImages").removeIf { (it["id"] as Number).toInt() == 24104 }
+        pull(media.swipeContainer)
+        await { media.recyclerView.texts(R.id.tvFileName).takeIf { it.size == 3 } }
+        pull(docs.swipeContainer)
+        await { docs.recyclerView.texts(R.id.tvFileName).takeIf { "rules.pdf" in it } }
+        pull(links.swipeContainer)
+        assertEquals(listOf("House points table"), await { links.recyclerView.texts(R.id.tvFileName).takeIf { it.size == 1 } })
+
+        // the homework and session diary courses reload too
+        for (row in 0..1) {
+            val hub = fromTile(tr.ASSIGNMENT_KEY)
+            hub.findViewById<ListView>(R.id.lvHub).click(row)
+            val courses = next(hub)
+            val list = courses.findViewById<ListView>(R.id.lvList)
+            assertEquals(2, list.texts().size)
+            BackendStandIn.store().list(if (row == 0) "homeworkAssignments" else "sessionDiaries").removeIf { (it["courseId"] as Number).toInt() == 602 }
+            pull(courses.findViewById(R.id.swipeContainer))
+            assertEquals(listOf("Mathematics"), await { list.texts().takeIf { it.size == 1 } })
+        }
     }
 }

@@ -142,7 +142,7 @@ class DriveDocumentFragment : Fragment() {
     }
     // Initialize() ....
     private fun Initialize() {
-        baseActivity = BaseActivity()
+        baseActivity = activity as BaseActivity
         translationManager = TranslationManager(mContext)
         sharedPrefrenceManager = SharedPrefrenceManager(mContext)
         firebaseAnalytics = FirebaseAnalytics.getInstance(mContext!!)
@@ -165,7 +165,7 @@ class DriveDocumentFragment : Fragment() {
             // album contents.
             populateDocumentContents()
             (activity as DriveTabActivity).populateAlbumContents(
-                    activityContext!!, false,
+                    mContext!!, false,
                     translationManager!!.DOCUMENTS_KEY)
 
         }

@@ -179,7 +179,7 @@ class DriveHyperlinkFragment : Fragment() {
         binding!!.includeRV.swipeContainer.setOnRefreshListener {
             populateHyperlinkContents()
             (activity as DriveTabActivity).populateAlbumContents(
-                activityContext!!,
+                mContext!!,
                 false,
                 getString(R.string.hyperlinks)
             )

@@ -64,7 +64,7 @@ class DriveMediaFragment : Fragment() {
         ProjectUtils.showLog(TAG, "onCreateView start")
 
         mContext = activity
-        baseActivity = BaseActivity()
+        baseActivity = activity as BaseActivity
         translationManager = TranslationManager(mContext)
 
         Initialize()
@@ -186,7 +186,7 @@ class DriveMediaFragment : Fragment() {
         // contents.
         binding!!.includeRV.swipeContainer.setOnRefreshListener {
             populateMediaContents()
-            (activity as DriveTabActivity).populateAlbumContents(activityContext!!, false, translationManager!!.MEDIA_FILES_KEY)
+            (activity as DriveTabActivity).populateAlbumContents(mContext!!, false, translationManager!!.MEDIA_FILES_KEY)
         }
         firebaseEventLog("DRIVE_MEDIA_FILES")
     }
