@@ -123,6 +123,12 @@ class LearningTest : StandInTest() {
         assertEquals(listOf("Fractions_Worksheet.txt"), docs.texts(R.id.tvAttachment))
         assertEquals("text/plain", openAttachment(d, docs).type)
         assertEquals(1, requests("rest/documents/downloadFile/21901"))
+
+        // handed in on paper and past due: no submit button, and the screen says why
+        val geometry = detail(1, 1).get()
+        val message = await { geometry.findViewById<TextView>(R.id.tvSubmitMsg).takeIf { it.visibility == View.VISIBLE } }
+        assertEquals(app.getString(R.string.you_cannot_submit_this_assignment), message.text.toString())
+        assertEquals(View.GONE, geometry.findViewById<Button>(R.id.btnSubmit).visibility)
     }
 
     /** Clicks submit on the detail, chooses [file] on the upload screen and sends it. */
