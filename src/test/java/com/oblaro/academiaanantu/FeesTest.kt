@@ -1,0 +1,144 @@
+package com.oblaro.academiaanantu
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.RadioButton
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import backend.BackendStandIn
+import com.doku.sdkocov2.DirectSDK
+import com.google.android.material.tabs.TabLayout
+import com.oblaro.academiaanantu.Helpers.Enums.PaymentGateway
+import com.oblaro.academiaanantu.Manager.TranslationManager
+import com.oblaro.academiaanantu.Modules.Dashboard.DashboardActivity
+import com.oblaro.academiaanantu.Modules.Fees.FeesMainActivity
+import com.oblaro.academiaanantu.Modules.Fees.InvoiceActivity
+import com.oblaro.academiaanantu.Modules.Fees.InvoiceDetailsActivity
+import com.oblaro.academiaanantu.Modules.Fees.MakePaymentActivity
+import com.oblaro.academiaanantu.Modules.Fees.ReceiptActivity
+import com.oblaro.academiaanantu.Utils.Flags
+import com.paynimo.android.payment.PaymentModesActivity
+import com.paytm.pgsdk.PaytmPGService
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowToast
+import java.nio.file.Paths
+
+class FeesTest : StandInTest() {
+
+    private val gatewayPath = "rest/paymentGatewayMobileApplication/findByEnvironmentAndAcedemyLocationId"
+
+    @After fun mainGateway() {
+        Flags.paymentGateway = PaymentGateway.PAYTM
+    }
+
+    private fun store() = BackendStandIn.store()
+
+    private fun <T : Activity> next(a: Activity, cls: Class<T>) = launch(cls, started(a, cls))
+
+    /** Lets the replies already asked for arrive. */
+    private fun drain() = repeat(30) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+
+    private fun texts(list: RecyclerView, id: Int) = list.laidOut().let { rv -> (0 until rv.childCount).map { rv.getChildAt(it).findViewById<TextView>(id).text.toString() } }
+
+    private fun alert() = ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.errorMessageTextView)?.text?.toString()
+
+    private fun toast(text: String) = await { ShadowToast.getTextOfLatestToast()?.takeIf { it == text } }
+
+    /** The fees home, as the student's dashboard opens it from the fees tile. */
+    private fun feesHome(): FeesMainActivity {
+        signIn("standin-student-5001")
+        val d = launch(DashboardActivity::class.java)
+        val tiles = d.findViewById<RecyclerView>(R.id.rvModules)
+        val fees = TranslationManager(app).FEES_KEY
+        await { texts(tiles, R.id.tvTitle).indexOf(fees).takeIf { it >= 0 }?.let { tiles.getChildAt(it) } }.performClick()
+        return next(d, FeesMainActivity::class.java)
+    }
+
+    /** Pay on the fees home, once the gateway settings are in: the make-payment screen. */
+    private fun makePayment(): MakePaymentActivity {
+        val f = feesHome()
+        await { f.findViewById<View>(R.id.llBilled).takeIf { it.visibility == View.VISIBLE } } // the gateway check is asked for
+        drain()
+        f.findViewById<View>(R.id.tvPaynow).performClick()
+        return next(f, MakePaymentActivity::class.java)
+    }
+
+    private fun total(m: Activity) = m.findViewById<TextView>(R.id.tvForPayableAmount).text.toString()
+
+    private fun rows(m: Activity) = m.findViewById<RecyclerView>(R.id.recyclerView)
+
+    /** Pay now and agree to the terms. */
+    private fun payNow(m: Activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        m.findViewById<View>(R.id.btnPayNow).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    }
+
+    /** The bills tab of the make-payment screen with gateway [gateway], paid now with both bills selected. */
+    private fun payBills(gateway: PaymentGateway): MakePaymentActivity {
+        Flags.paymentGateway = gateway
+        val m = makePayment()
+        await { total(m).takeIf { it == "2,900.00" } } // the gateway parameters are asked for
+        drain()
+        payNow(m)
+        return m
+    }
+
+    private fun paytmPaid(txnid: String) = Bundle().apply {
+        putString("RESPCODE", "01"); putString("RESPMSG", "Txn Success"); putString("STATUS", "TXN_SUCCESS"); putString("TXNID", txnid)
+    }
+
+    private fun payment(n: Int) = store().list("onlinePayments")[n - 1]
+
+    private fun balance(line: Int) = store().byId("billFeeLines", line).let { (it["totalAmount"] as Number).toDouble() - (it["paidAmount"] as Number).toDouble() }
+
+    private fun assertUnsettled(n: Int) {
+        assertEquals("Pending", payment(n)["status"])
+        assertEquals(2, store().list("feeReceipts").size)
+        assertEquals(listOf(2000.0, 500.0, 200.0, 200.0), listOf(16101, 16102, 16103, 16104).map { balance(it) })
+    }
+
+    /** The payment went through: the dashboard opens, payment n is paid with txnid, its receipt is stored and the lines are paid. */
+    private fun assertSettled(m: Activity, n: Int, txnid: String, lines: List<Int>) {
+        started(m, DashboardActivity::class.java)
+        toast("Transaction successful!")
+        val p = payment(n)
+        assertEquals(listOf("Paid", txnid), listOf(p["status"], p["txnid"]))
+        val receipt = store().byId("feeReceipts", p["receiptId"])
+        assertEquals((p["receiptAmount"] as Number).toDouble(), (receipt["receiptAmount"] as Number).toDouble(), 0.001)
+        assertEquals(lines.map { 0.0 }, lines.map { balance(it) })
+    }
+
+    @Test fun feesHomeShowsTotals_andPayOnlyWithAGateway() {
+        val f = feesHome()
+        val billed = f.findViewById<TextView>(R.id.tvInvoiceTotal)
+        await { billed.text.toString().takeIf { it.endsWith(" 4,000.00") } }
+        assertTrue(f.findViewById<TextView>(R.id.tvReceiptTotal).text.endsWith(" 1,100.00"))
+        await { requests(gatewayPath).takeIf { it > 0 } }
+        drain()
+        f.findViewById<View>(R.id.tvPaynow).performClick()
+        assertEquals(0, started(f, MakePaymentActivity::class.java).getIntExtra("SelectedTab", -1))
+
+        // the campus's settings switched off: Pay only shows the screen's message
+        store().list("paymentGateways")[0]["isActive"] = false
+        pull(f.findViewById(R.id.swipeContainer))
+        await { requests(gatewayPath).takeIf { it > 1 } }
+        drain()
+        f.findViewById<View>(R.id.tvPaynow).performClick()
+        assertEquals(f.getString(R.string.payment_settings_not_configured_kindly_contact_the_admin), alert())
+    }
+}
