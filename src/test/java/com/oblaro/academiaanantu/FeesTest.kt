@@ -141,4 +141,42 @@ class FeesTest : StandInTest() {
         f.findViewById<View>(R.id.tvPaynow).performClick()
         assertEquals(f.getString(R.string.payment_settings_not_configured_kindly_contact_the_admin), alert())
     }
+
+    @Test fun invoicesFilterOpenDetailsAndDownloadThePdf() {
+        val f = feesHome()
+        await { f.findViewById<View>(R.id.llBilled).takeIf { it.visibility == View.VISIBLE } }.performClick()
+        val a = next(f, InvoiceActivity::class.java)
+        val list = rows(a)
+        assertEquals(listOf("INV-2025-0012", "INV-2024-0158", "INV-2024-0101"), await { texts(list, R.id.tvBillNo).ifEmpty { null } })
+        a.findViewById<RadioButton>(R.id.rbDue).performClick()
+        assertEquals(listOf("INV-2025-0012", "INV-2024-0158"), texts(list, R.id.tvBillNo))
+        a.findViewById<RadioButton>(R.id.rbPaid).performClick()
+        assertEquals(listOf("INV-2024-0101"), texts(list, R.id.tvBillNo))
+        a.findViewById<RadioButton>(R.id.rbAll).performClick()
+
+        list.laidOut().getChildAt(1).performClick()
+        val d = next(a, InvoiceDetailsActivity::class.java)
+        assertEquals(listOf("Library Fee", "Lab Fee"), await { texts(rows(d), R.id.tvTitle).ifEmpty { null } })
+        assertEquals(listOf("200.00", "200.00"), texts(rows(d), R.id.tvDetail).map { it.substringAfterLast(' ') })
+
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("/storage/emulated/0"))
+        d.findViewById<View>(R.id.btnDownload).performClick()
+        val viewer = started(d) { it.action == Intent.ACTION_CHOOSER }.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("application/pdf", viewer.type)
+        assertEquals(1, requests("rest/ReportDocumentResource/manageInvoicePdf"))
+    }
+
+    @Test fun receiptsListAndDownload() {
+        val f = feesHome()
+        await { f.findViewById<View>(R.id.llReceipt).takeIf { it.visibility == View.VISIBLE } }.performClick()
+        val r = next(f, ReceiptActivity::class.java)
+        assertEquals(listOf("RCP-2024-0163", "RCP-2024-0077"), await { texts(rows(r), R.id.tvTitle).ifEmpty { null } })
+        assertEquals(listOf("100.00", "1,000.00"), texts(rows(r), R.id.tvAmount))
+
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("/storage/emulated/0"))
+        rows(r).laidOut().getChildAt(1).performClick()
+        val viewer = started(r) { it.action == Intent.ACTION_CHOOSER }.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("application/zip", viewer.type)
+        assertEquals(1, requests("rest/ReportDocumentResource/exportReceiptInZip"))
+    }
 }

@@ -116,7 +116,7 @@ class DownloadFileFromURLTask(var mContext:Context, var url:String,
                     values.put(MediaStore.MediaColumns.MIME_TYPE, "application/vnd.ms-excel")
                 } else
                 if (lowercaseExt.equals("zip", true) || lowercaseExt.equals("rar", true)) {
-                    values.put(MediaStore.MediaColumns.MIME_TYPE, "application/x-wav")
+                    values.put(MediaStore.MediaColumns.MIME_TYPE, "application/zip")
                 } else
                 if (lowercaseExt.equals("rtf", true)) {
                     values.put(MediaStore.MediaColumns.MIME_TYPE, "application/rtf")

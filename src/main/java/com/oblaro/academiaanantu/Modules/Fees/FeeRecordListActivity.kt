@@ -5,6 +5,8 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.oblaro.academiaanantu.FastNetworking.DownloadFileFromURLTask
+import com.oblaro.academiaanantu.FastNetworking.DownloadListener
 import com.oblaro.academiaanantu.FastNetworking.NetworkCalls
 import com.oblaro.academiaanantu.Modules.Fees.Adapters.FeeRecordAdapter
 import com.oblaro.academiaanantu.R
@@ -14,10 +16,11 @@ import com.oblaro.academiaanantu.Utils.ProjectUtils
 import com.oblaro.academiaanantu.databinding.FeesRecordListBinding
 import org.json.JSONArray
 import org.json.JSONObject
+import java.io.File
 
 /**
  * A fees list screen: the rows one GET endpoint returns ("whatever" or "rows"), each shown as
- * title, detail and amount; pull to refresh reloads them.
+ * title, detail and amount; pull to refresh reloads them. A tap on a row goes to onRowClick.
  */
 abstract class FeeRecordListActivity : BaseActivity() {
     lateinit var binding: FeesRecordListBinding
@@ -26,6 +29,7 @@ abstract class FeeRecordListActivity : BaseActivity() {
     abstract fun url(): String
     abstract fun params(networkCalls: NetworkCalls): HashMap<String, String>
     abstract fun row(json: JSONObject): Array<String>
+    open fun onRowClick(json: JSONObject) {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -49,17 +53,36 @@ abstract class FeeRecordListActivity : BaseActivity() {
         networkCalls.getResponseWithGetMethod(this, url(), showLoader, params) { status, message, response ->
             binding.includeRV.swipeContainer.isRefreshing = false
             val rows = ArrayList<Array<String>>()
+            val records = ArrayList<JSONObject>()
             if (status) {
                 val reply = JSONObject(response.toString())
                 val list = reply.optJSONArray("whatever") ?: reply.optJSONArray("rows") ?: JSONArray()
-                for (i in 0 until list.length()) rows.add(row(list.getJSONObject(i)))
+                for (i in 0 until list.length()) records.add(list.getJSONObject(i))
+                for (record in records) rows.add(row(record))
             } else {
                 ProjectUtils.showLog("FeeRecordList", message)
             }
-            binding.includeRV.recyclerView.adapter = FeeRecordAdapter(rows)
+            binding.includeRV.recyclerView.adapter = FeeRecordAdapter(rows) { onRowClick(records[it]) }
             binding.includeRV.superStateView.titleText = getString(R.string.no_records)
             binding.includeRV.superStateView.visibility = if (rows.isEmpty()) View.VISIBLE else View.GONE
         }
+    }
+
+    /** Downloads url into Academia/Fees/fileName and hands the file to a viewer. */
+    fun download(url: String, fileName: String) {
+        showProgressDialog(this)
+        DownloadFileFromURLTask(this, url, "Fees", fileName, object : DownloadListener {
+            override fun onSuccess(path: String) {
+                hideProgressDialog()
+                ProjectUtils.showLong(this@FeeRecordListActivity, "File is downloaded successfully at $path")
+                openFile(File(path), this@FeeRecordListActivity)
+            }
+
+            override fun onFailure(error: String) {
+                hideProgressDialog()
+                ProjectUtils.showLong(this@FeeRecordListActivity, error)
+            }
+        }).execute()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

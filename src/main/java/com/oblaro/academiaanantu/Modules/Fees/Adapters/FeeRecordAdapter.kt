@@ -5,8 +5,8 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.oblaro.academiaanantu.databinding.FeesRecordItemBinding
 
-/** Plain rows of the fees lists (receipts, invoice lines): a title, a detail line and an amount. */
-class FeeRecordAdapter(private val rows: List<Array<String>>) : RecyclerView.Adapter<FeeRecordAdapter.Holder>() {
+/** Plain rows of the fees lists (receipts, invoice lines): a title, a detail line and an amount; a tap reports the position. */
+class FeeRecordAdapter(private val rows: List<Array<String>>, private val onClick: (Int) -> Unit) : RecyclerView.Adapter<FeeRecordAdapter.Holder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
         Holder(FeesRecordItemBinding.inflate(LayoutInflater.from(parent.context), parent, false))
@@ -15,6 +15,7 @@ class FeeRecordAdapter(private val rows: List<Array<String>>) : RecyclerView.Ada
         holder.binding.tvTitle.text = rows[position][0]
         holder.binding.tvDetail.text = rows[position][1]
         holder.binding.tvAmount.text = rows[position][2]
+        holder.binding.root.setOnClickListener { onClick(holder.adapterPosition) }
     }
 
     override fun getItemCount() = rows.size
