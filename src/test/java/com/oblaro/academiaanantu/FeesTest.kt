@@ -179,4 +179,35 @@ class FeesTest : StandInTest() {
         assertEquals("application/zip", viewer.type)
         assertEquals(1, requests("rest/ReportDocumentResource/exportReceiptInZip"))
     }
+
+    @Test fun makePaymentSelectionPartAmountAndTotal() {
+        val m = makePayment()
+        assertEquals("2,900.00", await { total(m).takeIf { it != "0" } })
+        assertEquals(listOf("INV-2025-0012", "INV-2024-0158"), texts(rows(m), R.id.tvTitle))
+        val all = m.findViewById<View>(R.id.cbForSelectAll)
+        all.performClick()
+        assertEquals("0.00", total(m))
+        all.performClick()
+        assertEquals("2,900.00", total(m))
+        rows(m).laidOut().getChildAt(1).performClick()
+        assertEquals("2,500.00", total(m))
+        rows(m).laidOut().getChildAt(1).performClick()
+        assertEquals("2,900.00", total(m))
+
+        // a part of the first bill: above its balance the screen says so
+        rows(m).laidOut().getChildAt(0).findViewById<View>(R.id.ivEdit).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.etAmount).setText("3000")
+        dialog.findViewById<View>(R.id.btnDone).performClick()
+        assertEquals(m.getString(R.string.amount_entered_cannot_be_greater_than_the_balance_amount),
+            ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
+        dialog.findViewById<EditText>(R.id.etAmount).setText("1000")
+        dialog.findViewById<View>(R.id.btnDone).performClick()
+        assertEquals("1,400.00", total(m))
+
+        // the fee heads tab lists the pending fee lines
+        m.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
+        assertEquals(listOf("Tuition Fee", "Transport Fee", "Library Fee", "Lab Fee"), await { texts(rows(m), R.id.tvTitle).ifEmpty { null } })
+        assertEquals("2,900.00", total(m))
+    }
 }

@@ -649,7 +649,7 @@ class BillsFragment : Fragment(), PaytmPaymentTransactionCallback {
                         showEditOption2(view!!,currencySymbol,status,true,newJSOn,object : NewJSon{
                             override fun getNewJSON(jsonObject: JSONObject) {
                                 billAdapter!!.notifyItemChanged(pos)
-                                updateGrandTotal(dueFeeList)
+                                updateGrandTotal(selectedFeeList!!)
                             }
 
                         })
@@ -673,7 +673,8 @@ class BillsFragment : Fragment(), PaytmPaymentTransactionCallback {
                                         newJSOn.remove("partAmount")
                                     }
                                     feeManager!!.updateNewJSon(pos,newJSOn)
-                                    updateGrandTotal(dueFeeList)
+                                    selectedFeeList!!.remove(newJSOn)
+                                    updateGrandTotal(selectedFeeList!!)
                                 }
 
                             })
@@ -690,7 +691,7 @@ class BillsFragment : Fragment(), PaytmPaymentTransactionCallback {
                             showEditOption(view,currencySymbol,status,true,newJSOn,object : NewJSon{
                                 override fun getNewJSON(jsonObject: JSONObject) {
                                     feeManager!!.updateNewJSon(pos,jsonObject)
-                                    updateGrandTotal(dueFeeList)
+                                    updateGrandTotal(selectedFeeList!!)
                                 }
 
                             })
