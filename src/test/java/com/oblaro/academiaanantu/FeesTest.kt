@@ -210,4 +210,71 @@ class FeesTest : StandInTest() {
         assertEquals(listOf("Tuition Fee", "Transport Fee", "Library Fee", "Lab Fee"), await { texts(rows(m), R.id.tvTitle).ifEmpty { null } })
         assertEquals("2,900.00", total(m))
     }
+
+    @Test fun payByPaytm() {
+        val m = payBills(PaymentGateway.PAYTM)
+        toast("Transaction cancelled")
+        assertUnsettled(1)
+        assertEquals(2900.0, (payment(1)["receiptAmount"] as Number).toDouble(), 0.001)
+
+        PaytmPGService.testResponse = paytmPaid("PTM20250001")
+        payNow(m)
+        assertSettled(m, 2, "PTM20250001", listOf(16101, 16102, 16103, 16104))
+        assertEquals("Success", store().find("mobilePayments", "orderId", "ExampleOrder2")["paymentStatus"])
+    }
+
+    /** What the TechProcess payment screen hands back to [m]. */
+    private fun techProcessAnswers(m: Activity) {
+        val start = await { generateSequence { shadowOf(m).nextStartedActivityForResult }.firstOrNull { it.intent.component?.className == PaymentModesActivity::class.java.name } }
+        val screen = shadowOf(Robolectric.buildActivity(PaymentModesActivity::class.java, start.intent).create().get())
+        shadowOf(m).receiveResult(start.intent, screen.resultCode, screen.resultIntent)
+
+    }
+
+    @Test fun payByTechProcess() {
+        val m = payBills(PaymentGateway.TECHPROCESS)
+        techProcessAnswers(m)
+        toast("Transaction Aborted by User")
+        assertUnsettled(1)
+
+        PaymentModesActivity.testStatusCode = "0300"
+        PaymentModesActivity.testIdentifier = "TP88120"
+        payNow(m)
+        techProcessAnswers(m)
+        assertSettled(m, 2, "TP88120", listOf(16101, 16102, 16103, 16104))
+    }
+
+    @Test fun payByDoku() {
+        val m = payBills(PaymentGateway.DOKU)
+        toast("Payment cancelled")
+        assertUnsettled(1)
+
+        DirectSDK.testResponse = JSONObject(mapOf("res_response_code" to "0000", "res_token_id" to "tok-51", "res_device_id" to "dev-1",
+            "res_pairing_code" to "pair-7", "res_amount" to "2900.00", "res_name" to "Maya Mendez", "res_data_mobile_phone" to "5550101",
+            "res_data_email" to "maya.mendez@riverside.example", "res_payment_channel" to "15", "res_transaction_id" to "DK30017")).toString()
+        payNow(m)
+        assertSettled(m, 2, "DK30017", listOf(16101, 16102, 16103, 16104))
+        assertEquals("tok-51", store().find("mobilePayments", "orderId", "ExampleOrder2")["tokenId"])
+    }
+
+    @Test fun feeHeadsPayThroughCreate() {
+        val m = makePayment()
+        m.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
+        await { total(m).takeIf { it == "2,900.00" } }
+        await { requests(gatewayPath).takeIf { it > 2 } }
+        drain()
+        // only the lab fee
+        m.findViewById<View>(R.id.cbForSelectAll).performClick()
+        rows(m).laidOut().getChildAt(3).performClick()
+        assertEquals("200.00", total(m))
+        payNow(m)
+        toast("Transaction cancelled")
+        assertUnsettled(1)
+        assertEquals("FEE_HEAD", payment(1)["level"])
+
+        PaytmPGService.testResponse = paytmPaid("PTM20250002")
+        payNow(m)
+        assertSettled(m, 2, "PTM20250002", listOf(16104))
+        assertEquals(listOf(2000.0, 500.0, 200.0), listOf(16101, 16102, 16103).map { balance(it) })
+    }
 }
