@@ -21,6 +21,7 @@ import com.oblaro.academiaanantu.Modules.Fees.FeesMainActivity
 import com.oblaro.academiaanantu.Modules.Fees.InvoiceActivity
 import com.oblaro.academiaanantu.Modules.Fees.InvoiceDetailsActivity
 import com.oblaro.academiaanantu.Modules.Fees.MakePaymentActivity
+import com.oblaro.academiaanantu.Modules.Fees.MakePaymentActivity2
 import com.oblaro.academiaanantu.Modules.Fees.ReceiptActivity
 import com.oblaro.academiaanantu.Utils.Flags
 import com.paynimo.android.payment.PaymentModesActivity
@@ -124,6 +125,8 @@ class FeesTest : StandInTest() {
     }
 
     @Test fun feesHomeShowsTotals_andPayOnlyWithAGateway() {
+        // without the make-payment view (9988), Pay opens the bill-level payment screen
+        store().list("featurePrivileges")[0]["featureIds"] = listOf(9020, 9021, 9028, 10306)
         val f = feesHome()
         val billed = f.findViewById<TextView>(R.id.tvInvoiceTotal)
         await { billed.text.toString().takeIf { it.endsWith(" 4,000.00") } }
@@ -131,7 +134,9 @@ class FeesTest : StandInTest() {
         await { requests(gatewayPath).takeIf { it > 0 } }
         drain()
         f.findViewById<View>(R.id.tvPaynow).performClick()
-        assertEquals(0, started(f, MakePaymentActivity::class.java).getIntExtra("SelectedTab", -1))
+        val bills = next(f, MakePaymentActivity2::class.java)
+        assertEquals(1, bills.findViewById<TabLayout>(R.id.tabLayout).tabCount)
+        assertEquals(listOf("INV-2025-0012", "INV-2024-0158"), await { texts(rows(bills), R.id.tvTitle).ifEmpty { null } })
 
         // the campus's settings switched off: Pay only shows the screen's message
         store().list("paymentGateways")[0]["isActive"] = false
