@@ -1,0 +1,62 @@
+package com.oblaro.academiaanantu
+
+import android.app.Activity
+import android.graphics.drawable.BitmapDrawable
+import android.view.View
+import android.widget.TextView
+import backend.BackendStandIn
+import com.google.android.material.navigation.NavigationView
+import com.oblaro.academiaanantu.Manager.TranslationManager
+import com.oblaro.academiaanantu.Modules.Dashboard.DashboardActivity
+import com.oblaro.academiaanantu.Modules.UserProfile.UserInfoActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
+
+class ProfileTest : StandInTest() {
+
+    private val student = "standin-student-5001"
+    private val parent = "standin-parent-7001"
+    private val tr get() = TranslationManager(app)
+
+    private fun record(name: String, id: Int) = BackendStandIn.store().list(name).first { (it["id"] as Number).toInt() == id }
+
+    /** My profile, opened from the dashboard's drawer once the grants are stored. */
+    private fun profile(token: String): UserInfoActivity {
+        signIn(token)
+        val d = launch(DashboardActivity::class.java)
+        await { prefs.getModulePermissionList("module_permission").ifEmpty { null } }
+        d.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.myProfile, 0)
+        return launch(UserInfoActivity::class.java, started(d, UserInfoActivity::class.java))
+    }
+
+    /** Clicks [view] on [a] and shows the screen of class [cls] it starts. */
+    private fun <T : Activity> open(a: Activity, view: View, cls: Class<T>): T {
+        view.performClick()
+        return launch(cls, started(a, cls))
+    }
+
+    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
+
+    @Test fun header_andPullToRefreshThroughTheLoginChain() {
+        val a = profile(student)
+        assertEquals("Maya Rose Mendez", text(a, R.id.tvStudentName))
+        assertEquals(tr.STD_ID_KEY + " : S1001", text(a, R.id.tvStudentId))
+        assertEquals("maya.mendez@riverside.example", text(a, R.id.tvEmailId))
+        await { a.binding.ivProfile.drawable as? BitmapDrawable }
+        // a student's refresh asks for a token again: the licence check refuses it
+        a.binding.swipeContainer.isRefreshing = true
+        pull(a.binding.swipeContainer)
+        val message = await { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.errorMessageTextView) }
+        assertEquals(tr.SERVER_ERROR_MESSAGE_KEY, message.text.toString())
+        assertEquals(1, requests("oauth/token"))
+
+        // a parent's refresh reloads the child's details
+        val b = profile(parent)
+        record("persons", 3001)["firstName"] = "Mia"
+        pull(b.binding.swipeContainer)
+        await { text(b, R.id.tvStudentName).takeIf { it == "Mia Rose Mendez" } }
+        assertTrue(requests("rest/parent/findAssociatedStudents") > 1)
+    }
+}
