@@ -1,6 +1,9 @@
 package com.oblaro.academiaanantu
 
+import android.Manifest
 import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.TextView
@@ -12,7 +15,11 @@ import com.oblaro.academiaanantu.Modules.UserProfile.UserInfoActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.util.Base64
 
 class ProfileTest : StandInTest() {
 
@@ -58,5 +65,40 @@ class ProfileTest : StandInTest() {
         pull(b.binding.swipeContainer)
         await { text(b, R.id.tvStudentName).takeIf { it == "Mia Rose Mendez" } }
         assertTrue(requests("rest/parent/findAssociatedStudents") > 1)
+    }
+
+    /** Taps the photo's edit icon, picks [option] in the app's bottom sheet and returns what it launched. */
+    private fun photoOption(a: UserInfoActivity, option: Int): Intent {
+        a.binding.ivTakePicture.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(option).performClick()
+        return shadowOf(a).nextStartedActivityForResult.intent
+    }
+
+    private fun photoPath() = record("persons", 3001)["photoPath"].toString()
+
+    @Test fun changeThePhotoFromGalleryOrCamera_andRemoveIt() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val a = profile(student)
+        val png = Base64.getDecoder().decode(record("files", 1002)["base64"].toString())
+        val picked = File(app.cacheDir, "beach.png").apply { writeBytes(png) }
+        val gallery = photoOption(a, R.id.tvGallery)
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.action)
+        shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        await { ShadowToast.getTextOfLatestToast()?.takeIf { it == a.getString(R.string.profile_photo_uploaded_successfully) } }
+        assertEquals("/persons/3001/beach.png", photoPath())
+        assertEquals(photoPath(), prefs.userImageURLFromKey)
+        val stored = BackendStandIn.store().find("files", "path", photoPath())
+        assertEquals(prefs.userImageLongFromKey.replace("\n", ""), stored["base64"])
+        assertTrue(a.binding.ivProfile.drawable is BitmapDrawable)
+
+        val camera = photoOption(a, R.id.tvCamera)
+        a.cameraFile!!.writeBytes(png) // what the camera app writes into EXTRA_OUTPUT
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, Intent())
+        await { photoPath().takeIf { it == "/persons/3001/" + a.cameraFile!!.name } }
+
+        photoOption(a, R.id.tvRemove)
+        await { ShadowToast.getTextOfLatestToast()?.takeIf { it == "Profile photo removed successfully!" } }
+        assertEquals("", photoPath())
+        assertEquals("", prefs.userImageLongFromKey)
     }
 }
