@@ -170,12 +170,17 @@ final class LoginEndpoints {
     private static Object student(BackendStandIn.Request r, Store s) {
         Map<String, Object> st = student(s, r.vars.containsKey("id") ? r.vars.get("id") : r.need("studentId"));
         Map<String, Object> p = s.byId("persons", st.get("personId"));
-        return obj("id", st.get("id"), "code", st.get("code"), "person", obj("id", p.get("id"),
+        Map<String, Object> person;
+        Map<String, Object> out = obj("id", st.get("id"), "version", st.get("version"), "code", st.get("code"), "person", person = obj("id", p.get("id"),
                 "firstName", p.get("firstName"), "middleName", p.get("middleName"), "lastName", p.get("lastName"),
                 "emailId", p.get("emailId"), "mobileCountryCode", p.get("mobileCountryCode"), "mobileNumber", p.get("mobileNumber"),
                 "phoneCountryCode", p.get("phoneCountryCode"), "phoneAreaCode", p.get("phoneAreaCode"), "phoneNo", p.get("phoneNo"),
                 "category", p.get("category"), "castCategory", valueOf(p.get("casteCategory")), "genderCSM", valueOf(p.get("gender")),
                 "bloodGroup", p.get("bloodGroup"), "religion", valueOf(p.get("religion")), "birthDate", p.get("birthDate")));
+        // The contact form re-sends these; it needs each key present, null or not.
+        for (String k : new String[]{"alternateMobileCountryCode", "alternateMobileNo", "alternateEmailId", "phoneAreaCode",
+                "bloodGroup", "category", "maritalStatus", "secondaryCitizenship", "domicile", "idtype"}) person.put(k, p.get(k));
+        return out;
     }
 
     /** STUDENT_LIST: students by STATUS, STUDENT_ID (code), and an admission by ADMISSION_STATUS and ACADEMY_LOCATION_ID. */

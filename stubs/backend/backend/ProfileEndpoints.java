@@ -28,6 +28,8 @@ final class ProfileEndpoints {
 
     static void register() {
         post("rest/personImage/uploadeB64Image", ProfileEndpoints::uploadPhoto);
+        BackendStandIn.route("PUT", "rest/student", false, ProfileEndpoints::updateStudent);
+        get("rest/countryResource/findAll", (r, s) -> whatever(s.list("countries"), r));
     }
 
     // ---------------------------------------------------------------- photo
@@ -50,5 +52,41 @@ final class ProfileEndpoints {
                 "base64", Base64.getEncoder().encodeToString(bytes)));
         p.put("photoPath", path);
         return obj("success", true, "path", path);
+    }
+
+    // ---------------------------------------------------------------- contact details
+
+    private static final String[] CONTACT = {"phoneCountryCode", "phoneNo", "mobileCountryCode", "mobileNumber",
+            "alternateMobileCountryCode", "alternateMobileNo", "emailId", "alternateEmailId"};
+
+    /**
+     * The student record {id, person{id, ...}} sent back whole by the contact form: its contact
+     * fields are checked (numbers are digits, e-mails well formed) and stored on the student's person.
+     */
+    @SuppressWarnings("unchecked")
+    private static Object updateStudent(Request r, Store s) {
+        Map<String, Object> b = r.json();
+        Map<String, Object> st = s.byId("students", b.get("id"));
+        if (st == null) throw fail(404, "No student " + b.get("id"));
+        Map<String, Object> sent = b.get("person") instanceof Map ? (Map<String, Object>) b.get("person") : null;
+        if (sent == null || !same(sent.get("id"), st.get("personId"))) throw fail(400, "person.id is not the student's person");
+        for (String k : CONTACT) {
+            String v = text(sent, k);
+            boolean ok = k.toLowerCase().contains("email") ? v.isEmpty() || v.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") : v.matches("[0-9]*");
+            if (!ok) throw fail(400, "Invalid " + k + ": " + v);
+        }
+        Map<String, Object> p = s.byId("persons", st.get("personId"));
+        for (String k : CONTACT) p.put(k, text(sent, k));
+        return obj("response", st.get("id"));
+    }
+
+    // ---------------------------------------------------------------- shared
+
+    private static Object whatever(List<Map<String, Object>> rows, Request r) {
+        return obj("whatever", page(rows, r), "total", rows.size());
+    }
+
+    private static Object rows(List<Map<String, Object>> rows, Request r) {
+        return obj("rows", page(rows, r), "total", rows.size());
     }
 }

@@ -6,11 +6,16 @@ import android.content.Intent
 import android.net.Uri
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
+import android.widget.EditText
+import android.widget.Spinner
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import backend.BackendStandIn
 import com.google.android.material.navigation.NavigationView
 import com.oblaro.academiaanantu.Manager.TranslationManager
 import com.oblaro.academiaanantu.Modules.Dashboard.DashboardActivity
+import com.oblaro.academiaanantu.Modules.UserProfile.ProfileInformation.PersonalDetails.MyContactDetailsActivity
+import com.oblaro.academiaanantu.Modules.UserProfile.ProfileInformation.PersonalDetails.PersonalInformationActivity
 import com.oblaro.academiaanantu.Modules.UserProfile.UserInfoActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -43,6 +48,26 @@ class ProfileTest : StandInTest() {
         view.performClick()
         return launch(cls, started(a, cls))
     }
+
+    /** Opens the profile card [card] of [token]'s profile. */
+    private fun <T : Activity> section(token: String, card: Int, cls: Class<T>): T {
+        val a = profile(token)
+        return open(a, a.findViewById(card), cls)
+    }
+
+    /** The rows of [a]'s list once it shows some, each as its visible lines joined by " | ". */
+    private fun rows(a: Activity, list: Int = R.id.recyclerView): List<String> {
+        val rv = a.findViewById<RecyclerView>(list)
+        return await {
+            rv.laidOut()
+            (0 until rv.childCount).map { i ->
+                listOf(R.id.tvTitle, R.id.tvSubTitle, R.id.tvDetails).mapNotNull { rv.getChildAt(i).findViewById<TextView>(it) }
+                    .filter { it.visibility == View.VISIBLE }.joinToString(" | ") { it.text }
+            }.ifEmpty { null }
+        }
+    }
+
+    private fun toast(text: String) = await { ShadowToast.getTextOfLatestToast()?.takeIf { it == text } }
 
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
@@ -100,5 +125,39 @@ class ProfileTest : StandInTest() {
         await { ShadowToast.getTextOfLatestToast()?.takeIf { it == "Profile photo removed successfully!" } }
         assertEquals("", photoPath())
         assertEquals("", prefs.userImageLongFromKey)
+    }
+
+    @Test fun personalInformation() {
+        val a = section(student, R.id.cardPersonalDetails, PersonalInformationActivity::class.java)
+        assertEquals(listOf("Name | Maya Rose Mendez", tr.STD_ID_KEY + " | S1001", "Date of Birth | 14/03/2011", "Gender | Female",
+            tr.BLOOD_TYPE_KEY + " | O+", tr.EMAILID_KEY + " | maya.mendez@riverside.example", tr.MOBILE_NUMBER_KEY + " | 1 5550101",
+            tr.PHONE_NUMBER_KEY + " | 1 5550199"), rows(a))
+    }
+
+    @Test fun contactDetails_saveAndReopen_orTheScreensMessage() {
+        val info = section(student, R.id.cardPersonalDetails, PersonalInformationActivity::class.java)
+        val form = open(info, info.binding.btnEditContact, MyContactDetailsActivity::class.java)
+        val email = form.findViewById<EditText>(R.id.etEmailId)
+        assertEquals("maya.mendez@riverside.example", await { email.text.toString().ifEmpty { null } })
+        await { form.findViewById<Spinner>(R.id.spnANCountryCode).adapter }
+        email.setText("maya@mail")
+        form.findViewById<View>(R.id.btnSubmit).performClick()
+        assertEquals("Please enter valid " + tr.EMAILID_KEY, ShadowToast.getTextOfLatestToast())
+        assertEquals(0, requests("rest/student"))
+
+        email.setText("maya.m@mail.example")
+        form.findViewById<EditText>(R.id.etPhoneNumber).setText("5550123")
+        form.findViewById<EditText>(R.id.etMobileNumber).setText("5550456")
+        form.findViewById<View>(R.id.btnSubmit).performClick()
+        toast(form.getString(R.string.student_contact_information_submitted_successfully))
+        assertTrue(form.isFinishing)
+        val person = record("persons", 3001)
+        assertEquals(listOf("maya.m@mail.example", "5550123", "5550456", "1"),
+            listOf(person["emailId"], person["phoneNo"], person["mobileNumber"], person["mobileCountryCode"]))
+
+        val again = open(info, info.binding.btnEditContact, MyContactDetailsActivity::class.java)
+        await { again.findViewById<EditText>(R.id.etEmailId).text.toString().takeIf { it == "maya.m@mail.example" } }
+        assertEquals("5550123", again.findViewById<EditText>(R.id.etPhoneNumber).text.toString())
+        assertEquals("5550456", again.findViewById<EditText>(R.id.etMobileNumber).text.toString())
     }
 }
