@@ -30,6 +30,10 @@ final class ProfileEndpoints {
         post("rest/personImage/uploadeB64Image", ProfileEndpoints::uploadPhoto);
         BackendStandIn.route("PUT", "rest/student", false, ProfileEndpoints::updateStudent);
         get("rest/countryResource/findAll", (r, s) -> whatever(s.list("countries"), r));
+        get("rest/personRelationship/findByPersonId", ProfileEndpoints::relatives);
+        get("rest/medicalHistory/findAllConditionTypes", (r, s) -> whatever(s.list("medicalConditionTypes"), r));
+        get("rest/medicalHistory/gridData", ProfileEndpoints::medicalHistory);
+        post("rest/medicalHistory/create", ProfileEndpoints::createMedicalHistory);
     }
 
     // ---------------------------------------------------------------- photo
@@ -80,7 +84,53 @@ final class ProfileEndpoints {
         return obj("response", st.get("id"));
     }
 
+    // ---------------------------------------------------------------- parents and medical history
+
+    /** The parents and guardians of personId (personRelationships), with their contacts and user codes. */
+    private static Object relatives(Request r, Store s) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> rel : s.all("personRelationships", "personId", r.need("personId"))) {
+            Map<String, Object> p = s.byId("persons", rel.get("relatedPersonId"));
+            Map<String, Object> u = s.find("users", "personId", p.get("id"));
+            rows.add(obj("id", rel.get("id"), "relationship", rel.get("relationship"),
+                    "relatedPerson", obj("id", p.get("id"), "value", (text(p, "firstName") + " " + text(p, "lastName")).trim()),
+                    "parentUserCode", u == null ? "" : u.get("code"), "relatedPersonEmailId", text(p, "emailId"),
+                    "relatedPersonMobile", text(p, "mobileNumber"), "photoUrl", text(p, "photoPath"),
+                    "relatedPersonHasAccessToStudent", u != null, "isEmergencyContact", rel.get("isEmergencyContact")));
+        }
+        return whatever(rows, r);
+    }
+
+    /** The medical conditions of personId, each with its condition type {id, value}. */
+    private static Object medicalHistory(Request r, Store s) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> m : s.all("medicalHistories", "personId", r.need("personId"))) {
+            rows.add(obj("id", m.get("id"), "conditionType", s.byId("medicalConditionTypes", m.get("conditionTypeId")),
+                    "description", m.get("description")));
+        }
+        return rows(rows, r);
+    }
+
+    /** {person{id}, conditionType{id}, description}: a known person and type and a description are required. */
+    private static Object createMedicalHistory(Request r, Store s) {
+        Map<String, Object> b = r.json();
+        Object person = ref(b, "person");
+        Object type = ref(b, "conditionType");
+        if (s.byId("persons", person) == null) throw fail(400, "Unknown person " + person);
+        if (s.byId("medicalConditionTypes", type) == null) throw fail(400, "Unknown condition type " + type);
+        if (text(b, "description").trim().isEmpty()) throw fail(400, "description is required");
+        Map<String, Object> m = s.insert("medicalHistories", obj("personId", person, "conditionTypeId", type,
+                "description", text(b, "description").trim(), "createdBy", r.user.get("id")));
+        return obj("response", m.get("id"));
+    }
+
     // ---------------------------------------------------------------- shared
+
+    /** The id of the {id} object at key, or null. */
+    @SuppressWarnings("unchecked")
+    private static Object ref(Map<String, Object> b, String key) {
+        return b.get(key) instanceof Map ? ((Map<String, Object>) b.get(key)).get("id") : null;
+    }
 
     private static Object whatever(List<Map<String, Object>> rows, Request r) {
         return obj("whatever", page(rows, r), "total", rows.size());

@@ -14,6 +14,8 @@ import backend.BackendStandIn
 import com.google.android.material.navigation.NavigationView
 import com.oblaro.academiaanantu.Manager.TranslationManager
 import com.oblaro.academiaanantu.Modules.Dashboard.DashboardActivity
+import com.oblaro.academiaanantu.Modules.UserProfile.ProfileInformation.MedicalConditions.MedicalConditionActivity
+import com.oblaro.academiaanantu.Modules.UserProfile.ProfileInformation.ParentDetails.ParentsDetailActivity
 import com.oblaro.academiaanantu.Modules.UserProfile.ProfileInformation.PersonalDetails.MyContactDetailsActivity
 import com.oblaro.academiaanantu.Modules.UserProfile.ProfileInformation.PersonalDetails.PersonalInformationActivity
 import com.oblaro.academiaanantu.Modules.UserProfile.UserInfoActivity
@@ -159,5 +161,26 @@ class ProfileTest : StandInTest() {
         await { again.findViewById<EditText>(R.id.etEmailId).text.toString().takeIf { it == "maya.m@mail.example" } }
         assertEquals("5550123", again.findViewById<EditText>(R.id.etPhoneNumber).text.toString())
         assertEquals("5550456", again.findViewById<EditText>(R.id.etMobileNumber).text.toString())
+    }
+
+    @Test fun parents_fatherMotherThenOthers() {
+        val a = section(student, R.id.cardParentsDetails, ParentsDetailActivity::class.java)
+        assertEquals(listOf("Robert Mendez | Father | robert.mendez@mail.example  5550150",
+            "Elena Mendez | Mother (emergency contact) | elena.mendez@mail.example  5550151",
+            "Clara Ortiz | Aunt | clara.ortiz@mail.example  5550160"), rows(a))
+    }
+
+    @Test fun medicalConditions_listAndAdd() {
+        val a = section(student, R.id.cardMedicalCondition, MedicalConditionActivity::class.java)
+        assertEquals(listOf("Allergy | Peanut allergy; carries an adrenaline pen.", "Asthma | Mild asthma; inhaler before sports."), rows(a))
+        a.binding.ivAdd.performClick()
+        val dialog = await { ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog }
+        dialog.findViewById<Spinner>(R.id.spnConditionType)!!.setSelection(2)
+        dialog.findViewById<EditText>(R.id.etDescription)!!.setText("Type 1; insulin at lunch.")
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        toast(a.getString(R.string.medical_condition_added))
+        await { rows(a).takeIf { it.size == 3 } }
+        assertEquals("Diabetes | Type 1; insulin at lunch.", rows(a)[2])
+        assertEquals(3001, (BackendStandIn.store().list("medicalHistories").last()["personId"] as Number).toInt())
     }
 }
