@@ -34,6 +34,12 @@ final class ProfileEndpoints {
         get("rest/medicalHistory/findAllConditionTypes", (r, s) -> whatever(s.list("medicalConditionTypes"), r));
         get("rest/medicalHistory/gridData", ProfileEndpoints::medicalHistory);
         post("rest/medicalHistory/create", ProfileEndpoints::createMedicalHistory);
+        get("rest/studentDocument/findByCriteria", ProfileEndpoints::studentDocuments);
+        get("rest/documentType/findAll", ProfileEndpoints::documentTypes);
+        post("rest/file/uploadTemp", ProfileEndpoints::uploadTemp);
+        post("rest/documents/create", ProfileEndpoints::createDocument);
+        post("rest/studentDocument/create", ProfileEndpoints::createStudentDocument);
+        get("rest/documents/downloadFile/{id}", ProfileEndpoints::download);
     }
 
     // ---------------------------------------------------------------- photo
@@ -122,6 +128,96 @@ final class ProfileEndpoints {
         Map<String, Object> m = s.insert("medicalHistories", obj("personId", person, "conditionTypeId", type,
                 "description", text(b, "description").trim(), "createdBy", r.user.get("id")));
         return obj("response", m.get("id"));
+    }
+
+    // ---------------------------------------------------------------- documents
+
+    /** The documents of studentId (of admissionId when given), each with its stored document (attachments). */
+    private static Object studentDocuments(Request r, Store s) {
+        String admission = r.param("admissionId");
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> sd : s.all("studentDocuments", "studentId", r.need("studentId"))) {
+            if (admission != null && !same(sd.get("admissionId"), admission)) continue;
+            Map<String, Object> d = s.byId("attachments", sd.get("documentId"));
+            Map<String, Object> type = s.byId("documentTypes", sd.get("documentTypeId"));
+            rows.add(obj("id", sd.get("id"), "documentId", sd.get("documentId"), "submissionDate", sd.get("submissionDate"),
+                    "inspectionDate", sd.get("inspectionDate"), "documentName", d.get("documentName"), "path", d.get("path"),
+                    "status", sd.get("status"), "remark", sd.get("remark"), "isPreDefined", type != null,
+                    "documentType", type == null ? null : obj("id", type.get("id"), "value", type.get("value"))));
+        }
+        return rows(rows, r);
+    }
+
+    /** The document types, only those for students with isApplicableForStudent=true. */
+    private static Object documentTypes(Request r, Store s) {
+        boolean students = "true".equalsIgnoreCase(r.param("isApplicableForStudent"));
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> t : s.list("documentTypes")) {
+            if (!students || Boolean.TRUE.equals(t.get("isApplicableForStudent"))) rows.add(obj("id", t.get("id"), "value", t.get("value")));
+        }
+        return whatever(rows, r);
+    }
+
+    /** Stores the multipart "file" part under /temp/<entityId or user>/<time>/<name> in files and answers its path. */
+    private static Object uploadTemp(Request r, Store s) {
+        Map<String, Object> f = r.files.get("file");
+        if (f == null || ((byte[]) f.get("bytes")).length == 0) throw fail(400, "No file part");
+        String owner = r.param("entityId") != null ? r.param("entityId") : text(r.user, "id");
+        String path = "/temp/" + owner + "/" + System.currentTimeMillis() + "/" + f.get("fileName");
+        s.insert("files", obj("path", path, "contentType", "application/octet-stream", "name", f.get("fileName"),
+                "base64", Base64.getEncoder().encodeToString((byte[]) f.get("bytes")), "uploadedBy", r.user.get("id")));
+        return obj("path", path, "fileName", f.get("fileName"));
+    }
+
+    /**
+     * A document from an uploaded file: {path, isPreDefined, documentType{id} (predefined) or name
+     * (other), submissionDate "yyyy-MM-dd", remark, status}. It is stored with the file's content
+     * (attachments); replies its id.
+     */
+    private static Object createDocument(Request r, Store s) throws Exception {
+        Map<String, Object> b = r.json();
+        Map<String, Object> file = s.find("files", "path", b.get("path"));
+        if (file == null) throw fail(400, "No uploaded file at " + b.get("path"));
+        boolean predefined = Boolean.TRUE.equals(b.get("isPreDefined"));
+        Map<String, Object> type = s.byId("documentTypes", ref(b, "documentType"));
+        if (predefined && type == null) throw fail(400, "A predefined document needs a known documentType");
+        String name = predefined ? text(type, "value") : text(b, "name").trim();
+        if (name.isEmpty()) throw fail(400, "name is required");
+        String path = text(b, "path");
+        Map<String, Object> d = s.insert("attachments", obj("documentName", name, "path", path,
+                "contentType", file.get("contentType"), "base64", file.get("base64"), "remark", text(b, "remark"),
+                "status", b.get("status"), "documentTypeId", predefined ? type.get("id") : null,
+                "submissionDate", new java.text.SimpleDateFormat("yyyy-MM-dd").parse(text(b, "submissionDate")).getTime(),
+                "createdBy", r.user.get("id")));
+        return obj("response", d.get("id"));
+    }
+
+    /**
+     * Files a document for a student: {student{id}, document{id}, admission{id}, documentType{id}?, status}.
+     * Response "0" when the student already has a document of that type.
+     */
+    private static Object createStudentDocument(Request r, Store s) {
+        Map<String, Object> b = r.json();
+        Map<String, Object> st = s.byId("students", ref(b, "student"));
+        Map<String, Object> d = s.byId("attachments", ref(b, "document"));
+        if (st == null || d == null) throw fail(400, "Unknown student or document");
+        Object type = ref(b, "documentType");
+        if (type != null) {
+            for (Map<String, Object> sd : s.all("studentDocuments", "studentId", st.get("id"))) {
+                if (same(sd.get("documentTypeId"), type)) return obj("response", "0");
+            }
+        }
+        Map<String, Object> sd = s.insert("studentDocuments", obj("studentId", st.get("id"), "admissionId", ref(b, "admission"),
+                "documentId", d.get("id"), "documentTypeId", type, "status", b.get("status"),
+                "submissionDate", d.get("submissionDate"), "remark", d.get("remark")));
+        return obj("response", sd.get("id"));
+    }
+
+    /** A stored document's file (attachments by id). */
+    private static Object download(Request r, Store s) {
+        Map<String, Object> d = s.byId("attachments", r.vars.get("id"));
+        if (d == null) throw fail(404, "No document " + r.vars.get("id"));
+        return new Reply(200, text(d, "contentType"), Base64.getDecoder().decode(text(d, "base64")));
     }
 
     // ---------------------------------------------------------------- shared

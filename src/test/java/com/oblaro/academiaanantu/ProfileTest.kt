@@ -14,6 +14,8 @@ import backend.BackendStandIn
 import com.google.android.material.navigation.NavigationView
 import com.oblaro.academiaanantu.Manager.TranslationManager
 import com.oblaro.academiaanantu.Modules.Dashboard.DashboardActivity
+import com.oblaro.academiaanantu.Modules.UserProfile.ProfileInformation.Documents.DocumentUploadActivity
+import com.oblaro.academiaanantu.Modules.UserProfile.ProfileInformation.Documents.DocumentsActivity
 import com.oblaro.academiaanantu.Modules.UserProfile.ProfileInformation.MedicalConditions.MedicalConditionActivity
 import com.oblaro.academiaanantu.Modules.UserProfile.ProfileInformation.ParentDetails.ParentsDetailActivity
 import com.oblaro.academiaanantu.Modules.UserProfile.ProfileInformation.PersonalDetails.MyContactDetailsActivity
@@ -24,8 +26,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.nio.file.Paths
 import java.util.Base64
 
 class ProfileTest : StandInTest() {
@@ -67,6 +71,30 @@ class ProfileTest : StandInTest() {
                     .filter { it.visibility == View.VISIBLE }.joinToString(" | ") { it.text }
             }.ifEmpty { null }
         }
+    }
+
+    /** Taps row [row] of [a]'s list and returns the viewer intent handed to the chooser once the file is downloaded. */
+    private fun viewer(a: Activity, row: Int, list: Int = R.id.recyclerView): Intent {
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("/storage/emulated/0"))
+        a.findViewById<RecyclerView>(list).laidOut().getChildAt(row).performClick()
+        return started(a) { it.action == Intent.ACTION_CHOOSER }.getParcelableExtra(Intent.EXTRA_INTENT)!!
+    }
+
+    /** Selects item [i] of [a]'s spinner [id] and lays the screen out, so its listener runs. */
+    private fun select(a: Activity, id: Int, i: Int) {
+        a.findViewById<Spinner>(id).setSelection(i)
+        a.window.decorView.run {
+            measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            layout(0, 0, 1080, 1920)
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+    }
+
+    /** Taps [browse] on [a] and gives back a file named [name], as the system picker would. */
+    private fun attach(a: Activity, browse: Int, name: String) {
+        val file = File(app.cacheDir, name).apply { writeText("%PDF-1.4 $name") }
+        a.findViewById<View>(browse).performClick()
+        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
     }
 
     private fun toast(text: String) = await { ShadowToast.getTextOfLatestToast()?.takeIf { it == text } }
@@ -182,5 +210,39 @@ class ProfileTest : StandInTest() {
         await { rows(a).takeIf { it.size == 3 } }
         assertEquals("Diabetes | Type 1; insulin at lunch.", rows(a)[2])
         assertEquals(3001, (BackendStandIn.store().list("medicalHistories").last()["personId"] as Number).toInt())
+    }
+
+    @Test fun documents_listDownloadAndUpload() {
+        val a = section(student, R.id.cardDocuments, DocumentsActivity::class.java)
+        assertEquals(listOf("Vaccination record | SUBMITTED  11/09/2024",
+            "Birth Certificate | VERIFIED  02/09/2024 | Original seen at the office."), rows(a))
+        assertEquals("application/pdf", viewer(a, 1).type)
+        assertEquals(1, requests("rest/documents/downloadFile/16201"))
+
+        // a predefined type; without a file the screen says so
+        var form = open(a, a.findViewById(R.id.ivAdd), DocumentUploadActivity::class.java)
+        await { form.findViewById<Spinner>(R.id.spnDocumentType).adapter?.takeIf { it.count == 4 } }
+        select(form, R.id.spnDocumentType, 2)
+        form.findViewById<View>(R.id.btnSubmit).performClick()
+        assertEquals("Please Select a Document", ShadowToast.getTextOfLatestToast())
+        attach(form, R.id.btnBrowse, "transfer.pdf")
+        form.findViewById<View>(R.id.btnSubmit).performClick()
+        toast(form.getString(R.string.document_uploaded_successfully))
+        val stored = BackendStandIn.store().list("attachments").last()
+        assertTrue(String(Base64.getDecoder().decode(stored["base64"].toString())).startsWith("PK")) // the zipped file
+
+        // another type, with its name
+        form = open(a, a.findViewById(R.id.ivAdd), DocumentUploadActivity::class.java)
+        form.findViewById<View>(R.id.radioOthers).performClick()
+        form.findViewById<EditText>(R.id.etDocumentType).setText("Library card")
+        attach(form, R.id.btnBrowse, "library.pdf")
+        form.findViewById<View>(R.id.btnSubmit).performClick()
+        await { form.takeIf { it.isFinishing } }
+        assertEquals(form.getString(R.string.document_uploaded_successfully), ShadowToast.getTextOfLatestToast())
+
+        pull(a.findViewById(R.id.swipeContainer))
+        val shown = await { rows(a).takeIf { it.size == 4 } }
+        assertTrue(shown[0], shown[0].startsWith("Library card | SUBMITTED"))
+        assertTrue(shown[1], shown[1].startsWith("Transfer Certificate | SUBMITTED"))
     }
 }
