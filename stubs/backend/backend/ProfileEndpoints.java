@@ -40,6 +40,15 @@ final class ProfileEndpoints {
         post("rest/documents/create", ProfileEndpoints::createDocument);
         post("rest/studentDocument/create", ProfileEndpoints::createStudentDocument);
         get("rest/documents/downloadFile/{id}", ProfileEndpoints::download);
+        get("rest/feePayerDetail/person/gridData", ProfileEndpoints::feePayers);
+        get("rest/feePayerDetail/findFeePayerDocumentsByFeePayerId", ProfileEndpoints::feePayerDocuments);
+        post("rest/feePayerDetail/person/create", ProfileEndpoints::createFeePayer);
+        get("rest/salutationResource/findAll", (r, s) -> whatever(s.list("salutations"), r));
+        get("rest/countryRegionResource/findAllParentRegions", (r, s) -> lookup(s, "countryRegions", r, "countryId"));
+        get("rest/cityResource/findCitiesByCountryAndCountryRegion", (r, s) -> lookup(s, "cities", r, "countryId", "countryRegionId"));
+        get("rest/bankDrawOnMaster/findAll", (r, s) -> whatever(s.list("banks"), r));
+        get("rest/bankDrawnChildResource/findAllBranchCode", (r, s) -> lookup(s, "bankBranches", r, "bankDrawOnMasterId"));
+        get("rest/debitOrderDate/findAll", (r, s) -> lookup(s, "debitOrderDates", r, "academyLocationId"));
     }
 
     // ---------------------------------------------------------------- photo
@@ -218,6 +227,88 @@ final class ProfileEndpoints {
         Map<String, Object> d = s.byId("attachments", r.vars.get("id"));
         if (d == null) throw fail(404, "No document " + r.vars.get("id"));
         return new Reply(200, text(d, "contentType"), Base64.getDecoder().decode(text(d, "base64")));
+    }
+
+    // ---------------------------------------------------------------- fee payers
+
+    /** The fee payers of personId, with the salutation and the full address spelt out. */
+    private static Object feePayers(Request r, Store s) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> f : s.all("feePayers", "personId", r.need("personId"))) {
+            StringBuilder address = new StringBuilder(text(f, "address"));
+            for (String[] part : new String[][]{{"cities", "cityId"}, {"countryRegions", "countryRegionId"}, {"countries", "countryId"}}) {
+                Map<String, Object> place = s.byId(part[0], f.get(part[1]));
+                String name = place == null ? "" : place.containsKey("value") ? text(place, "value") : text(place, "countryName");
+                if (!name.isEmpty()) address.append(address.length() > 0 ? ", " : "").append(name);
+            }
+            rows.add(obj("id", f.get("id"), "payerType", f.get("payerType"), "payerName", f.get("payerName"),
+                    "salutation", s.byId("salutations", f.get("salutationId")),
+                    "countryCode", f.get("countryCode"), "mobileNumber", f.get("mobileNumber"),
+                    "workTelephoneCountryCode", f.get("workTelephoneCountryCode"), "workTelephone", f.get("workTelephone"),
+                    "emailHome", f.get("emailHome"), "emailWork", f.get("emailWork"),
+                    "doesFeePayerConsentToCreditCheck", f.get("doesFeePayerConsentToCreditCheck"), "fulladdress", address.toString()));
+        }
+        return rows(rows, r);
+    }
+
+    /** The stored documents of fee payer feePayerDetailId as {documentId, documentName}. */
+    private static Object feePayerDocuments(Request r, Store s) {
+        Map<String, Object> f = s.byId("feePayers", r.need("feePayerDetailId"));
+        if (f == null) throw fail(404, "No fee payer " + r.param("feePayerDetailId"));
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Object id : Store.items(f.get("documentIds"))) {
+            rows.add(obj("documentId", id, "documentName", text(s.byId("attachments", id), "documentName")));
+        }
+        return whatever(rows, r);
+    }
+
+    /**
+     * A fee payer of person{id}: payerType Person or Company, payerName, a mobile number of digits,
+     * place ids that belong together ({id} objects or null) and, for a debit order, a bank, one of
+     * its branches, an account number and a debit order date.
+     */
+    private static Object createFeePayer(Request r, Store s) {
+        Map<String, Object> b = r.json();
+        Object person = ref(b, "person");
+        if (s.byId("persons", person) == null) throw fail(400, "Unknown person " + person);
+        String type = text(b, "payerType");
+        if (!type.equals("Person") && !type.equals("Company")) throw fail(400, "payerType must be Person or Company");
+        if (text(b, "payerName").trim().isEmpty()) throw fail(400, "payerName is required");
+        if (!text(b, "mobileNumber").matches("[0-9]+")) throw fail(400, "mobileNumber must be digits");
+        Map<String, Object> region = s.byId("countryRegions", ref(b, "countryRegion"));
+        Map<String, Object> city = s.byId("cities", ref(b, "city"));
+        if (region != null && !same(region.get("countryId"), ref(b, "country"))) throw fail(400, "The region is not in the country");
+        if (city != null && !same(city.get("countryRegionId"), ref(b, "countryRegion"))) throw fail(400, "The city is not in the region");
+        boolean debit = "Debit Order".equals(b.get("paymentMode"));
+        Map<String, Object> branch = s.byId("bankBranches", ref(b, "bankDrawnChild"));
+        if (debit && (branch == null || !same(branch.get("bankDrawOnMasterId"), ref(b, "bankDrawOnMaster"))
+                || s.byId("debitOrderDates", ref(b, "debitOrderDate")) == null || text(b, "accountNumber").isEmpty())) {
+            throw fail(400, "A debit order needs a bank, one of its branches, an account number and a debit order date");
+        }
+        Map<String, Object> f = s.insert("feePayers", obj("personId", person, "payerType", type,
+                "salutationId", ref(b, "salutation"), "payerName", text(b, "payerName").trim(),
+                "countryCode", b.get("countryCode"), "mobileNumber", b.get("mobileNumber"),
+                "homeTelephoneCountryCode", b.get("homeTelephoneCountryCode"), "homeTelephone", b.get("homeTelephone"),
+                "emailHome", b.get("emailHome"), "workTelephoneCountryCode", b.get("workTelephoneCountryCode"),
+                "workTelephone", b.get("workTelephone"), "emailWork", b.get("emailWork"),
+                "countryId", ref(b, "country"), "countryRegionId", ref(b, "countryRegion"), "cityId", ref(b, "city"),
+                "address", b.get("address"), "paymentMode", b.get("paymentMode"),
+                "bankId", ref(b, "bankDrawOnMaster"), "bankBranchId", ref(b, "bankDrawnChild"),
+                "accountNumber", b.get("accountNumber"), "debitOrderDateId", ref(b, "debitOrderDate"),
+                "doesFeePayerConsentToCreditCheck", Boolean.TRUE.equals(b.get("doesFeePayerConsentToCreditCheck")),
+                "documentIds", new ArrayList<>()));
+        return obj("response", f.get("id"));
+    }
+
+    /** The {id, value} records of a look-up collection whose fields match the request's parameters of the same names. */
+    private static Object lookup(Store s, String name, Request r, String... keys) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> rec : s.list(name)) {
+            boolean ok = true;
+            for (String k : keys) ok &= same(rec.get(k), r.need(k));
+            if (ok) rows.add(obj("id", rec.get("id"), "value", rec.get("value")));
+        }
+        return whatever(rows, r);
     }
 
     // ---------------------------------------------------------------- shared

@@ -16,6 +16,9 @@ import com.oblaro.academiaanantu.Manager.TranslationManager
 import com.oblaro.academiaanantu.Modules.Dashboard.DashboardActivity
 import com.oblaro.academiaanantu.Modules.UserProfile.ProfileInformation.Documents.DocumentUploadActivity
 import com.oblaro.academiaanantu.Modules.UserProfile.ProfileInformation.Documents.DocumentsActivity
+import com.oblaro.academiaanantu.Modules.UserProfile.ProfileInformation.FeePayers.AddFeePayerActivity
+import com.oblaro.academiaanantu.Modules.UserProfile.ProfileInformation.FeePayers.FeePayerDetailActivity
+import com.oblaro.academiaanantu.Modules.UserProfile.ProfileInformation.FeePayers.FeePayersActivity
 import com.oblaro.academiaanantu.Modules.UserProfile.ProfileInformation.MedicalConditions.MedicalConditionActivity
 import com.oblaro.academiaanantu.Modules.UserProfile.ProfileInformation.ParentDetails.ParentsDetailActivity
 import com.oblaro.academiaanantu.Modules.UserProfile.ProfileInformation.PersonalDetails.MyContactDetailsActivity
@@ -62,21 +65,24 @@ class ProfileTest : StandInTest() {
     }
 
     /** The rows of [a]'s list once it shows some, each as its visible lines joined by " | ". */
-    private fun rows(a: Activity, list: Int = R.id.recyclerView): List<String> {
-        val rv = a.findViewById<RecyclerView>(list)
+    private fun rows(a: Activity, ids: List<Int> = listOf(R.id.tvTitle, R.id.tvSubTitle, R.id.tvDetails)): List<String> {
+        val rv = a.findViewById<RecyclerView>(R.id.recyclerView)
         return await {
             rv.laidOut()
             (0 until rv.childCount).map { i ->
-                listOf(R.id.tvTitle, R.id.tvSubTitle, R.id.tvDetails).mapNotNull { rv.getChildAt(i).findViewById<TextView>(it) }
-                    .filter { it.visibility == View.VISIBLE }.joinToString(" | ") { it.text }
+                ids.mapNotNull { rv.getChildAt(i).findViewById<TextView>(it) }
+                    .filter { it.visibility == View.VISIBLE }.joinToString(" | ") { it.text.trim() }
             }.ifEmpty { null }
         }
     }
 
-    /** Taps row [row] of [a]'s list and returns the viewer intent handed to the chooser once the file is downloaded. */
-    private fun viewer(a: Activity, row: Int, list: Int = R.id.recyclerView): Intent {
+    /** Taps row [row] of [a]'s list, as [viewer] below. */
+    private fun viewer(a: Activity, row: Int): Intent = viewer(a, a.findViewById<RecyclerView>(R.id.recyclerView).laidOut().getChildAt(row))
+
+    /** Taps [view] on [a] and returns the viewer intent handed to the chooser once the file is downloaded. */
+    private fun viewer(a: Activity, view: View): Intent {
         ShadowEnvironment.setExternalStorageDirectory(Paths.get("/storage/emulated/0"))
-        a.findViewById<RecyclerView>(list).laidOut().getChildAt(row).performClick()
+        view.performClick()
         return started(a) { it.action == Intent.ACTION_CHOOSER }.getParcelableExtra(Intent.EXTRA_INTENT)!!
     }
 
@@ -244,5 +250,55 @@ class ProfileTest : StandInTest() {
         val shown = await { rows(a).takeIf { it.size == 4 } }
         assertTrue(shown[0], shown[0].startsWith("Library card | SUBMITTED"))
         assertTrue(shown[1], shown[1].startsWith("Transfer Certificate | SUBMITTED"))
+    }
+
+    private fun spinnerCount(a: Activity, id: Int, count: Int) = await { a.findViewById<Spinner>(id).adapter?.takeIf { it.count == count } }
+
+    @Test fun feePayers_listDetailDocumentAndAdd() {
+        val payerRow = listOf(R.id.tvName, R.id.tvFeePayerType, R.id.tvMobileNumber, R.id.tvEmail)
+        val a = section(student, R.id.cardFeePayer, FeePayersActivity::class.java)
+        assertEquals(listOf("Mendez Logistics LLC | Company | 1 5550300 | accounts@mendezlogistics.example",
+            "Mr Robert Mendez | Person | 1 5550150 | robert.mendez@mail.example"), rows(a, payerRow))
+
+        val detail = open(a, a.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0), FeePayerDetailActivity::class.java)
+        assertEquals(listOf("Mendez Logistics LLC", "accounts@mendezlogistics.example", "1 5550301", "200 Port Road, Newark, New Jersey, United States", "No"),
+            listOf(R.id.tvFeePayerName, R.id.tvEmailId, R.id.tvWorkTelephone, R.id.tvAddress, R.id.tvCheckCredit).map { text(detail, it).trim() })
+        await { text(detail, R.id.tvAttachment).takeIf { it == "Company_Registration.txt" } }
+        assertEquals("text/plain", viewer(detail, detail.findViewById<View>(R.id.llDocument)).type)
+        assertEquals(1, requests("rest/documents/downloadFile/16212"))
+
+        val form = open(a, a.findViewById(R.id.ivAdd), AddFeePayerActivity::class.java)
+        spinnerCount(form, R.id.spnTitle, 4)
+        spinnerCount(form, R.id.spnCountry, 4)
+        spinnerCount(form, R.id.spnBankName, 3)
+        select(form, R.id.spnTitle, 1)
+        select(form, R.id.spnCountry, 1)
+        spinnerCount(form, R.id.spnRegion, 3)
+        select(form, R.id.spnRegion, 1)
+        spinnerCount(form, R.id.spnCity, 3)
+        select(form, R.id.spnCity, 2)
+        select(form, R.id.spnPaymentMode, 1)
+        spinnerCount(form, R.id.spnDebitOrderDate, 3)
+        select(form, R.id.spnDebitOrderDate, 2)
+        select(form, R.id.spnBankName, 2)
+        spinnerCount(form, R.id.spnBranchCode, 2)
+        select(form, R.id.spnBranchCode, 1)
+        form.findViewById<EditText>(R.id.etMobileNumber).setText("5550151")
+        form.findViewById<EditText>(R.id.etEmailHome).setText("elena.mendez@mail.example")
+        form.findViewById<EditText>(R.id.etAddress).setText("14 Elm Street")
+        form.findViewById<EditText>(R.id.etAccountNumber).setText("778899001")
+        form.findViewById<View>(R.id.btnSubmit).performClick()
+        assertEquals("Please enter " + tr.FEE_PAYER_NAME_KEY, ShadowToast.getTextOfLatestToast())
+
+        form.findViewById<EditText>(R.id.etPayerName).setText("Elena Mendez")
+        form.findViewById<View>(R.id.btnSubmit).performClick()
+        await { form.takeIf { it.isFinishing } }
+        val saved = BackendStandIn.store().list("feePayers").last()
+        assertEquals(listOf("3001", "2", "1", "1", "2", "2", "3", "2", "Debit Order", "778899001"),
+            listOf("personId", "salutationId", "countryId", "countryRegionId", "cityId", "bankId", "bankBranchId", "debitOrderDateId",
+                "paymentMode", "accountNumber").map { saved[it].toString() })
+        pull(a.findViewById(R.id.swipeContainer))
+        await { rows(a, payerRow).takeIf { it.size == 3 } }
+        assertEquals("Mrs Elena Mendez | Person | 1 5550151 | elena.mendez@mail.example", rows(a, payerRow)[0])
     }
 }
