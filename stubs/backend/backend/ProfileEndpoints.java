@@ -48,6 +48,9 @@ final class ProfileEndpoints {
         get("rest/cityResource/findCitiesByCountryAndCountryRegion", (r, s) -> lookup(s, "cities", r, "countryId", "countryRegionId"));
         get("rest/bankDrawOnMaster/findAll", (r, s) -> whatever(s.list("banks"), r));
         get("rest/bankDrawnChildResource/findAllBranchCode", (r, s) -> lookup(s, "bankBranches", r, "bankDrawOnMasterId"));
+        get("rest/disciplinaryAction/gridData", ProfileEndpoints::disciplinaryActions);
+        get("rest/incident/findAllNegativeIncident", (r, s) -> incidents(r, s, "NEGATIVE"));
+        get("rest/incident/findAllPositiveIncident", (r, s) -> incidents(r, s, "POSITIVE"));
         get("rest/debitOrderDate/findAll", (r, s) -> lookup(s, "debitOrderDates", r, "academyLocationId"));
     }
 
@@ -309,6 +312,60 @@ final class ProfileEndpoints {
             if (ok) rows.add(obj("id", rec.get("id"), "value", rec.get("value")));
         }
         return whatever(rows, r);
+    }
+
+    // ---------------------------------------------------------------- disciplinary actions and incidents
+
+    /** The disciplinary actions recorded against personId, newest incident first. */
+    private static Object disciplinaryActions(Request r, Store s) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> d : newestFirst(s.all("disciplinaryActions", "personId", r.need("personId")))) {
+            Map<String, Object> reporter = s.byId("users", d.get("reportedByUserId"));
+            rows.add(obj("id", d.get("id"), "incidentType", obj("value", d.get("incidentType")), "details", d.get("details"),
+                    "reportedByUser", reporter == null ? obj() : obj("id", reporter.get("id"), "code", reporter.get("code"), "value", name(s, reporter.get("personId"))),
+                    "reportedByUserName", reporter == null ? d.get("reportedByName") : name(s, reporter.get("personId")),
+                    "actionTaken", d.get("actionTaken"), "remarks", d.get("remarks"), "dateOfAction", d.get("dateOfAction"),
+                    "incidentDate", d.get("incidentDate"), "disciplinaryActionDetails", d.get("actionDetails"), "documents", documents(s, d)));
+        }
+        return rows(rows, r);
+    }
+
+    /** The incidents of personId of one kind (NEGATIVE or POSITIVE), newest first. */
+    private static Object incidents(Request r, Store s, String kind) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> i : newestFirst(s.all("incidents", "personId", r.need("personId")))) {
+            if (!kind.equals(i.get("kind"))) continue;
+            Map<String, Object> reporter = s.byId("users", i.get("reportedByUserId"));
+            rows.add(obj("id", i.get("id"), "type", obj("value", i.get("type")), "incidentDate", i.get("incidentDate"),
+                    "dateOfAction", i.get("dateOfAction"), "incidentDetails", i.get("incidentDetails"),
+                    "reportedByUserId", i.get("reportedByUserId"),
+                    "reportedByUserName", reporter == null ? i.get("reportedByName") : name(s, reporter.get("personId")),
+                    "actionTaken", i.get("actionTaken"), "remarks", i.get("remarks"), "honourName", i.get("honourName"),
+                    "categoryOfIncident", i.get("category") == null ? null : obj("value", i.get("category")),
+                    "incidentRating", i.get("rating") == null ? null : obj("value", i.get("rating")),
+                    "studentsInvolved", i.get("studentsInvolved"), "documents", documents(s, i)));
+        }
+        return rows(rows, r);
+    }
+
+    private static List<Map<String, Object>> newestFirst(List<Map<String, Object>> records) {
+        records.sort((a, b) -> Long.compare(((Number) b.get("incidentDate")).longValue(), ((Number) a.get("incidentDate")).longValue()));
+        return records;
+    }
+
+    /** A record's stored documents (attachments) as {id, name, path}. */
+    private static List<Object> documents(Store s, Map<String, Object> record) {
+        List<Object> out = new ArrayList<>();
+        for (Object id : Store.items(record.get("documentIds"))) {
+            Map<String, Object> d = s.byId("attachments", id);
+            out.add(obj("id", id, "name", d.get("documentName"), "path", d.get("path")));
+        }
+        return out;
+    }
+
+    private static String name(Store s, Object personId) {
+        Map<String, Object> p = s.byId("persons", personId);
+        return (text(p, "firstName") + " " + text(p, "lastName")).trim();
     }
 
     // ---------------------------------------------------------------- shared

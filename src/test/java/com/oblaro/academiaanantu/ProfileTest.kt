@@ -14,6 +14,12 @@ import backend.BackendStandIn
 import com.google.android.material.navigation.NavigationView
 import com.oblaro.academiaanantu.Manager.TranslationManager
 import com.oblaro.academiaanantu.Modules.Dashboard.DashboardActivity
+import com.oblaro.academiaanantu.Modules.UserProfile.ProfileInformation.DisciplinaryAction.DisciplinaryActionMainActivity
+import com.oblaro.academiaanantu.Modules.UserProfile.ProfileInformation.DisciplinaryAction.IncidentNegativeActivity
+import com.oblaro.academiaanantu.Modules.UserProfile.ProfileInformation.DisciplinaryAction.IncidentPositiveActivity
+import com.oblaro.academiaanantu.Modules.UserProfile.ProfileInformation.DisciplinaryAction.MisconductDetailsActivity
+import com.oblaro.academiaanantu.Modules.UserProfile.ProfileInformation.DisciplinaryAction.NegativeIncidentDetailsActivity
+import com.oblaro.academiaanantu.Modules.UserProfile.ProfileInformation.DisciplinaryAction.PositiveIncidentDetailsActivity
 import com.oblaro.academiaanantu.Modules.UserProfile.ProfileInformation.Documents.DocumentUploadActivity
 import com.oblaro.academiaanantu.Modules.UserProfile.ProfileInformation.Documents.DocumentsActivity
 import com.oblaro.academiaanantu.Modules.UserProfile.ProfileInformation.FeePayers.AddFeePayerActivity
@@ -89,6 +95,10 @@ class ProfileTest : StandInTest() {
     /** Selects item [i] of [a]'s spinner [id] and lays the screen out, so its listener runs. */
     private fun select(a: Activity, id: Int, i: Int) {
         a.findViewById<Spinner>(id).setSelection(i)
+        layout(a)
+    }
+
+    private fun layout(a: Activity) {
         a.window.decorView.run {
             measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
             layout(0, 0, 1080, 1920)
@@ -300,5 +310,35 @@ class ProfileTest : StandInTest() {
         pull(a.findViewById(R.id.swipeContainer))
         await { rows(a, payerRow).takeIf { it.size == 3 } }
         assertEquals("Mrs Elena Mendez | Person | 1 5550151 | elena.mendez@mail.example", rows(a, payerRow)[0])
+    }
+
+    /** Opens row 0 of [a]'s list as screen [cls] and its first document; returns the details screen. */
+    private fun <T : Activity> detailWithDocument(a: Activity, cls: Class<T>, documentId: Int): T {
+        val d = open(a, a.findViewById<RecyclerView>(R.id.recyclerView).laidOut().getChildAt(0), cls)
+        assertEquals("text/plain", openAttachment(d, d.findViewById(R.id.lvDocument)).type)
+        assertEquals(1, requests("rest/documents/downloadFile/$documentId"))
+        return d
+    }
+
+    @Test fun disciplinary_misconductsAndIncidents() {
+        val a = section(student, R.id.cardDisciplinaryAction, DisciplinaryActionMainActivity::class.java)
+        assertEquals(listOf("Misconducts", "Incidents"), (0..1).map { a.binding.tabLayout.getTabAt(it)!!.text.toString() })
+        layout(a)
+        assertEquals(listOf("Late to class | 13/11/2024 | After-school detention",
+            "Mobile phone in class | 08/10/2024 | Phone held until the end of the day"), rows(a))
+        val misconduct = detailWithDocument(a, MisconductDetailsActivity::class.java, 16221)
+        assertEquals("F8001/Anna Kowalski", text(misconduct, R.id.tvReporterName))
+
+        a.binding.viewPager.currentItem = 1
+        layout(a)
+        val negative = open(a, a.findViewById(R.id.cardNegative), IncidentNegativeActivity::class.java)
+        assertEquals(listOf("Damage to property | 28/10/2024 | Broke a microscope slide set in the science lab.",
+            "Uniform | 19/09/2024 | Came without the school blazer."), rows(negative))
+        detailWithDocument(negative, NegativeIncidentDetailsActivity::class.java, 16222)
+
+        val positive = open(a, a.findViewById(R.id.cardPositive), IncidentPositiveActivity::class.java)
+        assertEquals(listOf("Science Fair - First Place | Competition | 01/12/2024", "Community | Service | 19/10/2024"), rows(positive))
+        val award = detailWithDocument(positive, PositiveIncidentDetailsActivity::class.java, 16223)
+        assertEquals("Outstanding", text(award, R.id.tvRating))
     }
 }
