@@ -80,9 +80,11 @@ def generate(layout, root):
             L.append(f"      {typ} {n} = ViewBindings.findChildViewById(rootView, id);")
             L.append(f"      if ({n} == null) break missingId;")
         args.append(n)
-    L += [f"      return new {cls}({', '.join(args)});", "    }",
-          '    throw new NullPointerException("Missing required view with ID: "'
-          ".concat(rootView.getResources().getResourceName(id)));", "  }", "}", ""]
+    L += [f"      return new {cls}({', '.join(args)});", "    }"]
+    if any("break missingId" in l for l in L):  # a layout with no child ids has nothing to miss
+        L += ['    throw new NullPointerException("Missing required view with ID: "'
+              ".concat(rootView.getResources().getResourceName(id)));"]
+    L += ["  }", "}", ""]
     return "\n".join(L)
 
 def main(layout_dir, given_dir, out_dir):

@@ -65,6 +65,8 @@ public final class BackendStandIn {
         public final String path;
         public final Map<String, String> params = new HashMap<>();
         public final Map<String, String> vars = new HashMap<>();
+        /** The file parts of a multipart body by field name: {fileName, bytes}. */
+        public final Map<String, Map<String, Object>> files = new HashMap<>();
         public Object body;
         public Map<String, Object> user;
 
@@ -161,6 +163,7 @@ public final class BackendStandIn {
         post("rest/cb/executeBasicSearch", BackendStandIn::executeBasicSearch);
         LoginEndpoints.register();
         DashboardEndpoints.register();
+        RequestEndpoints.register();
     }
 
     // ---------------------------------------------------------------- the API tests use
@@ -311,6 +314,8 @@ public final class BackendStandIn {
         String type = String.valueOf(x.getRequestHeaders().getFirst("Content-Type"));
         if (type.startsWith("application/x-www-form-urlencoded")) {
             readForm(text, r.params);
+        } else if (type.startsWith("multipart/form-data")) {
+            readMultipart(raw, type, r);
         } else if (text.startsWith("{") || text.startsWith("[")) {
             r.body = Json.parse(text);
         }
@@ -362,6 +367,24 @@ public final class BackendStandIn {
             int eq = pair.indexOf('=');
             if (eq < 0) into.put(decode(pair), "");
             else into.put(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
+        }
+    }
+
+    /** Text parts go into the parameters, file parts (those with a filename) into files. */
+    private static void readMultipart(byte[] raw, String type, Request r) {
+        String boundary = "--" + type.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
+        String all = new String(raw, StandardCharsets.ISO_8859_1);
+        for (String part : all.split(java.util.regex.Pattern.quote(boundary))) {
+            int end = part.indexOf("\r\n\r\n");
+            if (end < 0) continue;
+            String head = part.substring(0, end);
+            String content = part.substring(end + 4, Math.max(end + 4, part.length() - 2)); // drops the CRLF before the next boundary
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+            java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+            if (!name.find()) continue;
+            byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
+            if (file.find()) r.files.put(name.group(1), obj("fileName", file.group(1), "bytes", bytes));
+            else r.params.put(name.group(1), new String(bytes, StandardCharsets.UTF_8));
         }
     }
 

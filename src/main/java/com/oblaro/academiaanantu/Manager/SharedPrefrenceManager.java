@@ -240,6 +240,10 @@ public class SharedPrefrenceManager {
         return list;
     }
 
+    public void setRequestIdList(String key, ArrayList<String> list) {
+        putString(key, new JSONArray(list).toString());
+    }
+
     // ---------------------------------------- session values ----------------------------------------
 
     public int getAcademyLocationIDFromKey() { return getInt(ACADEMY_LOCATION_ID); }

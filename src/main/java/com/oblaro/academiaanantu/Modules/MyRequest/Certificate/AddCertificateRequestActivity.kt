@@ -263,7 +263,7 @@ class AddCertificateRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapt
      * Loads certificate types for the chosen category; each selection replaces the list and its
      * adapter.
      */
-    private fun populateCertificateType(certificateCategory: String) {
+    fun populateCertificateType(certificateCategory: String) {
         val networkCalls = NetworkCalls(mContext)
         val params = HashMap<String, String>()
         params["serviceRequestCategory"] = "STUDENT_REQUEST"
@@ -321,7 +321,7 @@ class AddCertificateRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapt
     /**
      * Loads the default assignee and the mandatory documents for the chosen certificate type.
      */
-    private fun populateMandatoryDocument(certificateTypeId: String) {
+    fun populateMandatoryDocument(certificateTypeId: String) {
         val networkCalls = NetworkCalls(mContext)
         val params = HashMap<String, String>()
         params["serviceRequestCategory"] = "STUDENT_REQUEST"
@@ -402,7 +402,7 @@ class AddCertificateRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapt
      * Index 1 shows the course spinner and 2 the community spinner; every other index hides both.
      * The flags feed the submit checks.
      */
-    private fun updateUI(visibilityMode: Int) {
+    fun updateUI(visibilityMode: Int) {
         when (visibilityMode) {
             1 -> {
                 binding!!.llCourseCertificate.visibility = View.VISIBLE

@@ -123,13 +123,13 @@ class AddGeneralRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapter.R
         binding!!.btnSubmit.setOnClickListener(this)
 
         // set Label
-        binding!!.tvRequesterDetails1.text = getTranslationManager().REQUESTER_DETAILS_KEY
-        binding!!.tvRequestAssignedTo1.text = getTranslationManager().ASSIGNED_TO_KEY
-        binding!!.tvRequestCategory1.text = getTranslationManager().REQUEST_CATEGORY_KEY
-        binding!!.tvRequestType1.text = getTranslationManager().REQUEST_TYPE_KEY
-        binding!!.tvRequestReason1.text = getTranslationManager().REQUEST_REASON_REMARK_KEY
-        binding!!.tvMandatory.text = getTranslationManager().MANDATORY_DOCUMENTS_KEY
-        binding!!.tvVoluntory.text = getTranslationManager().VOLUNTARY_DOCUMENT_KEY
+        binding!!.tvRequesterDetails1.text = translationManager.REQUESTER_DETAILS_KEY
+        binding!!.tvRequestAssignedTo1.text = translationManager.ASSIGNED_TO_KEY
+        binding!!.tvRequestCategory1.text = translationManager.REQUEST_CATEGORY_KEY
+        binding!!.tvRequestType1.text = translationManager.REQUEST_TYPE_KEY
+        binding!!.tvRequestReason1.text = translationManager.REQUEST_REASON_REMARK_KEY
+        binding!!.tvMandatory.text = translationManager.MANDATORY_DOCUMENTS_KEY
+        binding!!.tvVoluntory.text = translationManager.VOLUNTARY_DOCUMENT_KEY
     }
 
     /*******************************************************************************************************************************
@@ -567,18 +567,18 @@ class AddGeneralRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapter.R
                 if (sRemark.trim().length == 0) {
                     ProjectUtils.showLong(
                         mContext,
-                        "Please enter " + getTranslationManager().REQUEST_REASON_REMARK_KEY
+                        "Please enter " + translationManager.REQUEST_REASON_REMARK_KEY
                     )
                     binding!!.etRemark.requestFocus()
                 } else if (binding!!.spnRequestCategory.getSelectedItemPosition() == 0) {
                     ProjectUtils.showLong(
                         mContext,
-                        "Please select " + getTranslationManager().REQUEST_CATEGORY_KEY
+                        "Please select " + translationManager.REQUEST_CATEGORY_KEY
                     )
                 } else if (binding!!.spnRequestType.getSelectedItemPosition() == 0) {
                     ProjectUtils.showLong(
                         mContext,
-                        "Please select " + getTranslationManager().REQUEST_TYPE_KEY
+                        "Please select " + translationManager.REQUEST_TYPE_KEY
                     )
                 } else if (documentMandatoryList!!.size != tempList.size) {
                     ProjectUtils.showLong(
@@ -789,12 +789,12 @@ class AddGeneralRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapter.R
         val tvMobileNumber1: TextView = dialogLayout.findViewById(R.id.tvMobileNumber1)
 
         // Set Label
-        tvTitle.text = getTranslationManager().REQUESTER_DETAILS_KEY.uppercase(Locale.ROOT)
-        tvRequesterName1.text = getTranslationManager().REQUESTER_NAME_KEY
-        tvBatch1.text = getTranslationManager().BATCH_KEY
-        tvProgram1.text = getTranslationManager().PROGRAM_KEY
-        tvEmailId1.text = getTranslationManager().EMAILID_KEY
-        tvMobileNumber1.text = getTranslationManager().MOBILE_NUMBER_KEY
+        tvTitle.text = translationManager.REQUESTER_DETAILS_KEY.uppercase(Locale.ROOT)
+        tvRequesterName1.text = translationManager.REQUESTER_NAME_KEY
+        tvBatch1.text = translationManager.BATCH_KEY
+        tvProgram1.text = translationManager.PROGRAM_KEY
+        tvEmailId1.text = translationManager.EMAILID_KEY
+        tvMobileNumber1.text = translationManager.MOBILE_NUMBER_KEY
 
         val tvRequesterName: TextView = dialogLayout.findViewById(R.id.tvRequesterName)
         val tvBatch: TextView = dialogLayout.findViewById(R.id.tvBatch)

@@ -85,7 +85,7 @@ class FollowupActivity : BaseActivity() {
         )
         binding.includeRV.swipeContainer.setOnRefreshListener {
             firebaseEventLog("REFRESH")
-            notifications
+            getNotifications()
             // Reads the field, which holds the intent extra by the time a swipe can happen, even
             // though this listener is set before the extras are read.
             populateFollowupContent(requestId, false)

@@ -163,15 +163,15 @@ class AddHostelLeaveRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapt
         binding!!.tvToDate.text = toDate
         // Marked as set from the start, so the From picker is always capped by dateTo.
         isToDateSet = true
-        binding!!.tvRequesterDetails1.text = getTranslationManager().REQUESTER_DETAILS_KEY
-        binding!!.tvRequestAssignedTo1.text = getTranslationManager().ASSIGNED_TO_KEY
-        binding!!.tvRequestReason1.text = getTranslationManager().REQUEST_REASON_REMARK_KEY
-        binding!!.tvFromDate1.text = getTranslationManager().LEAVE_REQUEST_FROM_DATE_KEY
-        binding!!.tvToDate1.text = getTranslationManager().LEAVE_REQUEST_TO_DATE_KEY
-        binding!!.tvFromTime1.text = getTranslationManager().LEAVE_REQUEST_FROM_TIME_KEY
-        binding!!.tvToTime1.text = getTranslationManager().LEAVE_REQUEST_TO_TIME_KEY
-        binding!!.tvMandatory.text = getTranslationManager().MANDATORY_DOCUMENTS_KEY
-        binding!!.tvVoluntory.text = getTranslationManager().VOLUNTARY_DOCUMENT_KEY
+        binding!!.tvRequesterDetails1.text = translationManager.REQUESTER_DETAILS_KEY
+        binding!!.tvRequestAssignedTo1.text = translationManager.ASSIGNED_TO_KEY
+        binding!!.tvRequestReason1.text = translationManager.REQUEST_REASON_REMARK_KEY
+        binding!!.tvFromDate1.text = translationManager.LEAVE_REQUEST_FROM_DATE_KEY
+        binding!!.tvToDate1.text = translationManager.LEAVE_REQUEST_TO_DATE_KEY
+        binding!!.tvFromTime1.text = translationManager.LEAVE_REQUEST_FROM_TIME_KEY
+        binding!!.tvToTime1.text = translationManager.LEAVE_REQUEST_TO_TIME_KEY
+        binding!!.tvMandatory.text = translationManager.MANDATORY_DOCUMENTS_KEY
+        binding!!.tvVoluntory.text = translationManager.VOLUNTARY_DOCUMENT_KEY
 
         firebaseEventLog("HOSTEL_LEAVE_REQUEST")
     }
@@ -587,7 +587,7 @@ class AddHostelLeaveRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapt
                 if (binding!!.etRemark.text.toString().isEmpty()) {
                     ProjectUtils.showLong(
                         mContext,
-                        "Please enter " + getTranslationManager().REQUEST_REASON_REMARK_KEY,
+                        "Please enter " + translationManager.REQUEST_REASON_REMARK_KEY,
                     )
                     binding!!.etRemark.requestFocus()
                     return
@@ -831,12 +831,12 @@ class AddHostelLeaveRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapt
         val tvProgram1 = view.findViewById<TextView>(R.id.tvProgram)
         val tvEmailId1 = view.findViewById<TextView>(R.id.tvEmailId)
         val tvMobileNumber1 = view.findViewById<TextView>(R.id.tvMobileNumber)
-        titleTextView.text = getTranslationManager().REQUESTER_DETAILS_KEY.uppercase(Locale.ROOT)
-        tvRequesterName.text = getTranslationManager().REQUESTER_NAME_KEY
-        tvBatch.text = getTranslationManager().BATCH_KEY
-        tvProgram.text = getTranslationManager().PROGRAM_KEY
-        tvEmailId.text = getTranslationManager().EMAILID_KEY
-        tvMobileNumber.text = getTranslationManager().MOBILE_NUMBER_KEY
+        titleTextView.text = translationManager.REQUESTER_DETAILS_KEY.uppercase(Locale.ROOT)
+        tvRequesterName.text = translationManager.REQUESTER_NAME_KEY
+        tvBatch.text = translationManager.BATCH_KEY
+        tvProgram.text = translationManager.PROGRAM_KEY
+        tvEmailId.text = translationManager.EMAILID_KEY
+        tvMobileNumber.text = translationManager.MOBILE_NUMBER_KEY
 
 
         // requesterDetailsDto is null until populateData gets past its first lines. In that case

@@ -155,15 +155,15 @@ class AddLeaveRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapter.Rem
         // Set to true from the start, so the from-date picker is always capped at the current to
         // date.
         isToDateSet = true
-        binding!!.tvRequesterDetails1.text = getTranslationManager().REQUESTER_DETAILS_KEY
-        binding!!.tvRequestAssignedTo1.text = getTranslationManager().ASSIGNED_TO_KEY
-        binding!!.tvRequestReason1.text = getTranslationManager().REQUEST_REASON_REMARK_KEY
-        binding!!.tvFromDate1.text = getTranslationManager().LEAVE_REQUEST_FROM_DATE_KEY
-        binding!!.tvToDate1.text = getTranslationManager().LEAVE_REQUEST_TO_DATE_KEY
-        binding!!.tvFromTime1.text = getTranslationManager().LEAVE_REQUEST_FROM_TIME_KEY
-        binding!!.tvToTime1.text = getTranslationManager().LEAVE_REQUEST_TO_TIME_KEY
-        binding!!.tvMandatory.text = getTranslationManager().MANDATORY_DOCUMENTS_KEY
-        binding!!.tvVoluntory.text = getTranslationManager().VOLUNTARY_DOCUMENT_KEY
+        binding!!.tvRequesterDetails1.text = translationManager.REQUESTER_DETAILS_KEY
+        binding!!.tvRequestAssignedTo1.text = translationManager.ASSIGNED_TO_KEY
+        binding!!.tvRequestReason1.text = translationManager.REQUEST_REASON_REMARK_KEY
+        binding!!.tvFromDate1.text = translationManager.LEAVE_REQUEST_FROM_DATE_KEY
+        binding!!.tvToDate1.text = translationManager.LEAVE_REQUEST_TO_DATE_KEY
+        binding!!.tvFromTime1.text = translationManager.LEAVE_REQUEST_FROM_TIME_KEY
+        binding!!.tvToTime1.text = translationManager.LEAVE_REQUEST_TO_TIME_KEY
+        binding!!.tvMandatory.text = translationManager.MANDATORY_DOCUMENTS_KEY
+        binding!!.tvVoluntory.text = translationManager.VOLUNTARY_DOCUMENT_KEY
 
         firebaseEventLog("LEAVE_REQUEST")
     }
@@ -419,7 +419,7 @@ class AddLeaveRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapter.Rem
                     ) {
                         hideKeyboard(this@AddLeaveRequestActivity)
                         val itemdata = leaveTypeList!![position]
-                        leaveTypeId = itemdata.getId()
+                        leaveTypeId = itemdata.id
                     }
 
                     override fun onNothingSelected(parent: AdapterView<*>?) {}
@@ -605,12 +605,12 @@ class AddLeaveRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapter.Rem
             jsonobj_request.put("id", JSONObject.NULL)
             jsonobj_request.put("version", 0)
             val enteredBy = JSONObject()
-            enteredBy.put("id", getSharedPrefrenceManager().getUserIDFromKey())
+            enteredBy.put("id", sharedPrefrenceManager.getUserIDFromKey())
             jsonobj_request.put("enteredBy", enteredBy)
             jsonobj_request.put("requesterType", "STUDENT")
             val requester = JSONObject()
-            requester.put("id", getSharedPrefrenceManager().getUserIDFromKey())
-            requester.put("code", getSharedPrefrenceManager().getUserCodeFromKey())
+            requester.put("id", sharedPrefrenceManager.getUserIDFromKey())
+            requester.put("code", sharedPrefrenceManager.getUserCodeFromKey())
             jsonobj_request.put("requester", requester)
             val requestDate = convertTimestampToDate2(System.currentTimeMillis())
             jsonobj_request.put("requestDate", requestDate)
@@ -794,12 +794,12 @@ class AddLeaveRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapter.Rem
         val tvEmailId1 = view.findViewById<TextView>(R.id.tvEmailId1)
         val tvMobileNumber1 = view.findViewById<TextView>(R.id.tvMobileNumber1)
 
-        tvTitle.text = getTranslationManager().REQUESTER_DETAILS_KEY.uppercase(Locale.ROOT)
-        tvRequesterName1.text = getTranslationManager().REQUESTER_NAME_KEY
-        tvBatch1.text = getTranslationManager().BATCH_KEY
-        tvProgram1.text = getTranslationManager().PROGRAM_KEY
-        tvEmailId1.text = getTranslationManager().EMAILID_KEY
-        tvMobileNumber1.text = getTranslationManager().MOBILE_NUMBER_KEY
+        tvTitle.text = translationManager.REQUESTER_DETAILS_KEY.uppercase(Locale.ROOT)
+        tvRequesterName1.text = translationManager.REQUESTER_NAME_KEY
+        tvBatch1.text = translationManager.BATCH_KEY
+        tvProgram1.text = translationManager.PROGRAM_KEY
+        tvEmailId1.text = translationManager.EMAILID_KEY
+        tvMobileNumber1.text = translationManager.MOBILE_NUMBER_KEY
 
         val tvRequesterName = view.findViewById<TextView>(R.id.tvRequesterName)
         val tvBatch = view.findViewById<TextView>(R.id.tvBatch)

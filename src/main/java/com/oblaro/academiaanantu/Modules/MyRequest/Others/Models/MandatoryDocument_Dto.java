@@ -10,7 +10,7 @@ public class MandatoryDocument_Dto implements Serializable {
     int id;
     String value;
     String path;
-    boolean showDocName = false;
+    public boolean showDocName = false;
 
     public MandatoryDocument_Dto(int id, String value, String path) {
         this.id = id;

@@ -151,15 +151,15 @@ class AddProgramTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
         binding.rlRequesterDetails.setOnClickListener(this)
         binding.ivAdd.setOnClickListener(this)
         binding.btnSubmit.setOnClickListener(this)
-        binding.tvRequesterDetails1.text = getTranslationManager()!!.REQUESTER_DETAILS_KEY
-        binding.tvRequestAssignedTo1.text = getTranslationManager()!!.ASSIGNED_TO_KEY
-        binding.tvRequestReason1.text = getTranslationManager()!!.REQUEST_REASON_REMARK_KEY
-        binding.tvFromProgram1.text = getTranslationManager()!!.FROM_PROGRAM_KEY
-        binding.tvToProgram1.text = getTranslationManager()!!.TO_PROGRAM_KEY
-        binding.tvBatch1.text = getTranslationManager()!!.BATCH_KEY
-        binding.tvSeatType1.text = getTranslationManager()!!.SEAT_TYPE_KEY
-        binding.tvMandatory.text = getTranslationManager()!!.MANDATORY_DOCUMENTS_KEY
-        binding.tvVoluntory.text = getTranslationManager()!!.VOLUNTARY_DOCUMENT_KEY
+        binding.tvRequesterDetails1.text = translationManager!!.REQUESTER_DETAILS_KEY
+        binding.tvRequestAssignedTo1.text = translationManager!!.ASSIGNED_TO_KEY
+        binding.tvRequestReason1.text = translationManager!!.REQUEST_REASON_REMARK_KEY
+        binding.tvFromProgram1.text = translationManager!!.FROM_PROGRAM_KEY
+        binding.tvToProgram1.text = translationManager!!.TO_PROGRAM_KEY
+        binding.tvBatch1.text = translationManager!!.BATCH_KEY
+        binding.tvSeatType1.text = translationManager!!.SEAT_TYPE_KEY
+        binding.tvMandatory.text = translationManager!!.MANDATORY_DOCUMENTS_KEY
+        binding.tvVoluntory.text = translationManager!!.VOLUNTARY_DOCUMENT_KEY
         firebaseEventLog("PROGRAM_TRANSFER_REQUEST")
     }
 
@@ -603,28 +603,28 @@ class AddProgramTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
                 if (remark.trim().isEmpty()) {
                     ProjectUtils.showLong(
                         mContext,
-                        "Please enter " + getTranslationManager()!!.REQUEST_REASON_REMARK_KEY
+                        "Please enter " + translationManager!!.REQUEST_REASON_REMARK_KEY
                     )
                     binding.etRemark.requestFocus()
                 }else if (binding.spnFromProgram.selectedItemPosition == 0) {
                     ProjectUtils.showLong(
                         mContext,
-                        "Please select " + getTranslationManager()!!.FROM_PROGRAM_KEY
+                        "Please select " + translationManager!!.FROM_PROGRAM_KEY
                     )
                 }else if (binding.spnToProgram.selectedItemPosition == 0) {
                     ProjectUtils.showLong(
                         mContext,
-                        "Please select " + getTranslationManager()!!.TO_PROGRAM_KEY
+                        "Please select " + translationManager!!.TO_PROGRAM_KEY
                     )
                 }else if (binding.spnBatch.selectedItemPosition == 0) {
                     ProjectUtils.showLong(
                         mContext,
-                        "Please select " + getTranslationManager()!!.BATCH_KEY
+                        "Please select " + translationManager!!.BATCH_KEY
                     )
                 }else if (binding.spnSeatType.selectedItemPosition == 0) {
                     ProjectUtils.showLong(
                         mContext,
-                        "Please select " + getTranslationManager()!!.SEAT_TYPE_KEY
+                        "Please select " + translationManager!!.SEAT_TYPE_KEY
                     )
                 } else if (documentMandatoryList!!.size != tempList.size) {
                     ProjectUtils.showLong(
@@ -806,12 +806,12 @@ class AddProgramTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
         val tvEmailId1: TextView = dialogView.findViewById(R.id.tvEmailId1)
         val tvMobileNumber1: TextView = dialogView.findViewById(R.id.tvMobileNumber1)
 
-        tvTitle.text = getTranslationManager()!!.REQUESTER_DETAILS_KEY.uppercase(Locale.ROOT)
-        tvRequesterName1.text = getTranslationManager()!!.REQUESTER_NAME_KEY
-        tvBatch1.text = getTranslationManager()!!.BATCH_KEY
-        tvProgram1.text = getTranslationManager()!!.PROGRAM_KEY
-        tvEmailId1.text = getTranslationManager()!!.EMAILID_KEY
-        tvMobileNumber1.text = getTranslationManager()!!.MOBILE_NUMBER_KEY
+        tvTitle.text = translationManager!!.REQUESTER_DETAILS_KEY.uppercase(Locale.ROOT)
+        tvRequesterName1.text = translationManager!!.REQUESTER_NAME_KEY
+        tvBatch1.text = translationManager!!.BATCH_KEY
+        tvProgram1.text = translationManager!!.PROGRAM_KEY
+        tvEmailId1.text = translationManager!!.EMAILID_KEY
+        tvMobileNumber1.text = translationManager!!.MOBILE_NUMBER_KEY
 
         val tvRequesterName: TextView = dialogView.findViewById(R.id.tvRequesterName)
         val tvBatch: TextView = dialogView.findViewById(R.id.tvBatch)

@@ -132,22 +132,22 @@ class AddSectionTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
         binding!!.ivAdd.setOnClickListener(this)
         binding!!.btnSubmit.setOnClickListener(this)
 
-        binding!!.tvRequesterDetails1.text = getTranslationManager().REQUESTER_DETAILS_KEY
-        binding!!.tvRequestAssignedTo1.text = getTranslationManager().ASSIGNED_TO_KEY
-        binding!!.tvRequestReason1.text = getTranslationManager().REQUEST_REASON_REMARK_KEY
-        binding!!.radioProgramBatch.text = getTranslationManager().PROGRAM_BATCH_SECTION_KEY
-        binding!!.radioCourse.text = getTranslationManager().COURSE_SECTION_KEY
-        binding!!.tvPBSProgram1.text = getTranslationManager().PROGRAM_KEY
-        binding!!.tvCSProgram1.text = getTranslationManager().PROGRAM_KEY
-        binding!!.tvPBSBatch1.text = getTranslationManager().BATCH_KEY
-        binding!!.tvCSBatch1.text = getTranslationManager().BATCH_KEY
-        binding!!.tvCSCourse1.text = getTranslationManager().COURSE_KEY
-        binding!!.tvPBSFromSection1.text = getTranslationManager().FROM_SECTION_KEY
-        binding!!.tvCSFromSection1.text = getTranslationManager().FROM_SECTION_KEY
-        binding!!.tvPBSToSection1.text = getTranslationManager().TO_SECTION_KEY
-        binding!!.tvCSToSection1.text = getTranslationManager().TO_SECTION_KEY
-        binding!!.tvMandatory.text = getTranslationManager().MANDATORY_DOCUMENTS_KEY
-        binding!!.tvVoluntory.text = getTranslationManager().VOLUNTARY_DOCUMENT_KEY
+        binding!!.tvRequesterDetails1.text = translationManager.REQUESTER_DETAILS_KEY
+        binding!!.tvRequestAssignedTo1.text = translationManager.ASSIGNED_TO_KEY
+        binding!!.tvRequestReason1.text = translationManager.REQUEST_REASON_REMARK_KEY
+        binding!!.radioProgramBatch.text = translationManager.PROGRAM_BATCH_SECTION_KEY
+        binding!!.radioCourse.text = translationManager.COURSE_SECTION_KEY
+        binding!!.tvPBSProgram1.text = translationManager.PROGRAM_KEY
+        binding!!.tvCSProgram1.text = translationManager.PROGRAM_KEY
+        binding!!.tvPBSBatch1.text = translationManager.BATCH_KEY
+        binding!!.tvCSBatch1.text = translationManager.BATCH_KEY
+        binding!!.tvCSCourse1.text = translationManager.COURSE_KEY
+        binding!!.tvPBSFromSection1.text = translationManager.FROM_SECTION_KEY
+        binding!!.tvCSFromSection1.text = translationManager.FROM_SECTION_KEY
+        binding!!.tvPBSToSection1.text = translationManager.TO_SECTION_KEY
+        binding!!.tvCSToSection1.text = translationManager.TO_SECTION_KEY
+        binding!!.tvMandatory.text = translationManager.MANDATORY_DOCUMENTS_KEY
+        binding!!.tvVoluntory.text = translationManager.VOLUNTARY_DOCUMENT_KEY
 
         // The course layout is shown until the program-batch radio is picked.
         isCourseUI(true)
@@ -160,7 +160,7 @@ class AddSectionTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
                 when (checkId) {
                     R.id.radioProgramBatch -> {
                         isCourseUI(false)
-                        if (!getAcProgressFlowerDialog()!!.isShowing) {
+                        if (!acProgressFlowerDialog!!.isShowing) {
                             showProgressDialog(mContext)
                         }
                         populatePrograms()
@@ -168,7 +168,7 @@ class AddSectionTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
 
                     R.id.radioCourse -> {
                         isCourseUI(true)
-                        if (!getAcProgressFlowerDialog()!!.isShowing) {
+                        if (!acProgressFlowerDialog!!.isShowing) {
                             showProgressDialog(mContext)
                         }
                         populatePrograms()
@@ -725,7 +725,7 @@ class AddSectionTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
                 if (str.trim().length == 0) {
                     showLong(
                         mContext,
-                        "Please enter " + getTranslationManager().REQUEST_REASON_REMARK_KEY
+                        "Please enter " + translationManager.REQUEST_REASON_REMARK_KEY
                     )
                     binding!!.etRemark.requestFocus()
                     return
@@ -734,7 +734,7 @@ class AddSectionTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
                     if (binding!!.spnCSProgram.selectedItemPosition == 0) {
                         showLong(
                             mContext,
-                            "Please select " + getTranslationManager().PROGRAM_KEY
+                            "Please select " + translationManager.PROGRAM_KEY
                         )
                         return
                     }
@@ -743,7 +743,7 @@ class AddSectionTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
                     if (binding!!.spnCSCourse.selectedItemPosition == 0) {
                         showLong(
                             mContext,
-                            "Please select " + getTranslationManager().COURSES_KEY
+                            "Please select " + translationManager.COURSES_KEY
                         )
                         return
                     }
@@ -752,7 +752,7 @@ class AddSectionTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
                     if (binding!!.spnCSToSection.selectedItemPosition == 0) {
                         showLong(
                             mContext,
-                            "Please select to " + getTranslationManager().TO_SECTION_KEY
+                            "Please select to " + translationManager.TO_SECTION_KEY
                         )
                         return
                     }
@@ -761,7 +761,7 @@ class AddSectionTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
                     if (binding!!.spnPBSProgram.selectedItemPosition == 0) {
                         showLong(
                             mContext,
-                            "Please select " + getTranslationManager().PROGRAM_KEY
+                            "Please select " + translationManager.PROGRAM_KEY
                         )
                         return
                     }
@@ -770,7 +770,7 @@ class AddSectionTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
                     if (binding!!.spnPBSToSection.selectedItemPosition == 0) {
                         showLong(
                             mContext,
-                            "Please select " + getTranslationManager().TO_SECTION_KEY
+                            "Please select " + translationManager.TO_SECTION_KEY
                         )
                         return
                     }
@@ -1013,12 +1013,12 @@ class AddSectionTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
         val tvProgram1 = view3.findViewById<TextView>(R.id.tvProgram1)
         val tvEmailId1 = view3.findViewById<TextView>(R.id.tvEmailId1)
         val tvMobileNumber1 = view3.findViewById<TextView>(R.id.tvMobileNumber1)
-        titleTextView.text = getTranslationManager().REQUESTER_DETAILS_KEY.uppercase(Locale.ROOT)
-        tvRequesterName1.text = getTranslationManager().REQUESTER_NAME_KEY
-        tvBatch1.text = getTranslationManager().BATCH_KEY
-        tvProgram1.text = getTranslationManager().PROGRAM_KEY
-        tvEmailId1.text = getTranslationManager().EMAILID_KEY
-        tvMobileNumber1.text = getTranslationManager().MOBILE_NUMBER_KEY
+        titleTextView.text = translationManager.REQUESTER_DETAILS_KEY.uppercase(Locale.ROOT)
+        tvRequesterName1.text = translationManager.REQUESTER_NAME_KEY
+        tvBatch1.text = translationManager.BATCH_KEY
+        tvProgram1.text = translationManager.PROGRAM_KEY
+        tvEmailId1.text = translationManager.EMAILID_KEY
+        tvMobileNumber1.text = translationManager.MOBILE_NUMBER_KEY
         val tvRequesterNameValue = view3.findViewById<TextView>(R.id.tvRequesterName)
         val tvBatchValue = view3.findViewById<TextView>(R.id.tvBatch)
         val tvProgramValue = view3.findViewById<TextView>(R.id.tvProgram)

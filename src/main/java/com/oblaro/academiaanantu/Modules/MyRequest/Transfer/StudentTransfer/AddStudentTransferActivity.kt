@@ -128,15 +128,15 @@ class AddStudentTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
         binding.rlRequesterDetails.setOnClickListener(this)
         binding.ivAdd.setOnClickListener(this)
         binding.btnSubmit.setOnClickListener(this)
-        binding.tvReasonLeaving1.text = getTranslationManager().REASON_FOR_LEAVING_KEY
-        binding.tvRequestReason1.text = getTranslationManager().REQUEST_REASON_REMARK_KEY
-        binding.tvFromProgram1.text = getTranslationManager().FROM_PROGRAM_KEY
-        binding.tvToAcademyLocation1.text = getTranslationManager().TO_ACADEMY_LOCATION_KEY
-        binding.tvToProgram1.text = getTranslationManager().TO_PROGRAM_KEY
-        binding.tvBatch1.text = getTranslationManager().TO_BATCH_KEY
-        binding.tvSeatType1.text = getTranslationManager().TO_SEAT_TYPE_KEY
-        binding.tvMandatory.text = getTranslationManager().MANDATORY_DOCUMENTS_KEY
-        binding.tvVoluntory.text = getTranslationManager().VOLUNTARY_DOCUMENT_KEY
+        binding.tvReasonLeaving1.text = translationManager.REASON_FOR_LEAVING_KEY
+        binding.tvRequestReason1.text = translationManager.REQUEST_REASON_REMARK_KEY
+        binding.tvFromProgram1.text = translationManager.FROM_PROGRAM_KEY
+        binding.tvToAcademyLocation1.text = translationManager.TO_ACADEMY_LOCATION_KEY
+        binding.tvToProgram1.text = translationManager.TO_PROGRAM_KEY
+        binding.tvBatch1.text = translationManager.TO_BATCH_KEY
+        binding.tvSeatType1.text = translationManager.TO_SEAT_TYPE_KEY
+        binding.tvMandatory.text = translationManager.MANDATORY_DOCUMENTS_KEY
+        binding.tvVoluntory.text = translationManager.VOLUNTARY_DOCUMENT_KEY
 
         firebaseEventLog("STUDENT_TRANSFER_REQUEST")
 
@@ -844,31 +844,31 @@ class AddStudentTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
                 // submitted.
                 if (remark.trim().isEmpty()) {
                     ProjectUtils.showLong(
-                        mContext, "Please enter " + getTranslationManager().REQUEST_REASON_REMARK_KEY
+                        mContext, "Please enter " + translationManager.REQUEST_REASON_REMARK_KEY
                     )
                     binding.etRemark.requestFocus()
                 } else if (binding.spnFromProgram.selectedItemPosition <= 0) {
                     ProjectUtils.showLong(
-                        mContext, "Please select " + getTranslationManager().FROM_PROGRAM_KEY
+                        mContext, "Please select " + translationManager.FROM_PROGRAM_KEY
                     )
                 } else if (binding.spnToAcademyLocation.selectedItemPosition <= 0) {
                     ProjectUtils.showLong(
                         mContext,
-                        "Please select " + getTranslationManager().TO_ACADEMY_LOCATION_KEY
+                        "Please select " + translationManager.TO_ACADEMY_LOCATION_KEY
                     )
                 } else if (binding.spnToProgram.selectedItemPosition <= 0) {
                     ProjectUtils.showLong(
                         mContext,
-                        "Please select " + getTranslationManager().TO_PROGRAM_KEY
+                        "Please select " + translationManager.TO_PROGRAM_KEY
                     )
                 } else if (binding.spnToBatch.selectedItemPosition <= 0) {
                     ProjectUtils.showLong(
-                        mContext, "Please select " + getTranslationManager().TO_BATCH_KEY
+                        mContext, "Please select " + translationManager.TO_BATCH_KEY
                     )
                 } else if (binding.spnToSeatType.selectedItemPosition <= 0) {
                     ProjectUtils.showLong(
                         mContext,
-                        "Please select " + getTranslationManager().TO_SEAT_TYPE_KEY
+                        "Please select " + translationManager.TO_SEAT_TYPE_KEY
                     )
                 } else if (documentMandatoryList!!.size != tempList.size) {
                     ProjectUtils.showLong(mContext, "Please upload all mandatory documents")
@@ -1173,12 +1173,12 @@ class AddStudentTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
         val tvEmailId1 = v.findViewById<TextView>(R.id.tvEmailId1)
         val tvMobileNumber1 = v.findViewById<TextView>(R.id.tvMobileNumber1)
 
-        titleTextView.text = getTranslationManager().REQUESTER_DETAILS_KEY.uppercase(Locale.ROOT)
-        tvRequesterName1.text = getTranslationManager().REQUESTER_NAME_KEY
-        tvBatch1.text = getTranslationManager().BATCH_KEY
-        tvProgram1.text = getTranslationManager().PROGRAM_KEY
-        tvEmailId1.text = getTranslationManager().EMAILID_KEY
-        tvMobileNumber1.text = getTranslationManager().MOBILE_NUMBER_KEY
+        titleTextView.text = translationManager.REQUESTER_DETAILS_KEY.uppercase(Locale.ROOT)
+        tvRequesterName1.text = translationManager.REQUESTER_NAME_KEY
+        tvBatch1.text = translationManager.BATCH_KEY
+        tvProgram1.text = translationManager.PROGRAM_KEY
+        tvEmailId1.text = translationManager.EMAILID_KEY
+        tvMobileNumber1.text = translationManager.MOBILE_NUMBER_KEY
 
 
         val tvRequesterName = v.findViewById<TextView>(R.id.tvRequesterName)
