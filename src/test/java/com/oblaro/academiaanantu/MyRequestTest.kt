@@ -1,8 +1,11 @@
 package com.oblaro.academiaanantu
 
 import android.app.Activity
+import android.app.DatePickerDialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
@@ -23,9 +26,20 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.nio.file.Paths
+import java.util.Calendar
+import com.oblaro.academiaanantu.Modules.MyRequest.Certificate.AddCertificateRequestActivity
+import com.oblaro.academiaanantu.Modules.MyRequest.Filter.MyRequestFilterDialog
+import com.oblaro.academiaanantu.Modules.MyRequest.Others.ExecutionActivity
+import com.oblaro.academiaanantu.Modules.MyRequest.Others.FollowupActivity
+import com.oblaro.academiaanantu.Modules.MyRequest.Others.HostelLeaveRequest.AddHostelLeaveRequestActivity
+import com.oblaro.academiaanantu.Modules.MyRequest.Others.LeaveRequest.AddLeaveRequestActivity
+import org.junit.Assert.assertFalse
 
 class MyRequestTest : StandInTest() {
     private lateinit var screen: ActivityController<MyRequestMainActivity>
@@ -50,12 +64,16 @@ class MyRequestTest : StandInTest() {
 
     private fun toast() = ShadowToast.getTextOfLatestToast()
 
-    /** Picks the item shown as [text] once the spinner holds it, as a tap on it does. */
+    /** Picks the item shown as [text] once the spinner holds it; the next layout pass tells the screen, as a tap does. */
     private fun Spinner.pick(text: String) {
         val pos = await { adapter?.let { ad -> (0 until ad.count).firstOrNull { ad.getItem(it).toString() == text } } }
         setSelection(pos)
-        onItemSelectedListener!!.onItemSelected(this, null, pos, pos.toLong())
+        rootView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        rootView.layout(0, 0, 1080, 1920)
+        idle()
     }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** Raises a request of the type shown as [type] through the list's raise-a-request choice; returns the add screen. */
     private fun <T : Activity> raise(a: MyRequestMainActivity, type: String, cls: Class<T>): T {
@@ -79,6 +97,37 @@ class MyRequestTest : StandInTest() {
         d.findViewById<View>(R.id.btnOk).performClick()
         await { d.isFinishing.takeIf { it } }
         shadowOf(a).receiveResult(intent, shadowOf(d).resultCode, shadowOf(d).resultIntent)
+    }
+
+    /** Sets the date in the date picker that a tap on [view] opens; returns the picker. */
+    private fun date(view: View, y: Int, m: Int, d: Int): DatePickerDialog {
+        view.performClick()
+        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
+        picker.updateDate(y, m, d)
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        return picker
+    }
+
+    /** Opens the filter, resets it, lets [choose] fill it, applies and hands the result to the list; returns the list's codes. */
+    private fun filter(a: MyRequestMainActivity, choose: (MyRequestFilterDialog) -> Unit): List<String> {
+        val before = requests("rest/cb/executeBasicSearch")
+        val types = requests("rest/requestTypeResource/requestTypeByGroup")
+        a.findViewById<View>(R.id.btnFilter).performClick()
+        val intent = started(a, MyRequestFilterDialog::class.java)
+        val f = launch(MyRequestFilterDialog::class.java, intent)
+        f.findViewById<View>(R.id.btnReset).performClick()
+        await { requests("rest/requestTypeResource/requestTypeByGroup").takeIf { it >= types + 2 } } // both loads, then the reset's reload
+        Thread.sleep(200)
+        idle()
+        f.findViewById<Spinner>(R.id.spnRequestStatus).pick("Select")
+        f.findViewById<Spinner>(R.id.spnRequestType).pick("Select")
+        choose(f)
+        f.findViewById<View>(R.id.btnApply).performClick()
+        if (!f.isFinishing) return emptyList()
+        shadowOf(a).receiveResult(intent, shadowOf(f).resultCode, shadowOf(f).resultIntent)
+        await { requests("rest/cb/executeBasicSearch").takeIf { it > before } }
+        return await { codes(a).takeIf { requests("rest/cb/executeBasicSearch") > before } }
     }
 
     private fun submitted(path: String) = BackendStandIn.store().list("serviceRequests").last().takeIf { it["path"] == path }
@@ -137,5 +186,147 @@ class MyRequestTest : StandInTest() {
         // back on the list, which reloads and shows it
         screen.pause().resume()
         await { codes(a).firstOrNull { it == stored["code"] } }
+    }
+
+    @Test fun filterByRequestIdStatusTypeAndDatesThenReset() {
+        val a = myRequests()
+        assertEquals(listOf("SR-2024-0015"), filter(a) { f ->
+            val id = f.findViewById<AutoCompleteTextView>(R.id.atvRequestId)
+            id.setText("SR-2024-001")
+            await { id.adapter.count.takeIf { it == 2 } } // the type-ahead offers SR-2024-0015 and SR-2024-0012
+            id.setText(id.adapter.getItem(0).toString())
+        })
+        assertEquals(listOf("SR-2024-0012"), filter(a) { it.findViewById<Spinner>(R.id.spnRequestStatus).pick("Pending") })
+        assertEquals(listOf("SR-2024-0021"), filter(a) { it.findViewById<Spinner>(R.id.spnRequestType).pick("Leave request") })
+        // only a from date: the screen's message, the filter stays open
+        assertEquals(emptyList<String>(), filter(a) { date(it.findViewById(R.id.tvFromDate), 2024, 9, 1) })
+        assertEquals("Please enter till date", toast())
+        assertEquals(listOf("SR-2024-0015"), filter(a) {
+            date(it.findViewById(R.id.tvFromDate), 2024, 9, 1)
+            date(it.findViewById(R.id.tvToDate), 2024, 9, 31)
+        })
+        // reset clears what the last filter set
+        assertEquals(listOf("SR-2024-0021", "SR-2024-0015", "SR-2024-0012"), filter(a) {
+            assertEquals("", it.findViewById<TextView>(R.id.tvFromDate).text.toString())
+        })
+    }
+
+    @Test fun certificateRequestOfDuplicateCopies() {
+        val a = myRequests()
+        val c = raise(a, "Certificate request", AddCertificateRequestActivity::class.java)
+        c.findViewById<Spinner>(R.id.spnCertificateCategory).pick("Program")
+        c.findViewById<Spinner>(R.id.spnCertificateType).pick("Character Certificate")
+        await { requests("rest/certificateServiceRequestSettingResource/findCertificatesRequestSetting").takeIf { it > 0 } }
+        c.findViewById<View>(R.id.radioDuplicate).performClick()
+        assertEquals(View.VISIBLE, c.findViewById<View>(R.id.llCounter).visibility)
+        c.findViewById<View>(R.id.ivPlus).performClick()
+        c.findViewById<View>(R.id.ivPlus).performClick()
+        c.findViewById<EditText>(R.id.etRemark).setText("For the visa application")
+        await { c.findViewById<TextView>(R.id.tvRequestAssignedTo).text.toString().takeIf { it == "Anna Kowalski" } }
+        c.findViewById<View>(R.id.btnSubmit).performClick()
+        await { c.isFinishing.takeIf { it } }
+        val detail = submitted("rest/certificateServiceRequest")!!["detail"] as Map<*, *>
+        assertEquals(listOf("PROGRAM", 17102L, false, "2"), listOf(detail["certificateCategory"], (detail["certificateId"] as Number).toLong(), detail["isOriginal"], detail["copies"]))
+    }
+
+    @Test fun leaveRequestWithDatesTimesAndType() {
+        val a = myRequests()
+        val l = raise(a, "Leave request", AddLeaveRequestActivity::class.java)
+        val next = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 7) }
+        date(l.findViewById(R.id.tvFromDate), next.get(Calendar.YEAR), next.get(Calendar.MONTH), next.get(Calendar.DAY_OF_MONTH))
+        // the end can't be before the start: the to-date picker begins at the from date
+        val ymd = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ENGLISH)
+        val to = date(l.findViewById(R.id.tvToDate), next.get(Calendar.YEAR), next.get(Calendar.MONTH), next.get(Calendar.DAY_OF_MONTH) + 2)
+        assertEquals(ymd.format(next.time), ymd.format(to.datePicker.minDate))
+        l.findViewById<Spinner>(R.id.spnLeaveType).pick("Sick leave")
+        l.findViewById<EditText>(R.id.etRemark).setText("Fever")
+        val mandatory = await { l.findViewById<ListView>(R.id.lvMandatory).takeIf { it.adapter?.count == 1 } }
+        upload(l, MandatoryDocumentDialog::class.java, { mandatory.performItemClick(mandatory.adapter.getView(0, null, mandatory), 0, 0) })
+        l.findViewById<View>(R.id.btnSubmit).performClick()
+        await { l.isFinishing.takeIf { it } }
+        val detail = submitted("rest/leaveServiceRequest")!!["detail"] as Map<*, *>
+        assertEquals(21001L, ((detail["studentLeaveType"] as Map<*, *>)["id"] as Number).toLong())
+    }
+
+    @Test fun hostelLeaveOnlyWhenCheckedIn() {
+        val a = myRequests()
+        val room = BackendStandIn.store().list("hostelRoomAllotments").first { it["studentId"].toString() == "5001" }
+        room["checkedIn"] = false
+        a.findViewById<View>(R.id.btnRaiseRequest).performClick()
+        val dialog = await { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }
+        val pos = (0 until dialog.listView.adapter.count).first { dialog.listView.adapter.getItem(it).toString() == "Hostel leave request" }
+        dialog.listView.performItemClick(dialog.listView.adapter.getView(pos, null, dialog.listView), pos, 0)
+        assertEquals(a.getString(R.string.not_checked_in_hostel), await { toast() })
+
+        room["checkedIn"] = true
+        val h = raise(a, "Hostel leave request", AddHostelLeaveRequestActivity::class.java)
+        assertEquals("Riverside Girls Hostel", await { h.findViewById<TextView>(R.id.tvHostelName).text.toString().ifEmpty { null } })
+        assertEquals("A-104", h.findViewById<TextView>(R.id.tvRoomNumber).text.toString())
+        h.findViewById<EditText>(R.id.etRemark).setText("Weekend at home")
+        await { requests("rest/studentLeaveType/findByLeaveType").takeIf { it > 0 } }
+        h.findViewById<View>(R.id.btnSubmit).performClick()
+        await { h.isFinishing.takeIf { it } }
+        assertEquals("22001", (submitted("rest/hostelLeaveRequest")!!["detail"] as Map<*, *>)["hostelRoomAllotmentId"].toString())
+    }
+
+    @Test fun followUpHistory() {
+        val a = myRequests()
+        row(a, "SR-2024-0021").findViewById<View>(R.id.btnFollowUp).performClick()
+        val f = launch(FollowupActivity::class.java, started(a, FollowupActivity::class.java))
+        assertEquals("Request ID: SR-2024-0021", f.findViewById<TextView>(R.id.tvRequestId).text.toString())
+        assertEquals("In progress", f.findViewById<TextView>(R.id.tvRequestStatus).text.toString())
+        val list = f.findViewById<RecyclerView>(R.id.recyclerView)
+        assertEquals(2, await { list.adapter?.itemCount })
+        val first = list.laidOut().getChildAt(0)
+        assertEquals("Asked the class teacher", first.findViewById<TextView>(R.id.tvRemarks).text.toString())
+        assertEquals("By: Anna Kowalski", first.findViewById<TextView>(R.id.tvUser).text.toString())
+        assertEquals("Planned: 06/11/2024", first.findViewById<TextView>(R.id.tvPlanned).text.toString())
+    }
+
+    @Test fun executionDetailsAndCertificateDownload() {
+        val a = myRequests()
+        // only the executed request offers its execution details
+        assertEquals(View.GONE, row(a, "SR-2024-0012").findViewById<View>(R.id.btnExecution).visibility)
+        row(a, "SR-2024-0015").findViewById<View>(R.id.btnExecution).performClick()
+        val e = launch(ExecutionActivity::class.java, started(a, ExecutionActivity::class.java))
+        val mode = e.findViewById<Spinner>(R.id.spnModeSubmission)
+        await { requests("rest/closureReason/findAll").takeIf { it > 0 } }
+        val closure = await { e.findViewById<Spinner>(R.id.spnClosureReason).takeIf { it.adapter != null } }
+        assertEquals("In person", mode.selectedItem.toString())
+        assertEquals("Certificate issued", closure.selectedItem.toString())
+        assertEquals("11/10/2024", e.findViewById<TextView>(R.id.tvDate).text.toString())
+        assertFalse(e.findViewById<View>(R.id.etRemark).isEnabled) // closed
+
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("/storage/emulated/0"))
+        e.findViewById<View>(R.id.btnPrint).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<Spinner>(R.id.spnCertificateName).pick("Character Certificate")
+        dialog.findViewById<View>(R.id.btnDownload).performClick()
+        val viewer = started(e) { it.action == Intent.ACTION_CHOOSER }.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("application/pdf", viewer.type)
+        assertTrue(viewer.data.toString().endsWith("17102_certificate.pdf"))
+    }
+
+    @Test fun withdrawARequest() {
+        val a = myRequests()
+        assertEquals(View.GONE, row(a, "SR-2024-0015").findViewById<View>(R.id.btnWithdraw).visibility) // closed
+        row(a, "SR-2024-0012").findViewById<View>(R.id.btnWithdraw).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        await { row(a, "SR-2024-0012").findViewById<TextView>(R.id.tvRequestStatus).text.toString().takeIf { it == "Withdrawn" } }
+        assertEquals("WITHDRAWN", BackendStandIn.store().list("serviceRequests").first { it["id"].toString() == "9101" }["status"])
+    }
+
+    @Test fun backOnAnAddScreenAsksFirst() {
+        val a = myRequests()
+        val l = raise(a, "Leave request", AddLeaveRequestActivity::class.java)
+        l.onBackPressed()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        idle()
+        assertFalse(l.isFinishing)
+        l.onBackPressed()
+        val confirm = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals(l.getString(R.string.confirmation_message), shadowOf(confirm).message.toString())
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        await { l.isFinishing.takeIf { it } }
     }
 }

@@ -324,7 +324,7 @@ class MyRequestFilterDialog : Activity(), View.OnClickListener {
                     }
 
                     binding!!.spnRequestStatus.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
-                        override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+                        override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                             ProjectUtils.hideKeyboard2(mContext, binding!!.spnRequestStatus)
                             val requestStatus_dto = binding!!.spnRequestStatus.selectedItem as RequestStatus_Dto
                             // The placeholder is found by its "Select" text, not by id, and maps
@@ -399,7 +399,7 @@ class MyRequestFilterDialog : Activity(), View.OnClickListener {
                     }
 
                     binding!!.spnRequestType.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
-                        override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+                        override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                             ProjectUtils.hideKeyboard2(mContext, binding!!.spnRequestType)
                             val requestType_dto = binding!!.spnRequestType.selectedItem as RequestType_Dto
                             requestTypeId = if (requestType_dto.value.equals("Select", ignoreCase = true)) 0 else requestType_dto.id
