@@ -54,8 +54,26 @@ final class RequestEndpoints {
         get("rest/certificateServiceRequest/gridDataFollowup", RequestEndpoints::followups);
         route("*", "rest/dynamicDocument/printHostelLeaveCertificate", false, RequestEndpoints::issuedCertificate);
         post("rest/file/uploadTemp", RequestEndpoints::uploadTemp);
+        // The transfer, scholarship, school-leaving and withdrawal screens.
+        get("rest/programBatchStudent/findProgramsByStudentId", RequestEndpoints::studentPrograms);
+        get("rest/program/findAllProgramsByAcademyLocationId", RequestEndpoints::campusPrograms);
+        get("rest/batch/findAllBatchByProgramId", RequestEndpoints::batches);
+        get("rest/programBatchSeatConfiguration/findAllSeatTypeByBatchId", (r, s) -> seatTypes(r.need("batchId"), r, s));
+        get("rest/seatType/findSeatTypeByBatchIds", (r, s) -> seatTypes(r.need("batchIds"), r, s));
+        get("rest/academyLocation/findAll", RequestEndpoints::campuses);
+        get("rest/parent/findFatherByUserId", RequestEndpoints::father);
+        get("rest/periodTermDefinition/getPeriodTermDefinationByProgramId", (r, s) -> whatever(s.all("periodTermDefinitions", "programId", r.need("programId")), r));
+        get("rest/scholarship/findAllPickListItems", (r, s) -> whatever(s.list("scholarships"), r));
+        get("rest/studentCourseEnrollment/findAllCourseOptedByStudent", (r, s) -> enrolled(r, s, false));
+        get("rest/studentCourseEnrollment/findAllOptionalCourseOptedByStudent", (r, s) -> enrolled(r, s, true));
+        get("rest/programCourse/findOptionalCourseByProgram", RequestEndpoints::optionalCourses);
+        get("rest/studentCourseEnrollment/findCourseSectionOptedByStudent", RequestEndpoints::courseSections);
+        get("rest/section/findParameterizedSectionsByVariants", RequestEndpoints::variantSections);
+        get("rest/section/findAllSectionByBatchId", RequestEndpoints::otherSections);
         for (String p : new String[]{"rest/freeFormServiceRequest", "rest/certificateServiceRequest", "rest/leaveServiceRequest",
-                "rest/hostelLeaveRequest"}) {
+                "rest/hostelLeaveRequest", "rest/courseTransferServiceRequest", "rest/programTransferServiceRequest",
+                "rest/scholarshipServiceRequest", "rest/schoolLeavingServiceRequest", "rest/sectionTransferServiceRequest",
+                "rest/studentTransferServiceRequest", "rest/courseWithdrawalServiceRequest", "rest/programWithdrawalServiceRequest"}) {
             post(p, RequestEndpoints::submit);
         }
     }
@@ -235,8 +253,125 @@ final class RequestEndpoints {
                 "status", "PENDING", "requestDate", System.currentTimeMillis(), "path", r.path, "requesterType", body.get("requesterType"),
                 "remarks", text(body, "remarks").trim(), "enteredBy", ((Map<String, Object>) body.get("enteredBy")).get("id"),
                 "documents", body.get("documents"), "voluntaryDocuments", body.get("voluntaryDocuments"), "detail", detail,
-                "certificateCategory", detail == null ? "" : text(detail, "certificateCategory")));
+                "certificateCategory", detail == null ? "" : text(detail, "certificateCategory"), "parentsId", body.get("parentsId")));
         q.put("code", String.format("SR-%d-%04d", Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.YEAR), ((Number) q.get("id")).longValue() % 10000));
         return obj("response", q.get("id"));
+    }
+
+    // ---------------------------------------------------------------- transfers and withdrawals
+
+    private static Map<String, Object> program(Map<String, Object> p) {
+        return obj("id", p.get("id"), "value", p.get("name"), "code", p.get("code"));
+    }
+
+    /** The programs the student is enrolled in at academyLocationId. */
+    private static Object studentPrograms(Request r, Store s) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> pbs : s.all("programBatchStudents", "studentId", r.need("studentId"))) {
+            if (same(pbs.get("academyLocationId"), r.need("academyLocationId"))) rows.add(program(s.byId("programs", pbs.get("programId"))));
+        }
+        return whatever(rows, r);
+    }
+
+    private static Object campusPrograms(Request r, Store s) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> p : s.all("programs", "academyLocationId", r.need("academyLocationId"))) rows.add(program(p));
+        return whatever(rows, r);
+    }
+
+    /** The batches of program id ending no earlier than batchendDate (when given). */
+    private static Object batches(Request r, Store s) {
+        long after = r.param("batchendDate") == null ? Long.MIN_VALUE : Long.parseLong(r.param("batchendDate"));
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> b : s.all("batches", "programId", r.need("id"))) {
+            if (((Number) b.get("endDate")).longValue() >= after) rows.add(obj("id", b.get("id"), "value", b.get("printName")));
+        }
+        return whatever(rows, r);
+    }
+
+    /** The seat types configured for the batches (comma-separated ids). */
+    private static Object seatTypes(String batchIds, Request r, Store s) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (String id : batchIds.split(",")) {
+            for (Map<String, Object> t : s.all("seatTypes", "batchId", id.trim())) rows.add(obj("id", t.get("id"), "value", t.get("value")));
+        }
+        return whatever(rows, r);
+    }
+
+    private static Object campuses(Request r, Store s) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> l : s.list("academyLocations")) rows.add(obj("id", l.get("id"), "value", l.get("name")));
+        return whatever(rows, r);
+    }
+
+    /** The father's parent user id of student userId; the app reads it under "whetherCheckedIn". */
+    private static Object father(Request r, Store s) {
+        for (Map<String, Object> m : s.all("parentStudentMappings", "studentId", r.need("userId"))) {
+            if ("FATHER".equals(m.get("relation"))) return obj("id", m.get("parentUserId"), "whetherCheckedIn", m.get("parentUserId"));
+        }
+        throw fail(404, "No father for student " + r.param("userId"));
+    }
+
+    /**
+     * The courses the student (studentId, or the admission admissionId) is enrolled in, of programId
+     * when given; only optional ones when asked.
+     */
+    private static Object enrolled(Request r, Store s, boolean optionalOnly) {
+        Object student = r.param("studentId");
+        if (student == null) {
+            Map<String, Object> a = s.byId("admissions", r.need("admissionId"));
+            student = a == null ? null : a.get("studentId");
+        }
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> e : s.all("courseEnrollments", "studentId", student)) {
+            Map<String, Object> c = s.byId("courses", e.get("courseId"));
+            if (r.param("programId") != null && !same(c.get("programId"), r.param("programId"))) continue;
+            if (optionalOnly && !Boolean.TRUE.equals(c.get("optional"))) continue;
+            rows.add(obj("id", c.get("id"), "value", c.get("name"), "code", c.get("code")));
+        }
+        return whatever(rows, r);
+    }
+
+    /** The program's optional courses other than courseId. */
+    private static Object optionalCourses(Request r, Store s) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> c : s.all("courses", "programId", r.need("programId"))) {
+            if (Boolean.TRUE.equals(c.get("optional")) && !same(c.get("id"), r.need("courseId"))) {
+                rows.add(obj("id", c.get("id"), "value", c.get("name"), "code", c.get("code")));
+            }
+        }
+        return whatever(rows, r);
+    }
+
+    /** The student's course sections in batchId: id is the course variant, with its section. */
+    private static Object courseSections(Request r, Store s) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> e : s.all("courseEnrollments", "studentId", r.need("studentId"))) {
+            Map<String, Object> c = s.byId("courses", e.get("courseId"));
+            if (e.get("sectionId") == null || !same(e.get("batchId"), r.need("batchId"))) continue;
+            rows.add(obj("id", c.get("id"), "code", c.get("name"), "sectionId", e.get("sectionId"),
+                    "sectionCode", text(s.byId("sections", e.get("sectionId")), "name")));
+        }
+        return whatever(rows, r);
+    }
+
+    /** The sections of a course variant (variantId) in periodId. */
+    private static Object variantSections(Request r, Store s) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> sec : s.all("sections", "periodId", r.need("periodId"))) {
+            if (items(sec.get("courseIds")).stream().anyMatch(c -> same(c, r.need("variantId")))) {
+                rows.add(obj("sectionId", sec.get("id"), "sectionCode", sec.get("name")));
+            }
+        }
+        return whatever(rows, r);
+    }
+
+    /** The other sections of the period that section sectionId belongs to. */
+    private static Object otherSections(Request r, Store s) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> sec : s.all("sections", "periodId", r.need("periodId"))) {
+            if (!same(sec.get("id"), r.need("sectionId"))) rows.add(obj("id", sec.get("id"), "value", sec.get("name")));
+        }
+        return whatever(rows, r);
     }
 }

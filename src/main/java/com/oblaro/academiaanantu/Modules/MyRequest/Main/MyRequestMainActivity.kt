@@ -21,6 +21,14 @@ import com.oblaro.academiaanantu.Modules.MyRequest.Others.FollowupActivity
 import com.oblaro.academiaanantu.Modules.MyRequest.Others.HostelLeaveRequest.AddHostelLeaveRequestActivity
 import com.oblaro.academiaanantu.Modules.MyRequest.Others.LeaveRequest.AddLeaveRequestActivity
 import com.oblaro.academiaanantu.Modules.MyRequest.Others.Models.ExecutionCertificate_Dto
+import com.oblaro.academiaanantu.Modules.MyRequest.Transfer.CourseTransfer.AddCourseTransferActivity
+import com.oblaro.academiaanantu.Modules.MyRequest.Transfer.ProgramTransfer.AddProgramTransferActivity
+import com.oblaro.academiaanantu.Modules.MyRequest.Transfer.ScholarshipRequest.AddScholarshipRequestActivity
+import com.oblaro.academiaanantu.Modules.MyRequest.Transfer.SchoolLeaving.AddSchoolLeavingActivity
+import com.oblaro.academiaanantu.Modules.MyRequest.Transfer.SectionTransfer.AddSectionTransferActivity
+import com.oblaro.academiaanantu.Modules.MyRequest.Transfer.StudentTransfer.AddStudentTransferActivity
+import com.oblaro.academiaanantu.Modules.MyRequest.Transfer.WithdrawCourse.AddWithdrawCourseActivity
+import com.oblaro.academiaanantu.Modules.MyRequest.Transfer.WithdrawProgram.AddWithdrawProgramActivity
 import com.oblaro.academiaanantu.Networking.OptimizedServerCallAsyncTask
 import com.oblaro.academiaanantu.R
 import com.oblaro.academiaanantu.Utils.BaseActivity
@@ -46,7 +54,15 @@ class MyRequestMainActivity : BaseActivity() {
         "CERTIFICATE" to AddCertificateRequestActivity::class.java,
         "GENERAL" to AddGeneralRequestActivity::class.java,
         "LEAVE" to AddLeaveRequestActivity::class.java,
-        "HOSTEL_LEAVE" to AddHostelLeaveRequestActivity::class.java
+        "HOSTEL_LEAVE" to AddHostelLeaveRequestActivity::class.java,
+        "COURSE_TRANSFER" to AddCourseTransferActivity::class.java,
+        "PROGRAM_TRANSFER" to AddProgramTransferActivity::class.java,
+        "SCHOLARSHIP" to AddScholarshipRequestActivity::class.java,
+        "SCHOOL_LEAVING" to AddSchoolLeavingActivity::class.java,
+        "SECTION_TRANSFER" to AddSectionTransferActivity::class.java,
+        "STUDENT_TRANSFER" to AddStudentTransferActivity::class.java,
+        "COURSE_WITHDRAWAL" to AddWithdrawCourseActivity::class.java,
+        "PROGRAM_WITHDRAWAL" to AddWithdrawProgramActivity::class.java
     )
 
     private val filterLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->

@@ -683,7 +683,7 @@ class AddStudentTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
      * Filled only after a real program is chosen. Seat types are requested only after a real batch
      * is chosen from this list.
      */
-    private fun populateBatch(programId: String, batchEndDate: String?) {
+    fun populateBatch(programId: String, batchEndDate: String?) {
         val networkCalls = NetworkCalls(mContext)
         val params: HashMap<String, String?> = HashMap()
         params["id"] = programId
@@ -761,7 +761,7 @@ class AddStudentTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
         }
     }
 
-    private fun populateSeatType(batchId: String) {
+    fun populateSeatType(batchId: String) {
         val networkCalls = NetworkCalls(mContext)
         val params: HashMap<String, String?> = HashMap()
         // A single batch id is sent in the "batchIds" parameter.
