@@ -170,6 +170,7 @@ public final class BackendStandIn {
         LearningEndpoints.register();
         FeesEndpoints.register();
         ProfileEndpoints.register();
+        RequestEndpoints.register();
     }
 
     // ---------------------------------------------------------------- the API tests use
