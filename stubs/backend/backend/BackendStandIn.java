@@ -66,6 +66,8 @@ public final class BackendStandIn {
         public final Map<String, String> params = new HashMap<>();
         public final Map<String, String> vars = new HashMap<>();
         public Object body;
+        public byte[] raw = new byte[0]; // the body as sent, with its Content-Type (for multipart uploads)
+        public String type = "";
         public Map<String, Object> user;
 
         Request(String method, String path) {
@@ -161,6 +163,7 @@ public final class BackendStandIn {
         post("rest/cb/executeBasicSearch", BackendStandIn::executeBasicSearch);
         LoginEndpoints.register();
         DashboardEndpoints.register();
+        ReRegistrationEndpoints.register();
     }
 
     // ---------------------------------------------------------------- the API tests use
@@ -309,6 +312,8 @@ public final class BackendStandIn {
         }
         String text = new String(raw, StandardCharsets.UTF_8).trim();
         String type = String.valueOf(x.getRequestHeaders().getFirst("Content-Type"));
+        r.raw = raw;
+        r.type = type;
         if (type.startsWith("application/x-www-form-urlencoded")) {
             readForm(text, r.params);
         } else if (text.startsWith("{") || text.startsWith("[")) {
