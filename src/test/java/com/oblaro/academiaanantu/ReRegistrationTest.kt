@@ -1,34 +1,41 @@
 package com.oblaro.academiaanantu
 
+import androidx.recyclerview.widget.RecyclerView
 import android.app.Activity
-import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.Uri
 import android.view.View
+import android.widget.EditText
+import android.widget.ListView
 import android.widget.Spinner
 import android.widget.TextView
 import backend.BackendStandIn
+import com.oblaro.academiaanantu.Helpers.AcademiaApp
 import com.oblaro.academiaanantu.Helpers.Enums.ClientType
 import com.oblaro.academiaanantu.Modules.Dashboard.DashboardActivity
+import com.oblaro.academiaanantu.Modules.ReRegistration.FeePayer.RegistrationAddFeePayerActivity
+import com.oblaro.academiaanantu.Modules.ReRegistration.MainScreen.Models.TCDocument_Dto
+import com.oblaro.academiaanantu.Modules.ReRegistration.MainScreen.POPIActivity
 import com.oblaro.academiaanantu.Modules.ReRegistration.MainScreen.RegisterLaterActivity
 import com.oblaro.academiaanantu.Modules.ReRegistration.MainScreen.RegistrationMainActivity
 import com.oblaro.academiaanantu.Modules.ReRegistration.MainScreen.RegistrationStepsActivity
+import com.oblaro.academiaanantu.Modules.ReRegistration.MainScreen.TermAndConditionActivity
+import com.oblaro.academiaanantu.Modules.ReRegistration.MedicalCondition.ReregistrationMedicalDetailsActivity
+import com.oblaro.academiaanantu.Modules.ReRegistration.PaymentPlan.RegistrationPaymentPlanActivity
+import com.oblaro.academiaanantu.Modules.ReRegistration.PaymentPlan.RegistrationUpdatePaymentPlanActivity
 import com.oblaro.academiaanantu.Modules.ReRegistration.ReRegistrationActivity
 import com.oblaro.academiaanantu.Utils.Flags
-import android.net.Uri
-import android.widget.EditText
-import androidx.recyclerview.widget.RecyclerView
-import com.oblaro.academiaanantu.Modules.ReRegistration.FeePayer.RegistrationAddFeePayerActivity
-import com.oblaro.academiaanantu.Modules.ReRegistration.PaymentPlan.RegistrationPaymentPlanActivity
+import java.io.File
 import org.json.JSONObject
 import org.junit.After
-import org.robolectric.Robolectric
-import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -77,7 +84,7 @@ class ReRegistrationTest : StandInTest() {
     }
 
     /** [step] has finished: its result goes back to the steps screen, which then shows again. */
-    private fun back(steps: org.robolectric.android.controller.ActivityController<RegistrationStepsActivity>, i: Intent, step: Activity) {
+    private fun back(steps: ActivityController<RegistrationStepsActivity>, i: Intent, step: Activity) {
         assertTrue(step.isFinishing)
         steps.pause()
         shadowOf(steps.get()).receiveResult(i, shadowOf(step).resultCode, shadowOf(step).resultIntent)
@@ -213,5 +220,130 @@ class ReRegistrationTest : StandInTest() {
                 payer["paymentMode"], payer.getJSONObject("debitOrderDate")["id"], payer.getJSONObject("bank")["id"], payer.getJSONObject("branchCode")["id"]))
         val stored = BackendStandIn.store().find("files", "path", payer.getString("documentPath1"))!!
         assertEquals("Debit order mandate", String(java.util.Base64.getDecoder().decode(stored["base64"] as String)))
+    }
+
+    @Test fun medicalDetailsShownEditedOrSkipped() {
+        signIn("standin-parent-7001")
+        fun medical() = launch(ReregistrationMedicalDetailsActivity::class.java,
+            Intent(app, ReregistrationMedicalDetailsActivity::class.java).putExtra("Medical_Details", "")).also { m ->
+            shown(m) { m.findViewById<Spinner>(R.id.spnCountryCode).adapter != null }
+        }
+        val skipped = medical()
+        assertEquals(listOf("Riverside Health", "Family Plus", "Robert Mendez", "RH-448120", "01/01/2027", "02", "Dr. Alice Grant", "2125550111", "medical_aid_card.pdf"),
+            listOf(R.id.etScheme, R.id.etOption, R.id.etPrincipleMember, R.id.etMembershipNumber, R.id.tvValidTill, R.id.etChildDependentCode,
+                R.id.etName, R.id.etContactNumber, R.id.tvAttachment).map { text(skipped, it) })
+        assertEquals("O+", skipped.findViewById<Spinner>(R.id.spnBloodType).selectedItem)
+        skipped.findViewById<View>(R.id.btnSkip).performClick()
+        val kept = JSONObject(shadowOf(skipped).resultIntent.getStringExtra("Medical_Details")!!)
+        assertEquals(listOf("Family Plus", 1798804800000L, "/medical/3001/medical_aid_card.pdf"),
+            listOf(kept["option"], kept["validTill"], kept.getJSONObject("medicalAidDocument")["path"]))
+        assertTrue(AcademiaApp.IS_MEDICAL_DETAILS_DONE)
+
+        val edited = medical()
+        edited.findViewById<EditText>(R.id.etOption).setText("Family Basic")
+        edited.findViewById<View>(R.id.ivCancel).performClick()
+        edited.findViewById<View>(R.id.btnNext).performClick()
+        assertEquals("Please choose document", ShadowToast.getTextOfLatestToast())
+        val card = File(app.cacheDir, "new_card.txt").apply { writeText("Medical aid card 2025") }
+        edited.findViewById<View>(R.id.btnBrowse).performClick()
+        shadowOf(edited).receiveResult(shadowOf(edited).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(card)))
+        assertEquals("new_card.zip", text(edited, R.id.tvAttachment))
+        edited.findViewById<View>(R.id.btnNext).performClick()
+        await { shadowOf(edited).resultIntent }
+        val details = JSONObject(shadowOf(edited).resultIntent.getStringExtra("Medical_Details")!!)
+        assertEquals(listOf("Family Basic", "2027-01-01", "O+"), listOf(details["option"], details["validTill"], details["bloodType"]))
+        val path = details.getJSONObject("medicalAidDocument").getString("path")
+        assertTrue(path, path.startsWith("/temp/5001/") && path.endsWith("/new_card.zip"))
+        assertTrue(BackendStandIn.store().find("files", "path", path) != null)
+    }
+
+    @Test fun photoConsentGivenOrRefused() {
+        signIn("standin-parent-7001")
+        val i = Intent(app, POPIActivity::class.java).putExtra("Payment_Plan", hashMapOf(16001 to 16101))
+            .putExtra("Fee_Payer", "{}").putExtra("Medical_Details", "{}")
+        val given = launch(POPIActivity::class.java, i)
+        given.findViewById<View>(R.id.btnNext).performClick()
+        val yes = started(given, TermAndConditionActivity::class.java)
+        assertEquals(listOf(true, true), listOf(yes.getBooleanExtra("isNewsLetters", false), yes.getBooleanExtra("isSocialMedia", false)))
+
+        val refused = launch(POPIActivity::class.java, i)
+        refused.findViewById<View>(R.id.radioNo1).performClick()
+        refused.findViewById<View>(R.id.radioNo2).performClick()
+        refused.findViewById<View>(R.id.btnNext).performClick()
+        val no = started(refused, TermAndConditionActivity::class.java)
+        assertEquals(listOf(false, false), listOf(no.getBooleanExtra("isNewsLetters", true), no.getBooleanExtra("isSocialMedia", true)))
+        assertEquals(hashMapOf(16001 to 16101), no.getSerializableExtra("Payment_Plan"))
+    }
+
+    @Test fun termsDocumentsConfirmationsAndComplete() {
+        question() // the fee plans of Maya's next year are known now
+        val payer = JSONObject().put("id", 17001).put("payerType", "Person").put("payerName", "Robert J. Mendez").put("person", JSONObject().put("id", 3001))
+        val medical = JSONObject().put("scheme", "Riverside Health").put("option", "Family Basic").put("validTill", "2027-01-01").put("person", JSONObject().put("id", 3001))
+        val i = Intent(app, TermAndConditionActivity::class.java).putExtra("Payment_Plan", hashMapOf(16001 to 16102, 16002 to 16104))
+            .putExtra("Fee_Payer", payer.toString()).putExtra("Medical_Details", medical.toString())
+            .putExtra("isNewsLetters", false).putExtra("isSocialMedia", true)
+        val t = launch(TermAndConditionActivity::class.java, i)
+        val docs = t.findViewById<ListView>(R.id.lvDocumentWithText)
+        await { docs.adapter }
+        assertEquals(listOf("Fee Policy 2025-2026", "Terms and Conditions"), (0 until docs.adapter.count).map { (docs.adapter.getItem(it) as TCDocument_Dto).documentName })
+        assertEquals("text/plain", openAttachment(t, docs).type)
+        assertEquals(1, requests("rest/documents/downloadFile/12103"))
+
+        val complete = t.findViewById<View>(R.id.btnComplete)
+        t.findViewById<View>(R.id.cb1).performClick()
+        t.findViewById<View>(R.id.cb2).performClick()
+        assertEquals(false, complete.isEnabled) // the fee payer box is not ticked
+        t.findViewById<View>(R.id.cb3).performClick()
+        complete.performClick()
+        confirm()
+        started(t, DashboardActivity::class.java)
+        val saved = registrations("NEXT_PAYMENT_TERM")
+        assertEquals(setOf(16001L to 16102L, 16002L to 16104L), saved.map { it["feePlanId"] to it["feeRuleId"] }.toSet())
+        assertTrue(saved.all { it["whetherAllowedPhotoForYearBookAndNewsletter"] == false && it["whetherStudentContinueInNAY"] == true })
+        assertEquals(listOf("Completed", "Yes"), terms(5001).first { it["paymentTermName"] == "NEXT_PAYMENT_TERM" }.let { listOf(it["registrationStatus"], it["returningToSchool"]) })
+        assertEquals("Robert J. Mendez", BackendStandIn.store().byId("feePayers", 17001)!!["payerName"])
+        assertEquals("Family Basic", BackendStandIn.store().find("medicalDetails", "personId", 3001)!!["option"])
+
+        val again = launch(TermAndConditionActivity::class.java, i)
+        listOf(R.id.cb1, R.id.cb2, R.id.cb3, R.id.btnComplete).forEach { again.findViewById<View>(it).performClick() }
+        confirm()
+        await { ShadowToast.getTextOfLatestToast()?.takeIf { it == again.getString(R.string.already_submitted) } }
+        assertEquals(2, registrations("NEXT_PAYMENT_TERM").size)
+    }
+
+    @Test fun registeredPlansShownAndAnOptionChanged() {
+        // Maya's next year registered as a submit leaves it: termly tuition, no transport
+        val store = BackendStandIn.store()
+        terms(5001).first { it["paymentTermName"] == "NEXT_PAYMENT_TERM" }.putAll(mapOf("registrationStatus" to "Completed", "returningToSchool" to "Yes"))
+        for ((plan, rule) in listOf(16001 to 16102, 16002 to 16104)) {
+            store.insert("registrations", mutableMapOf<String, Any>("studentId" to 5001, "term" to "NEXT_PAYMENT_TERM", "feePlanId" to plan, "feeRuleId" to rule))
+        }
+        signIn("standin-parent-7001")
+        val d = launch(DashboardActivity::class.java)
+        val rv = d.findViewById<RecyclerView>(R.id.rvModules)
+        shown(d) { rv.childCount > 0 && rv.getChildAt(0).findViewById<TextView>(R.id.tvTitle).text == "Re-registration" }
+        rv.getChildAt(0).performClick()
+        val next = next(d, RegistrationUpdatePaymentPlanActivity::class.java)
+        val list = next.findViewById<RecyclerView>(R.id.recyclerView)
+        shown(next) { list.childCount == 2 }
+        assertEquals(listOf("Termly", "Not Required"), (0 until 2).map { list.getChildAt(it).findViewById<TextView>(R.id.tvFeeRuleName1).text.toString() })
+        list.getChildAt(1).findViewById<View>(R.id.tvFeeRuleName1).performClick()
+        val rules = list.getChildAt(1).findViewById<Spinner>(R.id.spnFeePlanRule1)
+        shown(next) { rules.visibility == View.VISIBLE }
+        pick(next, rules, 1)
+        next.findViewById<View>(R.id.btnNext).performClick()
+        await { next.takeIf { it.isFinishing } }
+        assertEquals(next.getString(R.string.payment_plan_updated), ShadowToast.getTextOfLatestToast())
+        assertEquals(16105L, registrations("NEXT_PAYMENT_TERM").first { it["feePlanId"] == 16002 }["feeRuleId"].let { (it as Number).toLong() })
+
+        // the current year, whose changes have closed: shown only
+        val current = launch(RegistrationUpdatePaymentPlanActivity::class.java, Intent(app, RegistrationUpdatePaymentPlanActivity::class.java)
+            .putExtra("Type", "Current").putExtra("succeedingProgramBatchSeatTypeID", 81).putExtra("programBatchSeatTypeID", 71)
+            .putExtra("isRegistrationUpdateAvailable", false))
+        val rows = current.findViewById<RecyclerView>(R.id.recyclerView)
+        shown(current) { rows.childCount == 2 }
+        assertEquals(listOf("Tuition 2024-2025" to "Termly", "Transport 2024-2025 (Optional)" to "Not Required"), (0 until 2).map {
+            rows.getChildAt(it).run { findViewById<TextView>(R.id.tvFeePlanName1).text.toString() to findViewById<TextView>(R.id.tvFeeRuleName1).text.toString() } })
+        assertEquals(View.INVISIBLE, current.findViewById<View>(R.id.btnNext).visibility)
     }
 }
