@@ -118,7 +118,9 @@ class ReRegistrationTest : StandInTest() {
         val later = notice()
         later.findViewById<View>(R.id.completeLater).performClick()
         val reminder = next(later, RegisterLaterActivity::class.java)
-        assertEquals("You have to complete the registration before 30/06/2040", reminder.findViewById<TextView>(R.id.content).text.toString())
+        // the next term's newRegisteredStudentEndDate, 30/06/2040 (UTC), in the device's zone
+        val end = java.text.SimpleDateFormat("dd/MM/yyyy", java.util.Locale.ENGLISH).format(java.util.Date(2224627200000))
+        assertEquals("You have to complete the registration before $end", text(reminder, R.id.content))
         reminder.findViewById<View>(R.id.completeRegistration).performClick()
         started(reminder, RegistrationMainActivity::class.java)
 
