@@ -171,6 +171,7 @@ public final class BackendStandIn {
         FeesEndpoints.register();
         ProfileEndpoints.register();
         RequestEndpoints.register();
+        ReRegistrationEndpoints.register();
     }
 
     // ---------------------------------------------------------------- the API tests use
