@@ -161,6 +161,7 @@ public final class BackendStandIn {
         post("rest/cb/executeBasicSearch", BackendStandIn::executeBasicSearch);
         LoginEndpoints.register();
         DashboardEndpoints.register();
+        ServicesEndpoints.register();
     }
 
     // ---------------------------------------------------------------- the API tests use
