@@ -1,9 +1,7 @@
 package com.oblaro.academiaanantu
 
 import android.app.Activity
-import android.app.DatePickerDialog
 import android.app.Dialog
-import android.content.DialogInterface
 import android.view.MotionEvent
 import android.view.View
 import android.widget.CheckBox
@@ -13,7 +11,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import backend.BackendStandIn
-import com.oblaro.academiaanantu.Modules.Dashboard.DashboardActivity
 import com.oblaro.academiaanantu.Modules.ServiceAndCommunities.Groups.GroupActivity
 import com.oblaro.academiaanantu.Modules.ServiceAndCommunities.Groups.MyCommittees.AcademyLocationActivity
 import com.oblaro.academiaanantu.Modules.ServiceAndCommunities.Groups.MyCommittees.MyCommitteeDetailActivity
@@ -25,54 +22,14 @@ import com.oblaro.academiaanantu.Modules.ServiceAndCommunities.Groups.MyCommunit
 import com.oblaro.academiaanantu.Modules.ServiceAndCommunities.Groups.MyCommunities.MyCommunitiesActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Groups, from the dashboard's tile: committees and community memberships. */
-class GroupsTest : StandInTest() {
-
-    /** The screen [a] started last, built and shown, once it is of class [cls]. */
-    fun <T : Activity> next(a: Activity, cls: Class<T>): ActivityController<T> =
-        Robolectric.buildActivity(cls, started(a, cls)).setup()
-
-    /** The dashboard of the signed-in student, with its tile [title] clicked. */
-    fun tile(title: String): DashboardActivity {
-        signIn("standin-student-5001")
-        val d = launch(DashboardActivity::class.java)
-        val rv = d.findViewById<RecyclerView>(R.id.rvModules)
-        val tile = await { (0 until rv.laidOut().childCount).map { rv.getChildAt(it) }
-            .firstOrNull { it.findViewById<TextView>(R.id.tvTitle).text == title } }
-        tile.performClick()
-        return d
-    }
+class GroupsTest : TileScreensTest() {
 
     fun groups(): GroupActivity = next(tile("Groups"), GroupActivity::class.java).get()
-
-    fun rows(rv: RecyclerView): List<String> =
-        (0 until rv.laidOut().childCount).map { rv.getChildAt(it).findViewById<TextView>(R.id.tvTitle).text.toString() }
-
-    fun awaitRows(rv: RecyclerView, expected: List<String>) = await { rows(rv).takeIf { it == expected } }
-
-    fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
-    fun text(d: Dialog, id: Int) = d.findViewById<TextView>(id).text.toString()
-
-    /** Picks a date in the date picker that [field] opens. */
-    fun pickDate(field: View, year: Int, month: Int, day: Int) {
-        field.performClick()
-        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
-        picker.updateDate(year, month, day)
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-    }
-
-    fun select(spinner: Spinner, label: String) {
-        val pos = (0 until spinner.adapter.count).first { spinner.adapter.getView(it, null, spinner).findViewById<TextView>(android.R.id.text1).text == label }
-        spinner.setSelection(pos)
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-    }
 
     fun memberships() = BackendStandIn.store().list("personCommunities")
 

@@ -422,9 +422,9 @@ class AddServiceActivity : BaseActivity() {
         }
     }
 
-    override fun onClick(view: View) {
+    override fun onClick(view: View?) {
         super.onClick(view)
-        when (view.id) {
+        when (view!!.id) {
             R.id.ivClose -> {
                 // Closing asks for confirmation first; only the positive button finishes the
                 // activity.
@@ -535,7 +535,7 @@ class AddServiceActivity : BaseActivity() {
                     feePlanJsonObject.put("id", feePlanIdtemp)
                     jsonObject!!.put("feePlan", feePlanJsonObject)
 
-                    val feePlanRuleStageIdtemp = feePlanRuleId.toInt()
+                    val feePlanRuleStageIdtemp = feePlanStageId.toInt()
                     val feePlanRuleJsonObject = JSONObject()
                     feePlanRuleJsonObject.put("id", feePlanRuleStageIdtemp)
                     jsonObject!!.put("feePlanRuleStage", feePlanRuleJsonObject)

@@ -106,14 +106,14 @@ class EditServiceActivity : BaseActivity() {
         binding!!.header.tvTitle.setText("EDIT SERVICE")
         ProjectUtils.changeStatusBarColorNew(this, R.color.colorServices)
 
-        binding!!.tvServiceName1.setText(getTranslationManager().SERVICE_NAME_KEY)
-        binding!!.tvStartDate1.setText(getTranslationManager().START_DATE_KEY)
-        binding!!.tvEndDate1.setText(getTranslationManager().END_DATE_KEY)
-        binding!!.tvFeePlan1.setText(getTranslationManager().FEE_PLAN_KEY)
-        binding!!.tvFeePlanRule1.setText(getTranslationManager().FEE_PLAN_RULE_KEY)
-        binding!!.tvFeePlanStage1.setText(getTranslationManager().FEE_PLAN_STAGE_KEY)
-        binding!!.tvAmountToBePaid1.setText(getTranslationManager().AMOUNT_KEY)
-        binding!!.tvRemark1.setText(getTranslationManager().REMARK_KEY)
+        binding!!.tvServiceName1.setText(translationManager.SERVICE_NAME_KEY)
+        binding!!.tvStartDate1.setText(translationManager.START_DATE_KEY)
+        binding!!.tvEndDate1.setText(translationManager.END_DATE_KEY)
+        binding!!.tvFeePlan1.setText(translationManager.FEE_PLAN_KEY)
+        binding!!.tvFeePlanRule1.setText(translationManager.FEE_PLAN_RULE_KEY)
+        binding!!.tvFeePlanStage1.setText(translationManager.FEE_PLAN_STAGE_KEY)
+        binding!!.tvAmountToBePaid1.setText(translationManager.AMOUNT_KEY)
+        binding!!.tvRemark1.setText(translationManager.REMARK_KEY)
 
         // This activity is the click listener, and onClick dispatches by view id.
         binding!!.header.ivClose.setOnClickListener(this)
@@ -714,7 +714,7 @@ class EditServiceActivity : BaseActivity() {
                     jsonObject!!.put("id", "" + myService_dto!!.getId())
                     jsonObject!!.put("version", "" + myService_dto!!.getVersion())
                     jsonObject!!.put("billedUserType", "STUDENT")
-                    // serviceNameId, feePlanId and feePlanRuleId hold the ids of the current
+                    // serviceNameId, feePlanId and feePlanStageId hold the ids of the current
                     // spinner selections as strings. Each stays empty until its list has loaded
                     // and an item has been selected.
                     val service_id = serviceNameId!!.toInt()
@@ -732,7 +732,7 @@ class EditServiceActivity : BaseActivity() {
                     val fee_plan_id_json = JSONObject()
                     fee_plan_id_json.put("id", fee_plan_id)
                     jsonObject!!.put("feePlan", fee_plan_id_json)
-                    val fee_plan_rule_stage_id = feePlanRuleId!!.toInt()
+                    val fee_plan_rule_stage_id = feePlanStageId!!.toInt()
                     val fee_plan_rule_id_json = JSONObject()
                     fee_plan_rule_id_json.put("id", fee_plan_rule_stage_id)
                     jsonObject!!.put("feePlanRuleStage", fee_plan_rule_id_json)
@@ -890,7 +890,7 @@ class EditServiceActivity : BaseActivity() {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    ProjectUtils.showLong(mContext, getTranslationManager().SERVER_ERROR_MESSAGE_KEY)
+                    ProjectUtils.showLong(mContext, translationManager.SERVER_ERROR_MESSAGE_KEY)
                 }
             } else {
                 // A failed update request is only logged. The dialog was already hidden above.

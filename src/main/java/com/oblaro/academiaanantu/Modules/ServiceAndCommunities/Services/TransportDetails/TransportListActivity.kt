@@ -69,7 +69,7 @@ class TransportListActivity : BaseActivity() {
             .setColorSchemeColors(ContextCompat.getColor(mContext, R.color.colorPrimary))
         binding.includeRV.swipeContainer.setOnRefreshListener {
             firebaseEventLog("REFRESH")
-            notifications
+            getNotifications()
             populateTransportContents(false)
         }
     }
