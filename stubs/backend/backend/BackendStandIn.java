@@ -172,6 +172,7 @@ public final class BackendStandIn {
         ProfileEndpoints.register();
         RequestEndpoints.register();
         ReRegistrationEndpoints.register();
+        ServicesEndpoints.register();
     }
 
     // ---------------------------------------------------------------- the API tests use
