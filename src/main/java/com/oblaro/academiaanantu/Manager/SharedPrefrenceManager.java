@@ -443,6 +443,7 @@ public class SharedPrefrenceManager {
     public void setUserNameInSP(String value) { putString(USER_NAME, value); }
 
     /** Voice assistant key; "" when the assistant is not configured. */
+    public String getVaKeyFromKey() { return getString(VA_KEY); }
     public void setVAKeyInSP(String value) { putString(VA_KEY, value); }
 
     public String getVersionFromKey() { return getString(VERSION); }
