@@ -165,6 +165,7 @@ public final class BackendStandIn {
         DashboardEndpoints.register();
         AttendanceEndpoints.register();
         CoursesExamEndpoints.register();
+        LearningEndpoints.register();
     }
 
     // ---------------------------------------------------------------- the API tests use
