@@ -166,6 +166,7 @@ public final class BackendStandIn {
         AttendanceEndpoints.register();
         CoursesExamEndpoints.register();
         LearningEndpoints.register();
+        FeesEndpoints.register();
     }
 
     // ---------------------------------------------------------------- the API tests use
