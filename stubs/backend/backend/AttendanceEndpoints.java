@@ -78,7 +78,7 @@ final class AttendanceEndpoints {
     }
 
     /** The student's marks of one type, kept by the request's program, batch, period, section, course and dates. */
-    private static List<Map<String, Object>> marks(Request r, Store s, String type) {
+    static List<Map<String, Object>> marks(Request r, Store s, String type) {
         String student = student(r, s);
         Long from = day(r, "startDate");
         Long to = day(r, "endDate");
@@ -106,7 +106,7 @@ final class AttendanceEndpoints {
     }
 
     /** One summary row per group of marks: names from the store, total, present and absent counts. */
-    private static List<Map<String, Object>> summarise(Store s, List<Map<String, Object>> marks, boolean byCourse) {
+    static List<Map<String, Object>> summarise(Store s, List<Map<String, Object>> marks, boolean byCourse) {
         Map<String, List<Map<String, Object>>> groups = new LinkedHashMap<>();
         for (Map<String, Object> m : marks) {
             String key = byCourse ? text(m, "courseVariantId") : text(m, "programId") + "/" + text(m, "sectionId");

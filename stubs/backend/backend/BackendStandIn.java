@@ -173,6 +173,7 @@ public final class BackendStandIn {
         RequestEndpoints.register();
         ReRegistrationEndpoints.register();
         ServicesEndpoints.register();
+        VoiceEndpoints.register();
     }
 
     // ---------------------------------------------------------------- the API tests use

@@ -26,7 +26,6 @@ import java.util.Date
 class AssignmentCourseActivity : BaseActivity() {
     private lateinit var binding: LearningListBinding
     private var courses = ArrayList<AssignmentClub_Dto>()
-    private val TAG = "AssignmentCourseActivity"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -44,42 +43,9 @@ class AssignmentCourseActivity : BaseActivity() {
         populateCourses()
     }
 
-    private fun criterion(code: String, value: Any) =
-        JSONObject().put("paramCode", code).put("paramValues", JSONArray().put(value))
-
-    @SuppressLint("SimpleDateFormat")
     private fun populateCourses() {
-        val networkCalls = NetworkCalls(this)
-        val search = JSONObject().put("configCode", "HOMEWORK_ASSIGNMENT_LISTING_STUDENT").put("searchCriterias", JSONArray()
-            .put(criterion("PROGRAM_ID", networkCalls.programId))
-            .put(criterion("BATCH_ID", networkCalls.batchId))
-            .put(criterion("PERIOD_ID", networkCalls.periodId))
-            .put(criterion("ACADEMY_LOCATION_ID", networkCalls.academyLocationId))
-            .put(criterion("STUDENT_ID", networkCalls.studentId))
-            .put(criterion("STUDENT_ID2", networkCalls.studentId))
-            .put(criterion("PUBLISH_DATE_LESS_OR_EQUAL", SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date()))))
-        networkCalls.getResponseWithPostJSONObjectMethod(
-            this, "https://erp.example/rest/cb/executeBasicSearch?page=1&limit=-1&start=0", !binding.swipeContainer.isRefreshing, search
-        ) { status, message, response ->
+        searchAssignments(this, !binding.swipeContainer.isRefreshing) { assignments ->
             binding.swipeContainer.isRefreshing = false
-            val assignments = ArrayList<Assignment_Dto>()
-            if (status) {
-                try {
-                    val rows = JSONObject(response.toString()).optJSONArray("rows") ?: JSONArray()
-                    for (i in 0 until rows.length()) {
-                        val row = rows.optJSONObject(i)
-                        assignments.add(Assignment_Dto(row.optInt("ID"), row.optInt("SERIAL_NO"), row.optLong("SUBMISSION_LAST_DATE_LONG"),
-                            row.optLong("PUBLISH_DATE_LONG"), row.optString("DOC_ID"), row.optString("COURSE_NAME"), row.optString("COURSE_CODE"),
-                            row.optString("ASSIGNMENT_NAME"), row.optString("ASSIGNMENT_TYPE"), row.optString("ASSIGN_SECTION_TYPE"),
-                            row.optString("HWONLINESUBMISSIONS"), row.optString("COURSE_VARIANT"), row.optString("SUBMISSION_LAST_DATE"),
-                            row.optString("PUBLISH_DATE"), row.optString("HW_EXTENDED_DATE"), row.optString("FACULTY_NAME")))
-                    }
-                } catch (e: Exception) {
-                    ProjectUtils.showLog(TAG, "" + e.message)
-                }
-            } else {
-                ProjectUtils.showLog(TAG, message)
-            }
             courses = ArrayList(assignments.sortedWith(Assignment_Dto.sortByName).groupBy { it.courseName }
                 .map { AssignmentClub_Dto(it.key, ArrayList(it.value)) })
             val rows = courses.map {
@@ -88,6 +54,50 @@ class AssignmentCourseActivity : BaseActivity() {
             binding.lvList.adapter = SimpleAdapter(this, rows, android.R.layout.simple_list_item_2,
                 arrayOf("title", "info"), intArrayOf(android.R.id.text1, android.R.id.text2))
             binding.tvEmpty.visibility = if (rows.isEmpty()) View.VISIBLE else View.GONE
+        }
+    }
+
+    companion object {
+        private const val TAG = "AssignmentCourseActivity"
+
+        private fun criterion(code: String, value: Any) =
+            JSONObject().put("paramCode", code).put("paramValues", JSONArray().put(value))
+
+        /** The published assignments of the stored program, batch, period and student. */
+        @SuppressLint("SimpleDateFormat")
+        fun searchAssignments(activity: BaseActivity, progress: Boolean, done: (ArrayList<Assignment_Dto>) -> Unit) {
+            val networkCalls = NetworkCalls(activity)
+            val search = JSONObject().put("configCode", "HOMEWORK_ASSIGNMENT_LISTING_STUDENT").put("searchCriterias", JSONArray()
+                .put(criterion("PROGRAM_ID", networkCalls.programId))
+                .put(criterion("BATCH_ID", networkCalls.batchId))
+                .put(criterion("PERIOD_ID", networkCalls.periodId))
+                .put(criterion("ACADEMY_LOCATION_ID", networkCalls.academyLocationId))
+                .put(criterion("STUDENT_ID", networkCalls.studentId))
+                .put(criterion("STUDENT_ID2", networkCalls.studentId))
+                .put(criterion("PUBLISH_DATE_LESS_OR_EQUAL", SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date()))))
+            networkCalls.getResponseWithPostJSONObjectMethod(
+                activity, "https://erp.example/rest/cb/executeBasicSearch?page=1&limit=-1&start=0", progress, search
+            ) { status, message, response ->
+                val assignments = ArrayList<Assignment_Dto>()
+                if (status) {
+                    try {
+                        val rows = JSONObject(response.toString()).optJSONArray("rows") ?: JSONArray()
+                        for (i in 0 until rows.length()) {
+                            val row = rows.optJSONObject(i)
+                            assignments.add(Assignment_Dto(row.optInt("ID"), row.optInt("SERIAL_NO"), row.optLong("SUBMISSION_LAST_DATE_LONG"),
+                                row.optLong("PUBLISH_DATE_LONG"), row.optString("DOC_ID"), row.optString("COURSE_NAME"), row.optString("COURSE_CODE"),
+                                row.optString("ASSIGNMENT_NAME"), row.optString("ASSIGNMENT_TYPE"), row.optString("ASSIGN_SECTION_TYPE"),
+                                row.optString("HWONLINESUBMISSIONS"), row.optString("COURSE_VARIANT"), row.optString("SUBMISSION_LAST_DATE"),
+                                row.optString("PUBLISH_DATE"), row.optString("HW_EXTENDED_DATE"), row.optString("FACULTY_NAME")))
+                        }
+                    } catch (e: Exception) {
+                        ProjectUtils.showLog(TAG, "" + e.message)
+                    }
+                } else {
+                    ProjectUtils.showLog(TAG, message)
+                }
+                done(assignments)
+            }
         }
     }
 
