@@ -163,7 +163,7 @@ final class AttendanceEndpoints {
             rows = List.of(obj("totalRecords", kept.size(), "presentRecords", present, "absentRecords", absent,
                     "presentPercentage", percent(present, kept.size()), "absentPercentage", percent(absent, kept.size())));
         }
-        return obj("whatever", page(rows, r), "total", rows.size());
+        return obj("rows", page(rows, r), "total", rows.size());
     }
 
     /** The day marks of one section (complete day, multiple session) or course, between the dates. */

@@ -173,12 +173,6 @@ public final class BackendStandIn {
         RequestEndpoints.register();
         ReRegistrationEndpoints.register();
         ServicesEndpoints.register();
-        LearningEndpoints.register();
-        FeesEndpoints.register();
-        ProfileEndpoints.register();
-        RequestEndpoints.register();
-        ReRegistrationEndpoints.register();
-        ServicesEndpoints.register();
         VoiceEndpoints.register();
     }
 

@@ -38,8 +38,6 @@ final class CoursesExamEndpoints {
         get("rest/studentCourseEnrollment/findStudentCourseReport", CoursesExamEndpoints::courseReport);
         post("rest/studentCourseEnrollment/generateProofOfRegistrationReports", CoursesExamEndpoints::proofOfRegistration);
         // A course card's attendance and homework.
-        get("rest/studentAttendanceDashboardStudentWise/findStudentAttendanceSummaryForCoreErp", CoursesExamEndpoints::courseAttendance);
-        BackendStandIn.search("HOMEWORK_ASSIGNMENT_LISTING_STUDENT", CoursesExamEndpoints::homework);
 
         // Time table.
         get("rest/studentCourseEnrollment/findStudentOptedCourses", CoursesExamEndpoints::optedCourses);
@@ -113,69 +111,6 @@ final class CoursesExamEndpoints {
             if (same(f.get("studentId"), student)) return file(f);
         }
         throw fail(404, "No report " + export.get("code") + " for student " + student);
-    }
-
-    /**
-     * The student's course attendance totals (courseEnrollments[].attendance) in the program,
-     * batch and period, for courseId when sent, within the attendance percentage range.
-     */
-    private static Object courseAttendance(Request r, Store s) {
-        String student = student(r, s);
-        if (!"COURSE_LEVEL".equals(r.need("attendanceType"))) throw fail(400, "Unknown attendanceType " + r.param("attendanceType"));
-        double from = r.param("attendancePercentageFrom") == null ? 0 : Double.parseDouble(r.param("attendancePercentageFrom"));
-        double to = r.param("attendancePercentageTo") == null ? 100 : Double.parseDouble(r.param("attendancePercentageTo"));
-        List<Map<String, Object>> rows = new ArrayList<>();
-        for (Map<String, Object> e : s.all("courseEnrollments", "studentId", student)) {
-            @SuppressWarnings("unchecked") Map<String, Object> a = (Map<String, Object>) e.get("attendance");
-            if (a == null || Boolean.TRUE.equals(e.get("withdrawn")) || !same(e.get("programId"), r.need("programId"))
-                    || !same(e.get("batchId"), r.need("batchId")) || !same(e.get("periodId"), r.need("periodId"))
-                    || r.param("courseId") != null && !same(e.get("courseId"), r.param("courseId"))) continue;
-            int total = ((Number) a.get("total")).intValue();
-            int present = ((Number) a.get("present")).intValue();
-            double percent = total == 0 ? 0 : 100.0 * present / total;
-            if (percent < from || percent > to) continue;
-            Map<String, Object> c = s.byId("courses", e.get("courseId"));
-            Map<String, Object> section = s.byId("sections", e.get("sectionId"));
-            rows.add(obj("programName", text(s.byId("programs", e.get("programId")), "name"), "sectionId", e.get("sectionId"),
-                    "sectionCode", text(section, "name"), "facultyName", name(s, e.get("facultyPersonId")),
-                    "courseName", c.get("name"), "courseId", c.get("id"), "courseVariantId", e.get("id"),
-                    "totalRecords", total, "presentRecords", present, "absentRecords", a.get("absent")));
-        }
-        return obj("rows", page(rows, r), "total", rows.size());
-    }
-
-    /**
-     * The homework (courseHomework) of the searched program, batch, period and campus, in the
-     * courses of STUDENT_ID, published by PUBLISH_DATE_LESS_OR_EQUAL (yyyy-MM-dd HH:mm:ss, UTC).
-     */
-    private static List<Map<String, Object>> homework(Map<String, List<Object>> c, Request r, Store s) {
-        String student = String.valueOf(items(c.get("STUDENT_ID")).isEmpty() ? "" : c.get("STUDENT_ID").get(0));
-        allowed(r, s, student);
-        long until;
-        try {
-            until = format("yyyy-MM-dd HH:mm:ss").parse(String.valueOf(c.get("PUBLISH_DATE_LESS_OR_EQUAL").get(0))).getTime();
-        } catch (ParseException | NullPointerException | IndexOutOfBoundsException e) {
-            throw fail(400, "PUBLISH_DATE_LESS_OR_EQUAL must be a date (yyyy-MM-dd HH:mm:ss)");
-        }
-        List<Object> courses = new ArrayList<>();
-        for (Map<String, Object> e : s.all("courseEnrollments", "studentId", student)) courses.add(String.valueOf(e.get("courseId")));
-        SimpleDateFormat f = format("dd/MM/yyyy");
-        List<Map<String, Object>> rows = new ArrayList<>();
-        for (Map<String, Object> h : s.list("courseHomework")) {
-            long published = ((Number) h.get("publishDate")).longValue();
-            if (!BackendStandIn.matches(c.get("PROGRAM_ID"), h.get("programId")) || !BackendStandIn.matches(c.get("BATCH_ID"), h.get("batchId"))
-                    || !BackendStandIn.matches(c.get("PERIOD_ID"), h.get("periodId"))
-                    || !BackendStandIn.matches(c.get("ACADEMY_LOCATION_ID"), h.get("academyLocationId"))
-                    || !courses.contains(String.valueOf(h.get("courseId"))) || published > until) continue;
-            Map<String, Object> course = s.byId("courses", h.get("courseId"));
-            long due = ((Number) h.get("submissionLastDate")).longValue();
-            rows.add(obj("ID", h.get("id"), "SERIAL_NO", rows.size() + 1, "SUBMISSION_LAST_DATE_LONG", due, "PUBLISH_DATE_LONG", published,
-                    "DOC_ID", "", "COURSE_NAME", course.get("name"), "COURSE_CODE", course.get("code"), "ASSIGNMENT_NAME", h.get("name"),
-                    "ASSIGNMENT_TYPE", h.get("type"), "ASSIGN_SECTION_TYPE", "SECTION", "HWONLINESUBMISSIONS", h.get("onlineSubmission"),
-                    "COURSE_VARIANT", "", "SUBMISSION_LAST_DATE", f.format(due), "PUBLISH_DATE", f.format(published),
-                    "HW_EXTENDED_DATE", "", "FACULTY_NAME", name(s, h.get("facultyPersonId"))));
-        }
-        return rows;
     }
 
     // ---------------------------------------------------------------- time table

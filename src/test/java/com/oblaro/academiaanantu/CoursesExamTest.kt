@@ -124,7 +124,7 @@ class CoursesExamTest : StandInTest() {
         val attendance = started(a, AttendanceDetailsActivity::class.java)
         assertEquals(601, attendance.getIntExtra("courseId", 0))
         assertEquals("Mathematics", attendance.getStringExtra("title"))
-        assertEquals(listOf(40, 36, 3, 1), listOf("totalTillDate", "presentTillDate", "absentTillDate", "otherTillDate").map { attendance.getIntExtra(it, -1) })
+        assertEquals(listOf(4, 3, 1, 0), listOf("totalTillDate", "presentTillDate", "absentTillDate", "otherTillDate").map { attendance.getIntExtra(it, -1) })
 
         menu(1, R.id.llHomeworkAssignment)
         val h = Robolectric.buildActivity(AssignmentCourseListActivity::class.java, started(a, AssignmentCourseListActivity::class.java)).setup().get()
