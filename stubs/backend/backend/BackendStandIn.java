@@ -37,6 +37,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -68,8 +69,7 @@ public final class BackendStandIn {
         /** The file parts of a multipart body by field name: {fileName, bytes}. */
         public final Map<String, Map<String, Object>> files = new HashMap<>();
         public Object body;
-        public byte[] raw = new byte[0]; // the body as sent, with its Content-Type (for multipart uploads)
-        public String type = "";
+        public byte[] raw = new byte[0]; // the body as sent
         public Map<String, Object> user;
 
         Request(String method, String path) {
@@ -163,6 +163,8 @@ public final class BackendStandIn {
 
     static {
         post("rest/cb/executeBasicSearch", BackendStandIn::executeBasicSearch);
+        post("rest/file/uploadTemp", (r, s) -> obj("path", upload(r, s, "file", true), "fileName", r.files.get("file").get("fileName")));
+        get("rest/documents/downloadFile/{id}", BackendStandIn::downloadFile);
         LoginEndpoints.register();
         DashboardEndpoints.register();
         AttendanceEndpoints.register();
@@ -323,7 +325,6 @@ public final class BackendStandIn {
         String text = new String(raw, StandardCharsets.UTF_8).trim();
         String type = String.valueOf(x.getRequestHeaders().getFirst("Content-Type"));
         r.raw = raw;
-        r.type = type;
         if (type.startsWith("application/x-www-form-urlencoded")) {
             readForm(text, r.params);
         } else if (type.startsWith("multipart/form-data")) {
@@ -418,6 +419,33 @@ public final class BackendStandIn {
         }
         List<Map<String, Object>> rows = search.rows(criteria, r, s);
         return obj("rows", page(rows, r), "total", rows.size());
+    }
+
+    /**
+     * Stores the multipart file part named part in files under /temp/<entityId or user>/<time>/<name>
+     * and gives its path; "" when the part is absent and not required (else 400).
+     */
+    public static String upload(Request r, Store s, String part, boolean required) {
+        Map<String, Object> f = r.files.get(part);
+        if (f == null) {
+            if (required) throw fail(400, "No " + part + " part");
+            return "";
+        }
+        byte[] bytes = (byte[]) f.get("bytes");
+        if (bytes.length == 0) throw fail(400, "The file " + f.get("fileName") + " is empty");
+        String owner = r.param("entityId") != null ? r.param("entityId") : Store.text(r.user, "id");
+        String path = "/temp/" + owner + "/" + System.nanoTime() + "/" + f.get("fileName");
+        s.insert("files", obj("path", path, "contentType", "application/octet-stream", "name", f.get("fileName"),
+                "base64", Base64.getEncoder().encodeToString(bytes), "uploadedBy", r.user.get("id")));
+        return path;
+    }
+
+    /** GET rest/documents/downloadFile/{id}: a stored document (attachments) by its id or encrypted id. */
+    private static Object downloadFile(Request r, Store s) {
+        Map<String, Object> d = s.byId("attachments", r.vars.get("id"));
+        if (d == null) d = s.find("attachments", "encryptedId", r.vars.get("id"));
+        if (d == null) throw fail(404, "No document " + r.vars.get("id"));
+        return new Reply(200, Store.text(d, "contentType"), Base64.getDecoder().decode(Store.text(d, "base64")));
     }
 
     /** The rows from the "start" parameter on, at most "limit" of them (-1 or none: all). */

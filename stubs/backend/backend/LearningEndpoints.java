@@ -4,17 +4,14 @@
 // from the store; uploads go into "files" and downloads come from "attachments".
 package backend;
 
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-import backend.BackendStandIn.Reply;
 import backend.BackendStandIn.Request;
 
 import static backend.BackendStandIn.fail;
@@ -38,8 +35,6 @@ final class LearningEndpoints {
         get("rest/groupHomeworkAssignmentDocument/findByCriteria", LearningEndpoints::assignmentDocuments);
         get("rest/courseHomeWorkAssignment/findById", LearningEndpoints::assignment);
         get("rest/groupHomeWorkAssignment/getGroupHomeWorkAssignment", LearningEndpoints::submissions);
-        get("rest/documents/downloadFile/{id}", LearningEndpoints::download);
-        post("rest/file/uploadTemp", LearningEndpoints::uploadTemp);
         post("rest/groupHomeworkAssignmentDocument/saveMultipleDocument", LearningEndpoints::saveDocuments);
         post("rest/groupHomeworkAssignmentDocument/submitForm", LearningEndpoints::submit);
 
@@ -98,32 +93,6 @@ final class LearningEndpoints {
         if (g != null) rows.add(obj("id", g.get("id"), "submissionStatus", g.get("submissionStatus"),
                 "resubmissionDueDate", g.get("resubmissionDueDate"), "documents", g.get("documents")));
         return obj("whatever", rows);
-    }
-
-    private static Object download(Request r, Store s) {
-        Map<String, Object> d = s.byId("attachments", r.vars.get("id"));
-        if (d == null) throw fail(404, "No document " + r.vars.get("id"));
-        return new Reply(200, text(d, "contentType"), Base64.getDecoder().decode(text(d, "base64")));
-    }
-
-    /** Stores the multipart "file" part under /temp/<entity or user>/<time>/<name> in files and answers its path. */
-    private static Object uploadTemp(Request r, Store s) {
-        String boundary = r.type.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
-        if (!r.type.startsWith("multipart/form-data") || boundary.equals(r.type)) throw fail(400, "Expected a multipart body");
-        String body = new String(r.raw, StandardCharsets.ISO_8859_1);
-        for (String part : body.split("--" + boundary)) {
-            int head = part.indexOf("\r\n\r\n");
-            if (head < 0 || !part.substring(0, head).matches("(?s).*name=\"file\"; filename=\".+\".*")) continue;
-            String name = part.substring(0, head).replaceAll("(?s).*filename=\"([^\"]+)\".*", "$1");
-            byte[] bytes = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
-            if (bytes.length == 0) throw fail(400, "The file is empty");
-            String owner = r.param("entityId") != null ? r.param("entityId") : text(r.user, "id");
-            String path = "/temp/" + owner + "/" + System.currentTimeMillis() + "/" + name;
-            s.insert("files", obj("path", path, "contentType", "application/octet-stream", "name", name,
-                    "base64", Base64.getEncoder().encodeToString(bytes), "uploadedBy", r.user.get("id")));
-            return obj("path", path, "fileName", name);
-        }
-        throw fail(400, "No file part");
     }
 
     /** Adds uploaded files (by their temp path) to a submission record: {groupHomeWorkAssignmentId, docType, documents[{path, documentName}]}. */

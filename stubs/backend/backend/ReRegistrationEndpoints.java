@@ -5,22 +5,20 @@
 // the fee plan documents. Each reply holds the keys the app's code reads, built from the store.
 package backend;
 
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
-import backend.BackendStandIn.Reply;
 import backend.BackendStandIn.Request;
 
 import static backend.BackendStandIn.fail;
 import static backend.BackendStandIn.get;
 import static backend.BackendStandIn.page;
 import static backend.BackendStandIn.post;
+import static backend.BackendStandIn.upload;
 import static backend.Json.obj;
 import static backend.Store.items;
 import static backend.Store.same;
@@ -47,7 +45,6 @@ final class ReRegistrationEndpoints {
         get("rest/NORegistrationReason/findAll", (r, s) -> pickList(r, s.list("noRegistrationReasons")));
         get("rest/debitOrderDate/findAllAcademyLocation", ReRegistrationEndpoints::academyLocations);
         get("rest/FeePlanDocumentResource/findAllFeePlanDocumentByFeePlanId", ReRegistrationEndpoints::feePlanDocuments);
-        get("rest/documents/downloadFile/{id}", ReRegistrationEndpoints::download);
 
         // Fee payer and medical details, with their pick-lists.
         get("rest/feePayerDetail/findFirstFeePayerPerson", (r, s) -> first(s.all("feePayers", "personId", r.need("personId"))));
@@ -60,8 +57,7 @@ final class ReRegistrationEndpoints {
         get("rest/bankDrawOnMaster/findAll", (r, s) -> pickList(r, s.list("banks")));
         get("rest/bankDrawnChildResource/findAllBranchCode", (r, s) -> pickList(r, s.all("bankBranches", "bankId", r.need("bankId"))));
         get("rest/pickListItem/findAllBloodGroups", ReRegistrationEndpoints::bloodGroups);
-        post("rest/file/uploadTemp", (r, s) -> obj("path", store(r, s, "file", true)));
-        post("rest/file/uploadFeePayerDocumentsTemp", (r, s) -> obj("path", store(r, s, "file", false), "pathForSecondFile", store(r, s, "secondFile", false)));
+        post("rest/file/uploadFeePayerDocumentsTemp", (r, s) -> obj("path", upload(r, s, "file", false), "pathForSecondFile", upload(r, s, "secondFile", false)));
     }
 
     // ---------------------------------------------------------------- fee plans and registrations
@@ -256,45 +252,6 @@ final class ReRegistrationEndpoints {
             rows.add(obj("id", d.get("id"), "documentName", d.get("documentName"), "documentId", d.get("documentId"), "path", d.get("path")));
         }
         return obj("rows", rows, "total", rows.size());
-    }
-
-    private static Object download(Request r, Store s) {
-        Map<String, Object> d = s.byId("attachments", r.vars.get("id"));
-        if (d == null) throw fail(404, "No document " + r.vars.get("id"));
-        return new Reply(200, text(d, "contentType"), Base64.getDecoder().decode(text(d, "base64")));
-    }
-
-    /**
-     * Stores the multipart file part named part under /temp/<entityId or user>/<time>/<name> in files and
-     * gives its path; "" when the part is absent and not required.
-     */
-    private static String store(Request r, Store s, String part, boolean required) {
-        if (!r.type.startsWith("multipart/form-data")) throw fail(400, "Expected a multipart body");
-        String boundary = "--" + r.type.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
-        String body = new String(r.raw, StandardCharsets.ISO_8859_1);
-        String owner = text(r.user, "id");
-        String name = null;
-        byte[] bytes = null;
-        for (String p : body.split(java.util.regex.Pattern.quote(boundary))) {
-            int head = p.indexOf("\r\n\r\n");
-            if (head < 0) continue;
-            String h = p.substring(0, head);
-            String content = p.substring(head + 4, Math.max(head + 4, p.length() - 2));
-            if (h.matches("(?s).*name=\"entityId\".*")) owner = content;
-            if (h.matches("(?s).*name=\"" + part + "\"; filename=\".+\".*")) {
-                name = h.replaceAll("(?s).*filename=\"([^\"]+)\".*", "$1");
-                bytes = content.getBytes(StandardCharsets.ISO_8859_1);
-            }
-        }
-        if (name == null) {
-            if (required) throw fail(400, "No " + part + " part");
-            return "";
-        }
-        if (bytes.length == 0) throw fail(400, "The file " + name + " is empty");
-        String path = "/temp/" + owner + "/" + System.currentTimeMillis() + "/" + name;
-        s.insert("files", obj("path", path, "contentType", "application/octet-stream", "name", name,
-                "base64", Base64.getEncoder().encodeToString(bytes), "uploadedBy", r.user.get("id")));
-        return path;
     }
 
     // ---------------------------------------------------------------- helpers

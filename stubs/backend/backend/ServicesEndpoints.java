@@ -8,14 +8,12 @@ package backend;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-import backend.BackendStandIn.Reply;
 import backend.BackendStandIn.Request;
 
 import static backend.BackendStandIn.fail;
@@ -60,7 +58,6 @@ final class ServicesEndpoints {
         // Hostel and transport.
         get("rest/hostelReport/student/findHostelHistory", ServicesEndpoints::hostelHistory);
         get("rest/documents/findHostelDocumentById", ServicesEndpoints::hostelDocument);
-        get("rest/documents/downloadFile/{id}", ServicesEndpoints::downloadDocument);
         get("rest/transServiceRouteUser/findTransportReportsForUser", ServicesEndpoints::transportRoutes);
     }
 
@@ -274,7 +271,7 @@ final class ServicesEndpoints {
         for (Map<String, Object> a : s.all("hostelAllotments", "personId", r.need("personId"))) {
             Map<String, Object> row = new LinkedHashMap<>(a);
             row.remove("personId");
-            Map<String, Object> doc = s.byId("documents", a.get("documentId"));
+            Map<String, Object> doc = s.byId("attachments", a.get("documentId"));
             row.put("documentId", doc == null ? null : obj("id", doc.get("id")));
             row.put("encryptedDocId", doc == null ? null : doc.get("encryptedId"));
             rows.add(row);
@@ -284,16 +281,9 @@ final class ServicesEndpoints {
 
     /** A hostel document's name and stored path. */
     private static Object hostelDocument(Request r, Store s) {
-        Map<String, Object> d = s.byId("documents", r.need("documentId"));
+        Map<String, Object> d = s.byId("attachments", r.need("documentId"));
         if (d == null) throw fail(404, "No document " + r.param("documentId"));
         return obj("id", d.get("id"), "name", d.get("name"), "path", d.get("path"));
-    }
-
-    /** The stored file of a document, by its encrypted id. */
-    private static Object downloadDocument(Request r, Store s) {
-        Map<String, Object> d = s.find("documents", "encryptedId", r.vars.get("id"));
-        if (d == null) throw fail(404, "No document " + r.vars.get("id"));
-        return new Reply(200, text(d, "contentType"), Base64.getDecoder().decode(text(d, "base64")));
     }
 
     /** The transport routes of user userId. */

@@ -184,7 +184,7 @@ class DashboardTest : StandInTest() {
         assertEquals(102, prefs.academyLocationIDFromKey)
         assertEquals("Riverside North Campus", prefs.academyLocationNameInSP)
         await { requests("rest/programBatchStudent/findAllProgramsByStudentId").takeIf { it > 0 } }
-        assertEquals(1, requests("rest/academyLocation/downloadLogo"))
+        assertEquals(1, await { requests("rest/academyLocation/downloadLogo").takeIf { it > 0 } })
         val name = a.findViewById<TextView>(R.id.tvAcademyLocationName)
         await { name.text.toString().takeIf { it == "Riverside North Campus" } }
     }
