@@ -192,7 +192,7 @@ final class AttendanceEndpoints {
 
     /**
      * The filter's chain as {id, value, code}: the student's programs at academyLocationIds, the
-     * student's batches of programId, the periods of batchId, or the sections of periodId.
+     * student's batches of programId, the periods of batchId, or the program sections of periodId.
      */
     private static Object programSection(Request r, Store s) {
         String student = student(r, s);
@@ -215,7 +215,9 @@ final class AttendanceEndpoints {
         } else if (r.param("batchId") != null) {
             for (Map<String, Object> p : s.all("periods", "batchId", r.param("batchId"))) rows.add(obj("id", p.get("id"), "value", p.get("name")));
         } else {
-            for (Map<String, Object> c : s.all("sections", "periodId", r.need("periodId"))) rows.add(obj("id", c.get("id"), "value", c.get("name")));
+            for (Map<String, Object> c : s.all("sections", "periodId", r.need("periodId"))) {
+                if (c.get("courseIds") == null) rows.add(obj("id", c.get("id"), "value", c.get("name"))); // not a course's section
+            }
         }
         return obj("whatever", page(rows, r), "total", rows.size());
     }

@@ -283,7 +283,7 @@ final class ServicesEndpoints {
     private static Object hostelDocument(Request r, Store s) {
         Map<String, Object> d = s.byId("attachments", r.need("documentId"));
         if (d == null) throw fail(404, "No document " + r.param("documentId"));
-        return obj("id", d.get("id"), "name", d.get("name"), "path", d.get("path"));
+        return obj("id", d.get("id"), "name", d.get("documentName"), "path", d.get("path"));
     }
 
     /** The transport routes of user userId. */

@@ -110,7 +110,7 @@ class AttendanceTest : StandInTest() {
         a.binding.ivFilter.performClick()
         val f = next(a, forResult = true) as AttendanceFilterDialog
         val b = f.binding
-        assertEquals(listOf("8-A"), await { names(b.spnSection).ifEmpty { null } })
+        assertEquals(listOf("8-A", "8-B"), await { names(b.spnSection).ifEmpty { null } })
         assertEquals(listOf("Grade 8", "Grade 7"), names(b.spnProgram))
         assertEquals(listOf("Term 1", "Term 2"), names(b.spnPeriod))
 
