@@ -36,11 +36,11 @@ class AttendanceTest : StandInTest() {
     private val store get() = BackendStandIn.store()
 
     /** Sets the main campus's attendance types, signs in, taps the dashboard's attendance tile and returns the screen it opens. */
-    private fun fromTile(vararg types: String, token: String = "standin-student-5001"): Activity {
+    private fun fromTile(vararg types: String): Activity {
         val settings = store.list("attendanceSettings")
         settings.removeIf { it["academyLocationId"].toString() == "101" }
         types.forEach { settings.add(mutableMapOf("academyLocationId" to 101, "studentAttendanceType" to it)) }
-        signIn(token)
+        signIn("standin-student-5001")
         val d = launch(DashboardActivity::class.java)
         val rv = d.findViewById<RecyclerView>(R.id.rvModules)
         await { rv.laidOut(); (0 until rv.childCount).map { rv.getChildAt(it) }.firstOrNull { it.findViewById<TextView>(R.id.tvTitle).text == tr.ATTENDANCE_KEY } }.performClick()
@@ -212,6 +212,7 @@ class AttendanceTest : StandInTest() {
         store.list("featurePrivileges").filter { it["userId"].toString() == "5001" }.forEach { it["featureIds"] = (it["featureIds"] as List<*>) + 10673 }
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val a = fromTile("COURSE_LEVEL") as AttendanceMainActivity
+        assertEquals(View.VISIBLE, a.binding.fabMenu.visibility) // permission 10673
         a.binding.fabQRScan.performClick()
         val s = next(a) as ScannerActivity
         assertTrue(CodeScanner.decodeForTest("QR-MATH8-A-20240923"))
