@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendStandIn
 import com.google.android.material.navigation.NavigationView
@@ -30,8 +31,10 @@ import com.oblaro.academiaanantu.Modules.UserProfile.ProfileInformation.ParentDe
 import com.oblaro.academiaanantu.Modules.UserProfile.ProfileInformation.PersonalDetails.MyContactDetailsActivity
 import com.oblaro.academiaanantu.Modules.UserProfile.ProfileInformation.PersonalDetails.PersonalInformationActivity
 import com.oblaro.academiaanantu.Modules.UserProfile.UserInfoActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -46,6 +49,10 @@ class ProfileTest : StandInTest() {
     private val student = "standin-student-5001"
     private val parent = "standin-parent-7001"
     private val tr get() = TranslationManager(app)
+
+    /** FileProvider keeps the folders of the first test that used it; each test has folders of its own. */
+    @Before @After fun forgetFileProviderRoots() =
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 
     private fun record(name: String, id: Int) = BackendStandIn.store().list(name).first { (it["id"] as Number).toInt() == id }
 
