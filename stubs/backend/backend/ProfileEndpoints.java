@@ -43,6 +43,7 @@ final class ProfileEndpoints {
         get("rest/feePayerDetail/person/gridData", ProfileEndpoints::feePayers);
         get("rest/feePayerDetail/findFeePayerDocumentsByFeePayerId", ProfileEndpoints::feePayerDocuments);
         post("rest/feePayerDetail/person/create", ProfileEndpoints::createFeePayer);
+        post("rest/file/uploadFeePayerDocumentsTemp", ProfileEndpoints::uploadFeePayerDocuments);
         get("rest/salutationResource/findAll", (r, s) -> whatever(s.list("salutations"), r));
         get("rest/countryRegionResource/findAllParentRegions", (r, s) -> lookup(s, "countryRegions", r, "countryId"));
         get("rest/cityResource/findCitiesByCountryAndCountryRegion", (r, s) -> lookup(s, "cities", r, "countryId", "countryRegionId"));
@@ -170,15 +171,30 @@ final class ProfileEndpoints {
         return whatever(rows, r);
     }
 
+    /** The multipart parts "file" and "secondFile" (either may be absent) stored as temp files: their paths, "" for none. */
+    private static Object uploadFeePayerDocuments(Request r, Store s) {
+        if (r.files.isEmpty()) throw fail(400, "No file part");
+        List<String> paths = new ArrayList<>();
+        for (String part : new String[]{"file", "secondFile"}) {
+            Map<String, Object> f = r.files.get(part);
+            paths.add(f == null ? "" : temp(s, r, r.need("personId"), f));
+        }
+        return obj("path", paths.get(0), "pathForSecondFile", paths.get(1));
+    }
+
     /** Stores the multipart "file" part under /temp/<entityId or user>/<time>/<name> in files and answers its path. */
     private static Object uploadTemp(Request r, Store s) {
         Map<String, Object> f = r.files.get("file");
         if (f == null || ((byte[]) f.get("bytes")).length == 0) throw fail(400, "No file part");
         String owner = r.param("entityId") != null ? r.param("entityId") : text(r.user, "id");
+        return obj("path", temp(s, r, owner, f), "fileName", f.get("fileName"));
+    }
+
+    private static String temp(Store s, Request r, String owner, Map<String, Object> f) {
         String path = "/temp/" + owner + "/" + System.currentTimeMillis() + "/" + f.get("fileName");
         s.insert("files", obj("path", path, "contentType", "application/octet-stream", "name", f.get("fileName"),
                 "base64", Base64.getEncoder().encodeToString((byte[]) f.get("bytes")), "uploadedBy", r.user.get("id")));
-        return obj("path", path, "fileName", f.get("fileName"));
+        return path;
     }
 
     /**
@@ -268,7 +284,8 @@ final class ProfileEndpoints {
     /**
      * A fee payer of person{id}: payerType Person or Company, payerName, a mobile number of digits,
      * place ids that belong together ({id} objects or null) and, for a debit order, a bank, one of
-     * its branches, an account number and a debit order date.
+     * its branches, an account number and a debit order date. Uploaded documentPath and
+     * secondDocumentPath become its stored documents.
      */
     private static Object createFeePayer(Request r, Store s) {
         Map<String, Object> b = r.json();
@@ -288,6 +305,14 @@ final class ProfileEndpoints {
                 || s.byId("debitOrderDates", ref(b, "debitOrderDate")) == null || text(b, "accountNumber").isEmpty())) {
             throw fail(400, "A debit order needs a bank, one of its branches, an account number and a debit order date");
         }
+        List<Object> documents = new ArrayList<>();
+        for (String key : new String[]{"documentPath", "secondDocumentPath"}) {
+            if (text(b, key).isEmpty()) continue;
+            Map<String, Object> file = s.find("files", "path", b.get(key));
+            if (file == null) throw fail(400, "No uploaded file at " + b.get(key));
+            documents.add(s.insert("attachments", obj("documentName", file.get("name"), "path", file.get("path"),
+                    "contentType", file.get("contentType"), "base64", file.get("base64"))).get("id"));
+        }
         Map<String, Object> f = s.insert("feePayers", obj("personId", person, "payerType", type,
                 "salutationId", ref(b, "salutation"), "payerName", text(b, "payerName").trim(),
                 "countryCode", b.get("countryCode"), "mobileNumber", b.get("mobileNumber"),
@@ -299,7 +324,7 @@ final class ProfileEndpoints {
                 "bankId", ref(b, "bankDrawOnMaster"), "bankBranchId", ref(b, "bankDrawnChild"),
                 "accountNumber", b.get("accountNumber"), "debitOrderDateId", ref(b, "debitOrderDate"),
                 "doesFeePayerConsentToCreditCheck", Boolean.TRUE.equals(b.get("doesFeePayerConsentToCreditCheck")),
-                "documentIds", new ArrayList<>()));
+                "documentIds", documents));
         return obj("response", f.get("id"));
     }
 

@@ -308,12 +308,15 @@ class ProfileTest : StandInTest() {
         assertEquals("Please enter " + tr.FEE_PAYER_NAME_KEY, ShadowToast.getTextOfLatestToast())
 
         form.findViewById<EditText>(R.id.etPayerName).setText("Elena Mendez")
+        attach(form, R.id.btnBrowse, "elena_id.pdf")
         form.findViewById<View>(R.id.btnSubmit).performClick()
         await { form.takeIf { it.isFinishing } }
         val saved = BackendStandIn.store().list("feePayers").last()
         assertEquals(listOf("3001", "2", "1", "1", "2", "2", "3", "2", "Debit Order", "778899001"),
             listOf("personId", "salutationId", "countryId", "countryRegionId", "cityId", "bankId", "bankBranchId", "debitOrderDateId",
                 "paymentMode", "accountNumber").map { saved[it].toString() })
+        val document = BackendStandIn.store().byId("attachments", (saved["documentIds"] as List<*>).single())
+        assertEquals("%PDF-1.4 elena_id.pdf", String(Base64.getDecoder().decode(document["base64"].toString())))
         pull(a.findViewById(R.id.swipeContainer))
         await { rows(a, payerRow).takeIf { it.size == 3 } }
         assertEquals("Mrs Elena Mendez | Person | 1 5550151 | elena.mendez@mail.example", rows(a, payerRow)[0])
