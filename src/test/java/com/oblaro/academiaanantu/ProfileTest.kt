@@ -1,8 +1,8 @@
 package com.oblaro.academiaanantu
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
@@ -155,8 +155,13 @@ class ProfileTest : StandInTest() {
     private fun photoPath() = record("persons", 3001)["photoPath"].toString()
 
     @Test fun changeThePhotoFromGalleryOrCamera_andRemoveIt() {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val a = profile(student)
+        // the first tap asks for the permissions; once they are granted the options show
+        a.binding.ivTakePicture.performClick()
+        val asked = shadowOf(a).lastRequestedPermission.requestedPermissions
+        shadowOf(app).grantPermissions(*asked)
+        a.onRequestPermissionsResult(100, asked, IntArray(asked.size) { PackageManager.PERMISSION_GRANTED })
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
         val png = Base64.getDecoder().decode(record("files", 1002)["base64"].toString())
         val picked = File(app.cacheDir, "beach.png").apply { writeBytes(png) }
         val gallery = photoOption(a, R.id.tvGallery)

@@ -712,7 +712,7 @@ class UserInfoActivity() : BaseActivity() {
                 var permissionGranted = false
                 if (grantResults.isNotEmpty() &&
                         grantResults[0] == PackageManager.PERMISSION_GRANTED &&
-                        grantResults[1] == PackageManager.PERMISSION_GRANTED
+                        grantResults.last() == PackageManager.PERMISSION_GRANTED
                 ) {
                     permissionGranted = true
                 } else {
