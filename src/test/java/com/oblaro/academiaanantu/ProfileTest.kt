@@ -122,6 +122,11 @@ class ProfileTest : StandInTest() {
 
     private fun toast(text: String) = await { ShadowToast.getTextOfLatestToast()?.takeIf { it == text } }
 
+    /** The profile photo once it shows a loaded image (not the placeholder) other than [not]. */
+    private fun photo(a: UserInfoActivity, not: Any? = null) = await {
+        (a.binding.ivProfile.drawable as? BitmapDrawable)?.takeIf { it !== not && shadowOf(it).createdFromResId != R.drawable.icon_user }
+    }
+
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
     @Test fun header_andPullToRefreshThroughTheLoginChain() {
@@ -129,7 +134,7 @@ class ProfileTest : StandInTest() {
         assertEquals("Maya Rose Mendez", text(a, R.id.tvStudentName))
         assertEquals(tr.STD_ID_KEY + " : S1001", text(a, R.id.tvStudentId))
         assertEquals("maya.mendez@riverside.example", text(a, R.id.tvEmailId))
-        await { a.binding.ivProfile.drawable as? BitmapDrawable }
+        photo(a)
         // a student's refresh asks for a token again: the licence check refuses it
         a.binding.swipeContainer.isRefreshing = true
         pull(a.binding.swipeContainer)
@@ -156,6 +161,7 @@ class ProfileTest : StandInTest() {
 
     @Test fun changeThePhotoFromGalleryOrCamera_andRemoveIt() {
         val a = profile(student)
+        val before = photo(a)
         // the first tap asks for the permissions; once they are granted the options show
         a.binding.ivTakePicture.performClick()
         val asked = shadowOf(a).lastRequestedPermission.requestedPermissions
@@ -172,7 +178,7 @@ class ProfileTest : StandInTest() {
         assertEquals(photoPath(), prefs.userImageURLFromKey)
         val stored = BackendStandIn.store().find("files", "path", photoPath())
         assertEquals(prefs.userImageLongFromKey.replace("\n", ""), stored["base64"])
-        assertTrue(a.binding.ivProfile.drawable is BitmapDrawable)
+        photo(a, before)
 
         val camera = photoOption(a, R.id.tvCamera)
         a.cameraFile!!.writeBytes(png) // what the camera app writes into EXTRA_OUTPUT
@@ -183,6 +189,7 @@ class ProfileTest : StandInTest() {
         await { ShadowToast.getTextOfLatestToast()?.takeIf { it == "Profile photo removed successfully!" } }
         assertEquals("", photoPath())
         assertEquals("", prefs.userImageLongFromKey)
+        await { a.binding.ivProfile.drawable?.takeIf { shadowOf(it).createdFromResId == R.drawable.icon_user } }
     }
 
     @Test fun personalInformation() {
