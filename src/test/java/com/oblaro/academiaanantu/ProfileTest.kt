@@ -1,14 +1,15 @@
 package com.oblaro.academiaanantu
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendStandIn
 import com.google.android.material.navigation.NavigationView
@@ -30,8 +31,10 @@ import com.oblaro.academiaanantu.Modules.UserProfile.ProfileInformation.ParentDe
 import com.oblaro.academiaanantu.Modules.UserProfile.ProfileInformation.PersonalDetails.MyContactDetailsActivity
 import com.oblaro.academiaanantu.Modules.UserProfile.ProfileInformation.PersonalDetails.PersonalInformationActivity
 import com.oblaro.academiaanantu.Modules.UserProfile.UserInfoActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -46,6 +49,10 @@ class ProfileTest : StandInTest() {
     private val student = "standin-student-5001"
     private val parent = "standin-parent-7001"
     private val tr get() = TranslationManager(app)
+
+    /** FileProvider keeps the folders of the first test that used it; each test has folders of its own. */
+    @Before @After fun forgetFileProviderRoots() =
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 
     private fun record(name: String, id: Int) = BackendStandIn.store().list(name).first { (it["id"] as Number).toInt() == id }
 
@@ -115,6 +122,11 @@ class ProfileTest : StandInTest() {
 
     private fun toast(text: String) = await { ShadowToast.getTextOfLatestToast()?.takeIf { it == text } }
 
+    /** The profile photo once it shows a loaded image (not the placeholder) other than [not]. */
+    private fun photo(a: UserInfoActivity, not: Any? = null) = await {
+        (a.binding.ivProfile.drawable as? BitmapDrawable)?.takeIf { it !== not && shadowOf(it).createdFromResId != R.drawable.icon_user }
+    }
+
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
     @Test fun header_andPullToRefreshThroughTheLoginChain() {
@@ -122,7 +134,7 @@ class ProfileTest : StandInTest() {
         assertEquals("Maya Rose Mendez", text(a, R.id.tvStudentName))
         assertEquals(tr.STD_ID_KEY + " : S1001", text(a, R.id.tvStudentId))
         assertEquals("maya.mendez@riverside.example", text(a, R.id.tvEmailId))
-        await { a.binding.ivProfile.drawable as? BitmapDrawable }
+        photo(a)
         // a student's refresh asks for a token again: the licence check refuses it
         a.binding.swipeContainer.isRefreshing = true
         pull(a.binding.swipeContainer)
@@ -148,8 +160,14 @@ class ProfileTest : StandInTest() {
     private fun photoPath() = record("persons", 3001)["photoPath"].toString()
 
     @Test fun changeThePhotoFromGalleryOrCamera_andRemoveIt() {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val a = profile(student)
+        val before = photo(a)
+        // the first tap asks for the permissions; once they are granted the options show
+        a.binding.ivTakePicture.performClick()
+        val asked = shadowOf(a).lastRequestedPermission.requestedPermissions
+        shadowOf(app).grantPermissions(*asked)
+        a.onRequestPermissionsResult(100, asked, IntArray(asked.size) { PackageManager.PERMISSION_GRANTED })
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
         val png = Base64.getDecoder().decode(record("files", 1002)["base64"].toString())
         val picked = File(app.cacheDir, "beach.png").apply { writeBytes(png) }
         val gallery = photoOption(a, R.id.tvGallery)
@@ -160,7 +178,7 @@ class ProfileTest : StandInTest() {
         assertEquals(photoPath(), prefs.userImageURLFromKey)
         val stored = BackendStandIn.store().find("files", "path", photoPath())
         assertEquals(prefs.userImageLongFromKey.replace("\n", ""), stored["base64"])
-        assertTrue(a.binding.ivProfile.drawable is BitmapDrawable)
+        photo(a, before)
 
         val camera = photoOption(a, R.id.tvCamera)
         a.cameraFile!!.writeBytes(png) // what the camera app writes into EXTRA_OUTPUT
@@ -171,6 +189,7 @@ class ProfileTest : StandInTest() {
         await { ShadowToast.getTextOfLatestToast()?.takeIf { it == "Profile photo removed successfully!" } }
         assertEquals("", photoPath())
         assertEquals("", prefs.userImageLongFromKey)
+        await { a.binding.ivProfile.drawable?.takeIf { shadowOf(it).createdFromResId == R.drawable.icon_user } }
     }
 
     @Test fun personalInformation() {
@@ -301,12 +320,15 @@ class ProfileTest : StandInTest() {
         assertEquals("Please enter " + tr.FEE_PAYER_NAME_KEY, ShadowToast.getTextOfLatestToast())
 
         form.findViewById<EditText>(R.id.etPayerName).setText("Elena Mendez")
+        attach(form, R.id.btnBrowse, "elena_id.pdf")
         form.findViewById<View>(R.id.btnSubmit).performClick()
         await { form.takeIf { it.isFinishing } }
         val saved = BackendStandIn.store().list("feePayers").last()
         assertEquals(listOf("3001", "2", "1", "1", "2", "2", "3", "2", "Debit Order", "778899001"),
             listOf("personId", "salutationId", "countryId", "countryRegionId", "cityId", "bankId", "bankBranchId", "debitOrderDateId",
                 "paymentMode", "accountNumber").map { saved[it].toString() })
+        val document = BackendStandIn.store().byId("attachments", (saved["documentIds"] as List<*>).single())
+        assertEquals("%PDF-1.4 elena_id.pdf", String(Base64.getDecoder().decode(document["base64"].toString())))
         pull(a.findViewById(R.id.swipeContainer))
         await { rows(a, payerRow).takeIf { it.size == 3 } }
         assertEquals("Mrs Elena Mendez | Person | 1 5550151 | elena.mendez@mail.example", rows(a, payerRow)[0])
