@@ -9,7 +9,6 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
-import backend.BackendStandIn.Reply;
 import backend.BackendStandIn.Request;
 
 import static backend.BackendStandIn.fail;
@@ -35,10 +34,8 @@ final class ProfileEndpoints {
         post("rest/medicalHistory/create", ProfileEndpoints::createMedicalHistory);
         get("rest/studentDocument/findByCriteria", ProfileEndpoints::studentDocuments);
         get("rest/documentType/findAll", ProfileEndpoints::documentTypes);
-        post("rest/file/uploadTemp", ProfileEndpoints::uploadTemp);
         post("rest/documents/create", ProfileEndpoints::createDocument);
         post("rest/studentDocument/create", ProfileEndpoints::createStudentDocument);
-        get("rest/documents/downloadFile/{id}", ProfileEndpoints::download);
         get("rest/feePayerDetail/person/gridData", ProfileEndpoints::feePayers);
         get("rest/feePayerDetail/findFeePayerDocumentsByFeePayerId", ProfileEndpoints::feePayerDocuments);
         post("rest/feePayerDetail/person/create", ProfileEndpoints::createFeePayer);
@@ -181,14 +178,6 @@ final class ProfileEndpoints {
         return obj("path", paths.get(0), "pathForSecondFile", paths.get(1));
     }
 
-    /** Stores the multipart "file" part under /temp/<entityId or user>/<time>/<name> in files and answers its path. */
-    private static Object uploadTemp(Request r, Store s) {
-        Map<String, Object> f = r.files.get("file");
-        if (f == null || ((byte[]) f.get("bytes")).length == 0) throw fail(400, "No file part");
-        String owner = r.param("entityId") != null ? r.param("entityId") : text(r.user, "id");
-        return obj("path", temp(s, r, owner, f), "fileName", f.get("fileName"));
-    }
-
     private static String temp(Store s, Request r, String owner, Map<String, Object> f) {
         String path = "/temp/" + owner + "/" + System.currentTimeMillis() + "/" + f.get("fileName");
         s.insert("files", obj("path", path, "contentType", "application/octet-stream", "name", f.get("fileName"),
@@ -238,13 +227,6 @@ final class ProfileEndpoints {
                 "documentId", d.get("id"), "documentTypeId", type, "status", b.get("status"),
                 "submissionDate", d.get("submissionDate"), "remark", d.get("remark")));
         return obj("response", sd.get("id"));
-    }
-
-    /** A stored document's file (attachments by id). */
-    private static Object download(Request r, Store s) {
-        Map<String, Object> d = s.byId("attachments", r.vars.get("id"));
-        if (d == null) throw fail(404, "No document " + r.vars.get("id"));
-        return new Reply(200, text(d, "contentType"), Base64.getDecoder().decode(text(d, "base64")));
     }
 
     // ---------------------------------------------------------------- fee payers
