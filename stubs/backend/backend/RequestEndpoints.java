@@ -53,7 +53,6 @@ final class RequestEndpoints {
         get("rest/closureReason/findAll", (r, s) -> whatever(s.list("closureReasons"), r));
         get("rest/certificateServiceRequest/gridDataFollowup", RequestEndpoints::followups);
         route("*", "rest/dynamicDocument/printHostelLeaveCertificate", false, RequestEndpoints::issuedCertificate);
-        post("rest/file/uploadTemp", RequestEndpoints::uploadTemp);
         // The transfer, scholarship, school-leaving and withdrawal screens.
         get("rest/programBatchStudent/findProgramsByStudentId", RequestEndpoints::studentPrograms);
         get("rest/program/findAllProgramsByAcademyLocationId", RequestEndpoints::campusPrograms);
@@ -215,16 +214,6 @@ final class RequestEndpoints {
 
     // ---------------------------------------------------------------- uploads and submits
 
-    /** Stores the multipart "file" for entityId under a temporary path, which the reply gives. */
-    private static Object uploadTemp(Request r, Store s) {
-        Map<String, Object> file = r.files.get("file");
-        if (file == null) throw fail(400, "Missing file");
-        String path = "/temp/" + r.need("moduleName") + "/" + r.need("entityId") + "/" + System.nanoTime() + "_" + file.get("fileName");
-        s.insert("tempFiles", obj("path", path, "fileName", file.get("fileName"), "entityType", r.need("entityType"),
-                "userId", r.user.get("id"), "base64", Base64.getEncoder().encodeToString((byte[]) file.get("bytes"))));
-        return obj("path", path);
-    }
-
     /**
      * A new request of the requester: its setting gives the type; the remark, and every mandatory
      * document of the setting's rules, uploaded, are required. Stored pending with a new code.
@@ -240,12 +229,12 @@ final class RequestEndpoints {
             boolean given = false;
             for (Object d : items(body.get("documents"))) {
                 Map<String, Object> doc = (Map<String, Object>) d;
-                given |= same(((Map<String, Object>) doc.get("documentType")).get("id"), type) && s.find("tempFiles", "path", doc.get("path")) != null;
+                given |= same(((Map<String, Object>) doc.get("documentType")).get("id"), type) && s.find("files", "path", doc.get("path")) != null;
             }
             if (!given) throw fail(400, "Mandatory_document_missing");
         }
         for (Object d : items(body.get("voluntaryDocuments"))) {
-            if (s.find("tempFiles", "path", ((Map<String, Object>) d).get("path")) == null) throw fail(400, "Document_not_uploaded");
+            if (s.find("files", "path", ((Map<String, Object>) d).get("path")) == null) throw fail(400, "Document_not_uploaded");
         }
         Object requester = ((Map<String, Object>) body.get("requester")).get("id");
         Map<String, Object> detail = (Map<String, Object>) (body.get("detail") != null ? body.get("detail") : body.get("certificateRequestDetail"));

@@ -35,7 +35,7 @@ class MyRequestTransferTest : MyRequestScreens() {
         s.findViewById<Spinner>(R.id.spnToCourse).pick("Drama")
         uploadMandatory(s)
         val d = submitAndList(a, s, "rest/courseTransferServiceRequest")
-        assertEquals(listOf("201", "607", "608"), listOf(d["programId"], d["fromCourseId"], d["toCourseId"]).map(::id))
+        assertEquals(listOf("201", "620", "621"), listOf(d["programId"], d["fromCourseId"], d["toCourseId"]).map(::id))
     }
 
     @Test fun programTransfer() {
@@ -154,7 +154,7 @@ class MyRequestTransferTest : MyRequestScreens() {
         assertEquals("Science,Art", await { s.findViewById<TextView>(R.id.tvCourse).text.toString().ifEmpty { null } })
         uploadMandatory(s)
         val d = submitAndList(a, s, "rest/courseWithdrawalServiceRequest")
-        assertEquals(listOf("603", "607"), (d["coursesId"] as List<*>).map(::id))
+        assertEquals(listOf("603", "620"), (d["coursesId"] as List<*>).map(::id))
     }
 
     @Test fun withdrawFromProgram() {
