@@ -91,7 +91,7 @@ class CoursesExamTest : StandInTest() {
     @Test fun myCourses_listFilterAndProofOfRegistration() {
         val a = fromTile(student, tr.MYCOURSE_KEY) as MyCoursesListActivity
         val list = a.findViewById<RecyclerView>(R.id.recyclerView)
-        assertEquals(listOf("Mathematics", "English"), rows(list, 2)) // Science is withdrawn
+        assertEquals(listOf("Mathematics", "English", "Art"), rows(list, 3)) // Science is withdrawn
         assertEquals("Grade 8", a.findViewById<TextView>(R.id.tvProgramName).text.toString())
 
         a.findViewById<View>(R.id.fabFilterBy).performClick()
@@ -152,7 +152,7 @@ class CoursesExamTest : StandInTest() {
     @Test fun timeTableCourseWise_coursesThenACoursesClasses() {
         val c = open(fromTile(student, tr.TIMETABLE_KEY), 1)
         val courses = c.findViewById<RecyclerView>(R.id.recyclerView)
-        assertEquals(listOf("Mathematics", "English"), rows(courses, 2))
+        assertEquals(listOf("Mathematics", "English", "Art"), rows(courses, 3))
         courses.getChildAt(1).performClick()
         val d = next(c)
         assertEquals("ENGLISH", (d as androidx.appcompat.app.AppCompatActivity).supportActionBar!!.title.toString())
