@@ -149,7 +149,6 @@ abstract class MyRequestScreens : StandInTest() {
 
     /** Opens the filter, resets it, lets [choose] fill it, applies and hands the result to the list; returns the list's codes. */
     protected fun filter(a: MyRequestMainActivity, choose: (MyRequestFilterDialog) -> Unit): List<String> {
-        val before = requests("rest/cb/executeBasicSearch")
         val types = requests("rest/requestTypeResource/requestTypeByGroup")
         a.findViewById<View>(R.id.btnFilter).performClick()
         val intent = started(a, MyRequestFilterDialog::class.java)
@@ -164,9 +163,10 @@ abstract class MyRequestScreens : StandInTest() {
         choose(f)
         f.findViewById<View>(R.id.btnApply).performClick()
         if (!f.isFinishing) return emptyList()
+        val shown = list(a).adapter
         shadowOf(a).receiveResult(intent, shadowOf(f).resultCode, shadowOf(f).resultIntent)
-        await { requests("rest/cb/executeBasicSearch").takeIf { it > before } }
-        return await { codes(a).takeIf { requests("rest/cb/executeBasicSearch") > before } }
+        await { list(a).adapter.takeIf { it !== shown } } // the reload's rows
+        return codes(a)
     }
 
     protected fun submitted(path: String) = BackendStandIn.store().list("serviceRequests").last().takeIf { it["path"] == path }

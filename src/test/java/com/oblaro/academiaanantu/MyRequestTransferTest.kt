@@ -144,7 +144,7 @@ class MyRequestTransferTest : MyRequestScreens() {
         val s = raise(a, "Withdraw from courses", AddWithdrawCourseActivity::class.java)
         s.findViewById<EditText>(R.id.etRemark).setText("Too many courses this term")
         s.findViewById<Spinner>(R.id.spnProgram).pick("Grade 8")
-        await { requests("rest/studentCourseEnrollment/findAllCourseOptedByStudent").takeIf { it > 0 } }
+        await { s.courseList?.ifEmpty { null } }
         missing(s, "rest/courseWithdrawalServiceRequest", "Please select " + keys.COURSE_KEY)
         s.findViewById<View>(R.id.tvCourse).performClick()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
