@@ -115,6 +115,7 @@ final class DashboardEndpoints {
                     "batchId", pbs.get("batchId"), "batchName", text(batch, "name"), "batchPrintName", text(batch, "printName"),
                     "periodId", pbs.get("periodId"), "periodName", text(period, "name"), "periodPrintName", text(period, "printName"),
                     "sectionId", pbs.get("sectionId"), "sectionName", section == null ? null : section.get("name"),
+                    "sectionCode", section == null ? null : section.get("name"),
                     "progBatchSeatTypeId", pbs.get("progBatchSeatTypeId")));
         }
         return obj("whatever", page(rows, r), "total", rows.size());

@@ -100,6 +100,7 @@ class MyRequestTransferTest : MyRequestScreens() {
         s.findViewById<EditText>(R.id.etRemark).setText("My friends are in 8-B")
         mode(s, R.id.radioProgramBatch)
         s.findViewById<Spinner>(R.id.spnPBSProgram).pick("Grade 8")
+        assertEquals("8-A", s.findViewById<TextView>(R.id.tvPBSFromSection).text.toString())
         await { s.findViewById<Spinner>(R.id.spnPBSToSection).adapter }
         missing(s, "rest/sectionTransferServiceRequest", "Please select " + keys.TO_SECTION_KEY)
         s.findViewById<Spinner>(R.id.spnPBSToSection).pick("8-B")
