@@ -53,7 +53,7 @@ class MyRequestTest : MyRequestScreens() {
         // the codes feed the filter's type-ahead
         assertEquals(listOf("SR-2024-0021", "SR-2024-0015", "SR-2024-0012"), prefs.getRequestIdList("request_id_list"))
 
-        BackendStandIn.store().list("serviceRequests").first { it["id"] == 9101L || it["id"].toString() == "9101" }["status"] = "APPROVED"
+        BackendStandIn.store().list("serviceRequests").first { it["id"].toString() == "9101" }["status"] = "APPROVED"
         pull(a.findViewById(R.id.swipeContainer))
         await { row(a, "SR-2024-0012").findViewById<TextView>(R.id.tvRequestStatus).text.toString().takeIf { it == "Approved" } }
     }

@@ -3,8 +3,8 @@ package com.oblaro.academiaanantu.Modules.MyRequest.Others.Models;
 import java.io.Serializable;
 
 /**
- * Serializable document entry. showDocName always starts false on construction and changes only
- * through setShowDocName; the other fields are set freely via setters.
+ * Serializable document entry. showDocName always starts false on construction; the add screens
+ * set it directly once a file is uploaded; the other fields are set freely via setters.
  */
 public class MandatoryDocument_Dto implements Serializable {
     int id;
