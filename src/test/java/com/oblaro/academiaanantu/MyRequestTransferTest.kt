@@ -100,6 +100,7 @@ class MyRequestTransferTest : MyRequestScreens() {
         s.findViewById<EditText>(R.id.etRemark).setText("My friends are in 8-B")
         mode(s, R.id.radioProgramBatch)
         s.findViewById<Spinner>(R.id.spnPBSProgram).pick("Grade 8")
+        assertEquals("8-A", s.findViewById<TextView>(R.id.tvPBSFromSection).text.toString())
         await { s.findViewById<Spinner>(R.id.spnPBSToSection).adapter }
         missing(s, "rest/sectionTransferServiceRequest", "Please select " + keys.TO_SECTION_KEY)
         s.findViewById<Spinner>(R.id.spnPBSToSection).pick("8-B")
@@ -144,7 +145,7 @@ class MyRequestTransferTest : MyRequestScreens() {
         val s = raise(a, "Withdraw from courses", AddWithdrawCourseActivity::class.java)
         s.findViewById<EditText>(R.id.etRemark).setText("Too many courses this term")
         s.findViewById<Spinner>(R.id.spnProgram).pick("Grade 8")
-        await { requests("rest/studentCourseEnrollment/findAllCourseOptedByStudent").takeIf { it > 0 } }
+        await { s.courseList?.ifEmpty { null } }
         missing(s, "rest/courseWithdrawalServiceRequest", "Please select " + keys.COURSE_KEY)
         s.findViewById<View>(R.id.tvCourse).performClick()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
