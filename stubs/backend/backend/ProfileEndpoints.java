@@ -1,6 +1,7 @@
 // Stand-in of the school ERP's REST backend: My profile (photo upload, contact details, parents,
 // medical history, documents, fee payers and their look-ups, disciplinary actions and incidents)
-// and the stored documents they download. Each reply holds the keys the app's code reads, built
+// and the stored documents they download. The fee payer look-ups and temp upload serve the
+// re-registration's fee payer step too. Each reply holds the keys the app's code reads, built
 // from the store.
 package backend;
 
@@ -15,6 +16,7 @@ import static backend.BackendStandIn.fail;
 import static backend.BackendStandIn.get;
 import static backend.BackendStandIn.page;
 import static backend.BackendStandIn.post;
+import static backend.BackendStandIn.upload;
 import static backend.Json.obj;
 import static backend.Store.same;
 import static backend.Store.text;
@@ -41,14 +43,19 @@ final class ProfileEndpoints {
         post("rest/feePayerDetail/person/create", ProfileEndpoints::createFeePayer);
         post("rest/file/uploadFeePayerDocumentsTemp", ProfileEndpoints::uploadFeePayerDocuments);
         get("rest/salutationResource/findAll", (r, s) -> whatever(s.list("salutations"), r));
-        get("rest/countryRegionResource/findAllParentRegions", (r, s) -> lookup(s, "countryRegions", r, "countryId"));
-        get("rest/cityResource/findCitiesByCountryAndCountryRegion", (r, s) -> lookup(s, "cities", r, "countryId", "countryRegionId"));
+        get("rest/countryRegionResource/findAllParentRegions", (r, s) -> lookup(s, "countryRegions", r, "countryId", r.need("countryId")));
+        get("rest/cityResource/findCitiesByCountryAndCountryRegion", (r, s) -> lookup(s, "cities", r,
+                "countryId", r.need("countryId"), "countryRegionId", r.need("countryRegionId")));
         get("rest/bankDrawOnMaster/findAll", (r, s) -> whatever(s.list("banks"), r));
-        get("rest/bankDrawnChildResource/findAllBranchCode", (r, s) -> lookup(s, "bankBranches", r, "bankDrawOnMasterId"));
+        // the profile's form names the bank bankDrawOnMasterId, the re-registration's bankId
+        get("rest/bankDrawnChildResource/findAllBranchCode", (r, s) -> lookup(s, "bankBranches", r,
+                "bankId", r.param("bankDrawOnMasterId") != null ? r.param("bankDrawOnMasterId") : r.need("bankId")));
         get("rest/disciplinaryAction/gridData", ProfileEndpoints::disciplinaryActions);
         get("rest/incident/findAllNegativeIncident", (r, s) -> incidents(r, s, "NEGATIVE"));
         get("rest/incident/findAllPositiveIncident", (r, s) -> incidents(r, s, "POSITIVE"));
-        get("rest/debitOrderDate/findAll", (r, s) -> lookup(s, "debitOrderDates", r, "academyLocationId"));
+        // the dates of campus academyLocationId, else (the re-registration sends none) of the user's current campus
+        get("rest/debitOrderDate/findAll", (r, s) -> lookup(s, "debitOrderDates", r, "academyLocationId",
+                r.param("academyLocationId") != null ? r.param("academyLocationId") : r.user.get("currentAcademyLocationId")));
     }
 
     // ---------------------------------------------------------------- photo
@@ -170,19 +177,7 @@ final class ProfileEndpoints {
     /** The multipart parts "file" and "secondFile" (either may be absent) stored as temp files: their paths, "" for none. */
     private static Object uploadFeePayerDocuments(Request r, Store s) {
         if (r.files.isEmpty()) throw fail(400, "No file part");
-        List<String> paths = new ArrayList<>();
-        for (String part : new String[]{"file", "secondFile"}) {
-            Map<String, Object> f = r.files.get(part);
-            paths.add(f == null ? "" : temp(s, r, r.need("personId"), f));
-        }
-        return obj("path", paths.get(0), "pathForSecondFile", paths.get(1));
-    }
-
-    private static String temp(Store s, Request r, String owner, Map<String, Object> f) {
-        String path = "/temp/" + owner + "/" + System.currentTimeMillis() + "/" + f.get("fileName");
-        s.insert("files", obj("path", path, "contentType", "application/octet-stream", "name", f.get("fileName"),
-                "base64", Base64.getEncoder().encodeToString((byte[]) f.get("bytes")), "uploadedBy", r.user.get("id")));
-        return path;
+        return obj("path", upload(r, s, "file", false), "pathForSecondFile", upload(r, s, "secondFile", false));
     }
 
     /**
@@ -282,18 +277,11 @@ final class ProfileEndpoints {
         if (city != null && !same(city.get("countryRegionId"), ref(b, "countryRegion"))) throw fail(400, "The city is not in the region");
         boolean debit = "Debit Order".equals(b.get("paymentMode"));
         Map<String, Object> branch = s.byId("bankBranches", ref(b, "bankDrawnChild"));
-        if (debit && (branch == null || !same(branch.get("bankDrawOnMasterId"), ref(b, "bankDrawOnMaster"))
+        if (debit && (branch == null || !same(branch.get("bankId"), ref(b, "bankDrawOnMaster"))
                 || s.byId("debitOrderDates", ref(b, "debitOrderDate")) == null || text(b, "accountNumber").isEmpty())) {
             throw fail(400, "A debit order needs a bank, one of its branches, an account number and a debit order date");
         }
-        List<Object> documents = new ArrayList<>();
-        for (String key : new String[]{"documentPath", "secondDocumentPath"}) {
-            if (text(b, key).isEmpty()) continue;
-            Map<String, Object> file = s.find("files", "path", b.get(key));
-            if (file == null) throw fail(400, "No uploaded file at " + b.get(key));
-            documents.add(s.insert("attachments", obj("documentName", file.get("name"), "path", file.get("path"),
-                    "contentType", file.get("contentType"), "base64", file.get("base64"))).get("id"));
-        }
+        List<Object> documents = feePayerDocumentIds(s, text(b, "documentPath"), text(b, "secondDocumentPath"));
         Map<String, Object> f = s.insert("feePayers", obj("personId", person, "payerType", type,
                 "salutationId", ref(b, "salutation"), "payerName", text(b, "payerName").trim(),
                 "countryCode", b.get("countryCode"), "mobileNumber", b.get("mobileNumber"),
@@ -309,12 +297,29 @@ final class ProfileEndpoints {
         return obj("response", f.get("id"));
     }
 
-    /** The {id, value} records of a look-up collection whose fields match the request's parameters of the same names. */
-    private static Object lookup(Store s, String name, Request r, String... keys) {
+    /**
+     * The stored documents (attachments) at these paths, "" for none: a stored one as it is, an uploaded
+     * file stored now. Their ids, as a fee payer record keeps them (documentIds).
+     */
+    static List<Object> feePayerDocumentIds(Store s, String... paths) {
+        List<Object> documents = new ArrayList<>();
+        for (String path : paths) {
+            if (path.isEmpty()) continue;
+            Map<String, Object> stored = s.find("attachments", "path", path);
+            Map<String, Object> file = s.find("files", "path", path);
+            if (stored == null && file == null) throw fail(400, "No uploaded file at " + path);
+            documents.add(stored != null ? stored.get("id") : s.insert("attachments", obj("documentName", file.get("name"),
+                    "path", file.get("path"), "contentType", file.get("contentType"), "base64", file.get("base64"))).get("id"));
+        }
+        return documents;
+    }
+
+    /** The {id, value} records of a look-up collection whose fields have these values (field, value, ...). */
+    private static Object lookup(Store s, String name, Request r, Object... fieldValues) {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map<String, Object> rec : s.list(name)) {
             boolean ok = true;
-            for (String k : keys) ok &= same(rec.get(k), r.need(k));
+            for (int k = 0; k < fieldValues.length; k += 2) ok &= same(rec.get((String) fieldValues[k]), fieldValues[k + 1]);
             if (ok) rows.add(obj("id", rec.get("id"), "value", rec.get("value")));
         }
         return whatever(rows, r);

@@ -1,8 +1,9 @@
 // Stand-in of the school ERP's REST backend: re-registration. The fee plans of a program batch seat
 // config with their rules (payment options) for the current and next year, the registration submit
 // (returning, not returning with a reason, transferring to another campus) and the later change of a
-// plan's rule; the fee payer and medical details the steps prefill, with their pick-lists and uploads;
-// the fee plan documents. Each reply holds the keys the app's code reads, built from the store.
+// plan's rule; the fee payer and medical details the steps prefill; the fee plan documents. The fee
+// payer step's pick-lists and upload are ProfileEndpoints' (one set for both fee payer forms), and its
+// fee payers are the profile's records. Each reply holds the keys the app's code reads, built from the store.
 package backend;
 
 import java.text.SimpleDateFormat;
@@ -18,7 +19,6 @@ import static backend.BackendStandIn.fail;
 import static backend.BackendStandIn.get;
 import static backend.BackendStandIn.page;
 import static backend.BackendStandIn.post;
-import static backend.BackendStandIn.upload;
 import static backend.Json.obj;
 import static backend.Store.items;
 import static backend.Store.same;
@@ -46,18 +46,10 @@ final class ReRegistrationEndpoints {
         get("rest/debitOrderDate/findAllAcademyLocation", ReRegistrationEndpoints::academyLocations);
         get("rest/FeePlanDocumentResource/findAllFeePlanDocumentByFeePlanId", ReRegistrationEndpoints::feePlanDocuments);
 
-        // Fee payer and medical details, with their pick-lists.
-        get("rest/feePayerDetail/findFirstFeePayerPerson", (r, s) -> first(s.all("feePayers", "personId", r.need("personId"))));
+        // Fee payer and medical details (the fee payer's pick-lists and upload are in ProfileEndpoints).
+        get("rest/feePayerDetail/findFirstFeePayerPerson", ReRegistrationEndpoints::firstFeePayer);
         get("rest/medicalDetail/person/findByPersonId", (r, s) -> first(s.all("medicalDetails", "personId", r.need("personId"))));
-        get("rest/salutationResource/findAll", (r, s) -> pickList(r, s.list("salutations")));
-        get("rest/countryResource/findAll", (r, s) -> obj("whatever", page(s.list("countries"), r), "total", s.list("countries").size()));
-        get("rest/countryRegionResource/findAllParentRegions", (r, s) -> pickList(r, s.all("countryRegions", "countryId", r.need("countryId"))));
-        get("rest/cityResource/findCitiesByCountryAndCountryRegion", ReRegistrationEndpoints::cities);
-        get("rest/debitOrderDate/findAll", (r, s) -> pickList(r, s.list("debitOrderDates")));
-        get("rest/bankDrawOnMaster/findAll", (r, s) -> pickList(r, s.list("banks")));
-        get("rest/bankDrawnChildResource/findAllBranchCode", (r, s) -> pickList(r, s.all("bankBranches", "bankId", r.need("bankId"))));
         get("rest/pickListItem/findAllBloodGroups", ReRegistrationEndpoints::bloodGroups);
-        post("rest/file/uploadFeePayerDocumentsTemp", (r, s) -> obj("path", upload(r, s, "file", false), "pathForSecondFile", upload(r, s, "secondFile", false)));
     }
 
     // ---------------------------------------------------------------- fee plans and registrations
@@ -126,7 +118,7 @@ final class ReRegistrationEndpoints {
         boolean returning = Boolean.TRUE.equals(first.get("whetherStudentContinueInNAY"));
         term.put("registrationStatus", "Completed");
         term.put("returningToSchool", returning ? "Yes" : first.get("academyLocation") != null ? "Transferring" : "No");
-        if (first.get("wsFeePayerDetail") instanceof Map) save(s, "feePayers", map(first.get("wsFeePayerDetail")));
+        if (first.get("wsFeePayerDetail") instanceof Map) saveFeePayer(s, map(first.get("wsFeePayerDetail")));
         if (first.get("wsMedicalDetails") instanceof Map) {
             Map<String, Object> m = new LinkedHashMap<>(map(first.get("wsMedicalDetails")));
             m.put("validTill", millis(m.get("validTill")));
@@ -215,6 +207,54 @@ final class ReRegistrationEndpoints {
         }
     }
 
+    // ---------------------------------------------------------------- fee payer
+
+    /** The fee payer step's objects {id, value} and the fee payer record's fields holding their ids. */
+    private static final String[][] PAYER_REFS = {{"salutation", "salutationId", "salutations"}, {"country", "countryId", "countries"},
+            {"countryRegion", "countryRegionId", "countryRegions"}, {"city", "cityId", "cities"},
+            {"debitOrderDate", "debitOrderDateId", "debitOrderDates"}, {"bank", "bankId", "banks"},
+            {"branchCode", "bankBranchId", "bankBranches"}};
+
+    /**
+     * The person's first fee payer (the profile's records) as the step reads it: each look-up as
+     * {id, value}, the first two stored documents' paths as documentPath1 and documentPath2; {} for none.
+     */
+    private static Object firstFeePayer(Request r, Store s) {
+        List<Map<String, Object>> payers = s.all("feePayers", "personId", r.need("personId"));
+        if (payers.isEmpty()) return obj();
+        Map<String, Object> f = new LinkedHashMap<>(payers.get(0));
+        for (String[] ref : PAYER_REFS) {
+            Map<String, Object> rec = s.byId(ref[2], f.remove(ref[1]));
+            f.put(ref[0], rec == null ? null : obj("id", rec.get("id"), "value", rec.containsKey("value") ? rec.get("value") : rec.get("countryName")));
+        }
+        List<Object> documents = items(f.remove("documentIds"));
+        for (int k = 0; k < 2; k++) f.put("documentPath" + (k + 1), k < documents.size() ? text(s.byId("attachments", documents.get(k)), "path") : "");
+        return f;
+    }
+
+    /**
+     * Stores the step's fee payer as the profile's record: the record of its id (else the person's first,
+     * else a new one) takes the sent fields, look-up objects as their ids, documentPath1/2 as stored documents.
+     */
+    private static void saveFeePayer(Store s, Map<String, Object> details) {
+        Object person = map(details.get("person")).get("id");
+        Map<String, Object> old = number(details.get("id")) > 0 ? s.byId("feePayers", details.get("id")) : s.find("feePayers", "personId", person);
+        Map<String, Object> rec = old == null ? new LinkedHashMap<>() : old;
+        for (Map.Entry<String, Object> e : details.entrySet()) {
+            if (!List.of("id", "person", "documentPath1", "documentPath2").contains(e.getKey())) rec.put(e.getKey(), e.getValue());
+        }
+        for (String[] ref : PAYER_REFS) {
+            if (!details.containsKey(ref[0])) continue;
+            Object id = map(rec.remove(ref[0])).get("id");
+            rec.put(ref[1], number(id) > 0 ? id : null);
+        }
+        rec.put("personId", person);
+        if (details.containsKey("documentPath1") || details.containsKey("documentPath2")) {
+            rec.put("documentIds", ProfileEndpoints.feePayerDocumentIds(s, text(details, "documentPath1"), text(details, "documentPath2")));
+        }
+        if (old == null) s.insert("feePayers", rec);
+    }
+
     // ---------------------------------------------------------------- lists and documents
 
     /** Records as {id, value}. */
@@ -229,14 +269,6 @@ final class ReRegistrationEndpoints {
         List<Object> rows = new ArrayList<>();
         for (Map<String, Object> l : s.list("academyLocations")) rows.add(obj("id", l.get("id"), "value", l.get("name")));
         return obj("whatever", page(rows, r), "total", rows.size());
-    }
-
-    private static Object cities(Request r, Store s) {
-        List<Map<String, Object>> rows = new ArrayList<>();
-        for (Map<String, Object> c : s.all("cities", "countryRegionId", r.need("countryRegionId"))) {
-            if (same(c.get("countryId"), r.need("countryId"))) rows.add(c);
-        }
-        return pickList(r, rows);
     }
 
     private static Object bloodGroups(Request r, Store s) {

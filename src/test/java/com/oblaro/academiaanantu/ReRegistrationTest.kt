@@ -192,7 +192,7 @@ class ReRegistrationTest : StandInTest() {
     @Test fun feePayerPrefilledOrNewWithItsDocument() {
         signIn("standin-parent-7001")
         val a = launch(RegistrationAddFeePayerActivity::class.java, Intent(app, RegistrationAddFeePayerActivity::class.java).putExtra("Fee_Payer", ""))
-        shown(a) { (a.findViewById<Spinner>(R.id.spnCity).selectedItem?.toString()) == "Riverside" }
+        shown(a) { (a.findViewById<Spinner>(R.id.spnCity).selectedItem?.toString()) == "New York City" }
         assertEquals(listOf("Robert Mendez", "5550150", "Mr", "United States", "New York", "EFT"),
             listOf(text(a, R.id.etPayerName), text(a, R.id.etMobileNumber)) +
                 listOf(R.id.spnTitle, R.id.spnCountry, R.id.spnRegion, R.id.spnPaymentMode).map { a.findViewById<Spinner>(it).selectedItem.toString() })
@@ -217,7 +217,7 @@ class ReRegistrationTest : StandInTest() {
         a.findViewById<View>(R.id.btnNext).performClick()
         await { shadowOf(a).resultIntent }
         val payer = JSONObject(shadowOf(a).resultIntent.getStringExtra("Fee_Payer")!!)
-        assertEquals(listOf("Elena Mendez", 17102, 17302, 17403, "Debit Order", 17502, 17601, 17702),
+        assertEquals(listOf("Elena Mendez", 2, 17302, 17403, "Debit Order", 2, 17601, 17702),
             listOf(payer["payerName"], payer.getJSONObject("salutation")["id"], payer.getJSONObject("countryRegion")["id"], payer.getJSONObject("city")["id"],
                 payer["paymentMode"], payer.getJSONObject("debitOrderDate")["id"], payer.getJSONObject("bank")["id"], payer.getJSONObject("branchCode")["id"]))
         val stored = BackendStandIn.store().find("files", "path", payer.getString("documentPath1"))!!
@@ -279,7 +279,7 @@ class ReRegistrationTest : StandInTest() {
 
     @Test fun termsDocumentsConfirmationsAndComplete() {
         question() // the fee plans of Maya's next year are known now
-        val payer = JSONObject().put("id", 17001).put("payerType", "Person").put("payerName", "Robert J. Mendez").put("person", JSONObject().put("id", 3001))
+        val payer = JSONObject().put("id", 16401).put("payerType", "Person").put("payerName", "Robert J. Mendez").put("person", JSONObject().put("id", 3001))
         val medical = JSONObject().put("scheme", "Riverside Health").put("option", "Family Basic").put("validTill", "2027-01-01").put("person", JSONObject().put("id", 3001))
         val i = Intent(app, TermAndConditionActivity::class.java).putExtra("Payment_Plan", hashMapOf(16001 to 16102, 16002 to 16104))
             .putExtra("Fee_Payer", payer.toString()).putExtra("Medical_Details", medical.toString())
@@ -303,7 +303,7 @@ class ReRegistrationTest : StandInTest() {
         assertEquals(setOf(16001L to 16102L, 16002L to 16104L), saved.map { it["feePlanId"] to it["feeRuleId"] }.toSet())
         assertTrue(saved.all { it["whetherAllowedPhotoForYearBookAndNewsletter"] == false && it["whetherStudentContinueInNAY"] == true })
         assertEquals(listOf("Completed", "Yes"), terms(5001).first { it["paymentTermName"] == "NEXT_PAYMENT_TERM" }.let { listOf(it["registrationStatus"], it["returningToSchool"]) })
-        assertEquals("Robert J. Mendez", BackendStandIn.store().byId("feePayers", 17001)!!["payerName"])
+        assertEquals("Robert J. Mendez", BackendStandIn.store().byId("feePayers", 16401)!!["payerName"])
         assertEquals("Family Basic", BackendStandIn.store().find("medicalDetails", "personId", 3001)!!["option"])
 
         val again = launch(TermAndConditionActivity::class.java, i)
