@@ -37,7 +37,6 @@ class LoginScreenTest : StandInTest() {
         ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && text in texts(it.window!!.decorView) }
     }
 
-
     private fun LoginActivity.type(user: String, password: String) {
         findViewById<EditText>(R.id.etUsername).setText(user)
         findViewById<EditText>(R.id.etPassword).setText(password)
