@@ -1,7 +1,7 @@
 // Stand-in of the school ERP's REST backend: an HTTPS server (JDK HttpsServer) on 127.0.0.1:443
 // that answers the app's requests from an in-memory store seeded from stubs/backend/data.json.
 //
-// Run alone (as root, for port 443), from /work/main:
+// Run alone (as root, for port 443), from the project root:
 //   javac -d /tmp/standin stubs/backend/backend/*.java
 //   java -Dstandin.keystore=target/test-tls/server.p12 -Dstandin.data=stubs/backend/data.json \
 //        -cp /tmp/standin backend.BackendStandIn
