@@ -3,17 +3,13 @@ package com.oblaro.academiaanantu.Modules.Assignments.Assignment
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.os.Bundle
-import android.view.MenuItem
-import android.view.View
-import android.widget.SimpleAdapter
 import com.oblaro.academiaanantu.FastNetworking.NetworkCalls
 import com.oblaro.academiaanantu.Modules.Assignments.Assignment.Models.AssignmentClub_Dto
 import com.oblaro.academiaanantu.Modules.Assignments.Assignment.Models.Assignment_Dto
 import com.oblaro.academiaanantu.R
 import com.oblaro.academiaanantu.Utils.BaseActivity
-import com.oblaro.academiaanantu.Utils.Flags
+import com.oblaro.academiaanantu.Utils.LearningListActivity
 import com.oblaro.academiaanantu.Utils.ProjectUtils
-import com.oblaro.academiaanantu.databinding.LearningListBinding
 import org.json.JSONArray
 import org.json.JSONObject
 import java.text.SimpleDateFormat
@@ -23,37 +19,23 @@ import java.util.Date
  * Homework home: the courses that have published assignments for the stored program, batch and
  * period (the homework search My Courses runs); a course opens its assignments.
  */
-class AssignmentCourseActivity : BaseActivity() {
-    private lateinit var binding: LearningListBinding
+class AssignmentCourseActivity : LearningListActivity() {
     private var courses = ArrayList<AssignmentClub_Dto>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = LearningListBinding.inflate(layoutInflater)
-        setContentView(binding.root)
-        binding.includeTB.groupToolbar.title = translationManager.HOMEWORK_ASSIGNMENT_KEY.uppercase()
-        setSupportActionBar(binding.includeTB.groupToolbar)
-        supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        if (Flags.COLOR_FLAG) setScreenThemeColor(R.color.colorAssignment, binding.includeTB.groupToolbar)
-        binding.swipeContainer.setOnRefreshListener { populateCourses() }
-        binding.lvList.setOnItemClickListener { _, _, position, _ ->
-            startActivity(Intent(this, AssignmentCourseListActivity::class.java).putExtra("assignment_list", courses[position]))
-            overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
-        }
-        populateCourses()
+        showList(translationManager.HOMEWORK_ASSIGNMENT_KEY, R.color.colorAssignment)
     }
 
-    private fun populateCourses() {
-        searchAssignments(this, !binding.swipeContainer.isRefreshing) { assignments ->
-            binding.swipeContainer.isRefreshing = false
+    override fun open(position: Int) {
+        startActivity(Intent(this, AssignmentCourseListActivity::class.java).putExtra("assignment_list", courses[position]))
+    }
+
+    override fun load() {
+        searchAssignments(this, showProgress) { assignments ->
             courses = ArrayList(assignments.sortedWith(Assignment_Dto.sortByName).groupBy { it.courseName }
                 .map { AssignmentClub_Dto(it.key, ArrayList(it.value)) })
-            val rows = courses.map {
-                mapOf("title" to it.courseName, "info" to it.assignments.size.toString() + " " + translationManager.HOMEWORK_ASSIGNMENT_KEY)
-            }
-            binding.lvList.adapter = SimpleAdapter(this, rows, android.R.layout.simple_list_item_2,
-                arrayOf("title", "info"), intArrayOf(android.R.id.text1, android.R.id.text2))
-            binding.tvEmpty.visibility = if (rows.isEmpty()) View.VISIBLE else View.GONE
+            showRows(courses.map { it.courseName to it.assignments.size.toString() + " " + translationManager.HOMEWORK_ASSIGNMENT_KEY })
         }
     }
 
@@ -99,10 +81,5 @@ class AssignmentCourseActivity : BaseActivity() {
                 done(assignments)
             }
         }
-    }
-
-    override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        if (item.itemId == android.R.id.home) finish()
-        return super.onOptionsItemSelected(item)
     }
 }

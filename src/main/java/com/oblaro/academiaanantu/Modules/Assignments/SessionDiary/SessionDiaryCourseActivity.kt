@@ -2,18 +2,13 @@ package com.oblaro.academiaanantu.Modules.Assignments.SessionDiary
 
 import android.content.Intent
 import android.os.Bundle
-import android.view.MenuItem
-import android.view.View
-import android.widget.SimpleAdapter
 import com.oblaro.academiaanantu.FastNetworking.NetworkCalls
 import com.oblaro.academiaanantu.Modules.Assignments.SessionDiary.Models.SessionDiaryClub_Dto
 import com.oblaro.academiaanantu.Modules.Assignments.SessionDiary.Models.SessionDiary_Dto
 import com.oblaro.academiaanantu.Modules.Assignments.SessionDiary.Models.SessionDocument_Dto
 import com.oblaro.academiaanantu.R
-import com.oblaro.academiaanantu.Utils.BaseActivity
-import com.oblaro.academiaanantu.Utils.Flags
+import com.oblaro.academiaanantu.Utils.LearningListActivity
 import com.oblaro.academiaanantu.Utils.ProjectUtils
-import com.oblaro.academiaanantu.databinding.LearningListBinding
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -21,36 +16,27 @@ import org.json.JSONObject
  * Session diary home: the courses with diary entries for the stored program, batch and period (the
  * report My Courses reads); a course opens its entries.
  */
-class SessionDiaryCourseActivity : BaseActivity() {
-    private lateinit var binding: LearningListBinding
+class SessionDiaryCourseActivity : LearningListActivity() {
     private var courses = ArrayList<SessionDiaryClub_Dto>()
     private val TAG = "SessionDiaryCourseActivity"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = LearningListBinding.inflate(layoutInflater)
-        setContentView(binding.root)
-        binding.includeTB.groupToolbar.title = translationManager.COURSE_SESSIONDIARY_KEY.uppercase()
-        setSupportActionBar(binding.includeTB.groupToolbar)
-        supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        if (Flags.COLOR_FLAG) setScreenThemeColor(R.color.colorAssignment, binding.includeTB.groupToolbar)
-        binding.swipeContainer.setOnRefreshListener { populateCourses() }
-        binding.lvList.setOnItemClickListener { _, _, position, _ ->
-            startActivity(Intent(this, SessionDiaryCourseListActivity::class.java).putExtra("session_diary_list", courses[position]))
-            overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
-        }
-        populateCourses()
+        showList(translationManager.COURSE_SESSIONDIARY_KEY, R.color.colorAssignment)
     }
 
-    private fun populateCourses() {
+    override fun open(position: Int) {
+        startActivity(Intent(this, SessionDiaryCourseListActivity::class.java).putExtra("session_diary_list", courses[position]))
+    }
+
+    override fun load() {
         val networking = NetworkCalls(this)
         val parameters = hashMapOf("programId" to networking.programId.toString(), "batchId" to networking.batchId.toString(),
             "periodId" to networking.periodId.toString(), "portalId" to networking.portalId.toString(),
             "academyLocationId" to networking.academyLocationId.toString(), "studentIds" to networking.studentId.toString(),
             "page" to "1", "start" to "0", "limit" to "-1")
         networking.getResponseWithGetMethod(this, "https://erp.example/rest/courseCoveragePlan/getDailyLogOrSessionReport",
-            !binding.swipeContainer.isRefreshing, parameters) { status, message, response ->
-            binding.swipeContainer.isRefreshing = false
+            showProgress, parameters) { status, message, response ->
             val sessions = ArrayList<SessionDiary_Dto>()
             if (status) {
                 try {
@@ -75,17 +61,7 @@ class SessionDiaryCourseActivity : BaseActivity() {
             }
             courses = ArrayList(sessions.sortedWith(SessionDiary_Dto.sortByName).groupBy { it.course }
                 .map { SessionDiaryClub_Dto(it.key, ArrayList(it.value)) })
-            val rows = courses.map {
-                mapOf("title" to it.courseName, "info" to it.sessions.size.toString() + " " + translationManager.COURSE_SESSIONDIARY_KEY)
-            }
-            binding.lvList.adapter = SimpleAdapter(this, rows, android.R.layout.simple_list_item_2,
-                arrayOf("title", "info"), intArrayOf(android.R.id.text1, android.R.id.text2))
-            binding.tvEmpty.visibility = if (rows.isEmpty()) View.VISIBLE else View.GONE
+            showRows(courses.map { it.courseName to it.sessions.size.toString() + " " + translationManager.COURSE_SESSIONDIARY_KEY })
         }
-    }
-
-    override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        if (item.itemId == android.R.id.home) finish()
-        return super.onOptionsItemSelected(item)
     }
 }
