@@ -145,6 +145,7 @@ class GroupsTest : TileScreensTest() {
         await { m.takeIf { it["isOpted"] == false } }
         assertEquals(listOf(16201L, 1743379200000L, "Moved to the chess club", 1L),
             listOf(m["communityId"], m["exitDate"], m["remark"], m["version"]))
+        await { ShadowToast.getTextOfLatestToast().takeIf { it == "Community Updated successfully!" } } // the screen's own reply
         c.pause().resume()
         awaitRows(current, listOf("Debate Society"))
         awaitRows(past, listOf("Robotics Club", "Choir", "Chess Club"))
