@@ -1,9 +1,15 @@
 // Stand-in of the school ERP's REST backend: the dashboard (module tiles, logo, currencies, voice
-// assistant setting, programs, re-registration terms, logout), the notification badge and list,
+// assistant setting, programs, re-registration terms, logout, the drawer's feedback addresses and
+// password reset), the notification badge and list,
 // circulars, and the stored files they show or download. Each reply holds the keys the app's code
 // reads, built from the store.
 package backend;
 
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.PrivateKey;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -13,6 +19,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.function.Predicate;
+
+import javax.crypto.Cipher;
 
 import backend.BackendStandIn.Reply;
 import backend.BackendStandIn.Request;
@@ -41,6 +49,8 @@ final class DashboardEndpoints {
         get("rest/gradePaymentTermsResource/findLayoutCurrentAndNextPaymentTerm", DashboardEndpoints::paymentTerms);
         get("rest/fireBasePersonInfo/logOutFireBase", DashboardEndpoints::logOutFireBase);
         get("logout", DashboardEndpoints::logout);
+        get("rest/MobileApplicationFeedBack/getMobileFeedbackEmails", (r, s) -> obj("whatever", page(s.list("feedbackEmails"), r)));
+        route("POST", "rest/users/resetPassword", false, DashboardEndpoints::resetPassword);
 
         // Notifications and circulars.
         get("rest/systemInternalMessagesResource/findUnreadMessageCount", DashboardEndpoints::unreadCount);
@@ -148,6 +158,26 @@ final class DashboardEndpoints {
     private static Object logout(Request r, Store s) {
         r.user.put("loggedOutAt", System.currentTimeMillis());
         return obj();
+    }
+
+    /** {oldPassword, newPassword}, each RSA-encrypted with passwordKey's public half: the token user's new password. */
+    private static Object resetPassword(Request r, Store s) {
+        Map<String, Object> b = r.json();
+        if (!decrypt(s, text(b, "oldPassword")).equals(text(r.user, "password"))) throw fail(400, "The current password is wrong");
+        r.user.put("password", decrypt(s, text(b, "newPassword")));
+        return obj("response", "Success");
+    }
+
+    private static String decrypt(Store s, String base64) {
+        try {
+            PrivateKey key = KeyFactory.getInstance("RSA").generatePrivate(
+                    new PKCS8EncodedKeySpec(Base64.getDecoder().decode(String.valueOf(s.root().get("passwordKey")))));
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.DECRYPT_MODE, key);
+            return new String(cipher.doFinal(Base64.getDecoder().decode(base64)), StandardCharsets.UTF_8);
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            throw fail(400, "Not an encrypted password");
+        }
     }
 
     // ---------------------------------------------------------------- notifications and circulars

@@ -48,7 +48,7 @@ final class LearningEndpoints {
     // ---------------------------------------------------------------- homework
 
     /** The published assignments of the program/batch/period/campus that the student has a submission record for. */
-    private static List<Map<String, Object>> assignments(Map<String, List<Object>> c, Request r, Store s) {
+    static List<Map<String, Object>> assignments(Map<String, List<Object>> c, Request r, Store s) {
         long until = parse(c.get("PUBLISH_DATE_LESS_OR_EQUAL"));
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map<String, Object> a : s.list("homeworkAssignments")) {
@@ -197,7 +197,7 @@ final class LearningEndpoints {
         return a;
     }
 
-    private static Map<String, Object> submission(Store s, Object assignmentId, List<Object> students) {
+    static Map<String, Object> submission(Store s, Object assignmentId, List<Object> students) {
         for (Map<String, Object> g : s.all("groupHomeworkAssignments", "homeworkAssignmentId", assignmentId)) {
             if (students != null && !students.isEmpty() && matches(students, g.get("studentId"))) return g;
         }

@@ -121,7 +121,7 @@ final class ReRegistrationEndpoints {
         if (first.get("wsFeePayerDetail") instanceof Map) saveFeePayer(s, map(first.get("wsFeePayerDetail")));
         if (first.get("wsMedicalDetails") instanceof Map) {
             Map<String, Object> m = new LinkedHashMap<>(map(first.get("wsMedicalDetails")));
-            m.put("validTill", millis(m.get("validTill")));
+            m.put("validTill", text(m, "validTill").isEmpty() ? "" : millis(m.get("validTill")));
             save(s, "medicalDetails", m);
         }
         return obj("response", String.valueOf(regs.get(0).get("id")));
@@ -191,20 +191,24 @@ final class ReRegistrationEndpoints {
         return student(r, s, null);
     }
 
-    /** Replaces the record of the same id (or the person's record) with these details, else adds them. */
+    /**
+     * Stores the details' non-blank values in the record of the same id (else the person's record, else a
+     * new one); a new upload (a /temp path) of medicalAidDocument is stored as a document, its id as documentId.
+     */
     private static void save(Store s, String name, Map<String, Object> details) {
         Object person = map(details.get("person")).get("id");
-        Map<String, Object> rec = new LinkedHashMap<>(details);
-        rec.remove("person");
-        rec.put("personId", person);
         Map<String, Object> old = number(details.get("id")) > 0 ? s.byId(name, details.get("id")) : s.find(name, "personId", person);
-        if (old != null) {
-            rec.put("id", old.get("id"));
-            s.list(name).set(s.list(name).indexOf(old), rec);
-        } else {
-            rec.remove("id");
-            s.insert(name, rec);
+        Map<String, Object> rec = old == null ? new LinkedHashMap<>() : old;
+        for (Map.Entry<String, Object> e : details.entrySet()) {
+            Object v = e.getValue();
+            if (!List.of("id", "person").contains(e.getKey()) && v != null && !"".equals(v) && !(v instanceof Map && ((Map<?, ?>) v).isEmpty())) {
+                rec.put(e.getKey(), v);
+            }
         }
+        rec.put("personId", person);
+        String path = text(map(details.get("medicalAidDocument")), "path");
+        if (path.startsWith("/temp/")) rec.put("documentId", ProfileEndpoints.feePayerDocumentIds(s, path).get(0));
+        if (old == null) s.insert(name, rec);
     }
 
     // ---------------------------------------------------------------- fee payer

@@ -48,6 +48,7 @@ final class RequestEndpoints {
                 (r, s) -> whatever(s.all("freeFormRequestTypes", "categoryId", r.need("freeFormRequestCategoryId")), r));
         get("rest/certificateServiceRequestSettingResource/certificatesByCategory", RequestEndpoints::certificates);
         get("rest/certificate/findAlMappedDocs", RequestEndpoints::certificates);
+        get("rest/communityLocation/findByAdmissionId", RequestEndpoints::communities);
         get("rest/studentLeaveType/findByLeaveType", (r, s) -> whatever(s.all("studentLeaveTypes", "isEmergency", r.need("isEmergency")), r));
         get("rest/requestHandoverMode/findAll", (r, s) -> whatever(s.list("requestHandoverModes"), r));
         get("rest/closureReason/findAll", (r, s) -> whatever(s.list("closureReasons"), r));
@@ -187,6 +188,17 @@ final class RequestEndpoints {
         return whatever(rows, r);
     }
 
+    /** The communities the student of admission admissionId is a member of (opted in), as {id, value}. */
+    private static Object communities(Request r, Store s) {
+        Map<String, Object> a = s.byId("admissions", r.need("admissionId"));
+        if (a == null) throw fail(404, "No admission " + r.param("admissionId"));
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> m : s.all("personCommunities", "personId", s.byId("students", a.get("studentId")).get("personId"))) {
+            if (Boolean.TRUE.equals(m.get("isOpted"))) rows.add(obj("id", m.get("communityId"), "value", text(s.byId("communities", m.get("communityId")), "name")));
+        }
+        return whatever(rows, r);
+    }
+
     // ---------------------------------------------------------------- follow-ups and execution
 
     private static Object followups(Request r, Store s) {
@@ -302,8 +314,8 @@ final class RequestEndpoints {
     }
 
     /**
-     * The courses the student (studentId, or the admission admissionId) is enrolled in, of programId
-     * when given; only optional ones when asked.
+     * The courses the student (studentId, or the admission admissionId) is enrolled in and has not
+     * withdrawn from, of programId when given; only optional ones when asked.
      */
     private static Object enrolled(Request r, Store s, boolean optionalOnly) {
         Object student = r.param("studentId");
@@ -314,6 +326,7 @@ final class RequestEndpoints {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map<String, Object> e : s.all("courseEnrollments", "studentId", student)) {
             Map<String, Object> c = s.byId("courses", e.get("courseId"));
+            if (Boolean.TRUE.equals(e.get("withdrawn"))) continue;
             if (r.param("programId") != null && !same(c.get("programId"), r.param("programId"))) continue;
             if (optionalOnly && !Boolean.TRUE.equals(c.get("optional"))) continue;
             rows.add(obj("id", c.get("id"), "value", c.get("name"), "code", c.get("code")));
@@ -332,34 +345,38 @@ final class RequestEndpoints {
         return whatever(rows, r);
     }
 
-    /** The student's course sections in batchId: id is the course variant, with its section. */
+    /** The student's course sections in batchId, withdrawn ones aside: id is the course variant, with its section. */
     private static Object courseSections(Request r, Store s) {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map<String, Object> e : s.all("courseEnrollments", "studentId", r.need("studentId"))) {
             Map<String, Object> c = s.byId("courses", e.get("courseId"));
-            if (e.get("sectionId") == null || !same(e.get("batchId"), r.need("batchId"))) continue;
+            if (e.get("sectionId") == null || Boolean.TRUE.equals(e.get("withdrawn")) || !same(e.get("batchId"), r.need("batchId"))) continue;
             rows.add(obj("id", c.get("id"), "code", c.get("name"), "sectionId", e.get("sectionId"),
                     "sectionCode", text(s.byId("sections", e.get("sectionId")), "name")));
         }
         return whatever(rows, r);
     }
 
-    /** The sections of a course variant (variantId) in periodId. */
+    /** The sections of a course variant (variantId) in periodId, but the one the student is in. */
     private static Object variantSections(Request r, Store s) {
+        Object current = null;
+        for (Map<String, Object> e : s.all("courseEnrollments", "studentId", r.user.get("id"))) {
+            if (same(e.get("courseId"), r.need("variantId"))) current = e.get("sectionId");
+        }
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map<String, Object> sec : s.all("sections", "periodId", r.need("periodId"))) {
-            if (items(sec.get("courseIds")).stream().anyMatch(c -> same(c, r.need("variantId")))) {
+            if (!same(sec.get("id"), current) && items(sec.get("courseIds")).stream().anyMatch(c -> same(c, r.need("variantId")))) {
                 rows.add(obj("sectionId", sec.get("id"), "sectionCode", sec.get("name")));
             }
         }
         return whatever(rows, r);
     }
 
-    /** The other sections of the period that section sectionId belongs to. */
+    /** The other program sections (no courseIds) of the period that section sectionId belongs to. */
     private static Object otherSections(Request r, Store s) {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map<String, Object> sec : s.all("sections", "periodId", r.need("periodId"))) {
-            if (!same(sec.get("id"), r.need("sectionId"))) rows.add(obj("id", sec.get("id"), "value", sec.get("name")));
+            if (!same(sec.get("id"), r.need("sectionId")) && items(sec.get("courseIds")).isEmpty()) rows.add(obj("id", sec.get("id"), "value", sec.get("name")));
         }
         return whatever(rows, r);
     }

@@ -3,10 +3,15 @@
 // ("TT,<courseId>,<courseName>"), the assignment links (the assignment id), or a plain text.
 package backend;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import backend.BackendStandIn.Request;
 
@@ -52,9 +57,17 @@ final class VoiceEndpoints {
             replies.add(obj("type", "text", "text", "Your courses' time tables:"));
             replies.add(obj("type", "links", "buttons", links));
         } else if (query.contains("assignment") || query.contains("homework")) {
+            // Only what the homework search returns the student, so that each link opens.
+            Map<String, List<Object>> c = new HashMap<>();
+            for (String[] k : new String[][]{{"PROGRAM_ID", "programId"}, {"BATCH_ID", "batchId"}, {"PERIOD_ID", "periodId"},
+                    {"ACADEMY_LOCATION_ID", "academyLocationId"}, {"STUDENT_ID", "studentId"}}) c.put(k[0], Collections.singletonList(b.get(k[1])));
+            SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+            f.setTimeZone(TimeZone.getTimeZone("UTC"));
+            c.put("PUBLISH_DATE_LESS_OR_EQUAL", List.of(f.format(new Date())));
             List<Object> links = new ArrayList<>();
-            for (Map<String, Object> g : s.all("groupHomeworkAssignments", "studentId", b.get("studentId"))) {
-                Map<String, Object> a = s.byId("homeworkAssignments", g.get("homeworkAssignmentId"));
+            for (Map<String, Object> row : LearningEndpoints.assignments(c, r, s)) {
+                Map<String, Object> a = s.byId("homeworkAssignments", row.get("ID"));
+                Map<String, Object> g = LearningEndpoints.submission(s, a.get("id"), List.of(b.get("studentId")));
                 links.add(obj("text", text(a, "name") + " (" + g.get("submissionStatus") + ")", "url", String.valueOf(a.get("id"))));
             }
             replies.add(obj("type", "text", "text", "Your assignments:"));

@@ -3,6 +3,7 @@ package com.oblaro.academiaanantu
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.widget.EditText
 import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
@@ -146,6 +147,42 @@ class DashboardTest : StandInTest() {
         }
         assertEquals(listOf(MyRequestMainActivity::class.java, FeedbackActivity::class.java, ResetPassword::class.java,
             UserInfoActivity::class.java), opened)
+    }
+
+    @Test fun feedbackIsMailedToTheServersAddresses() {
+        val a = dashboard("standin-student-5001")
+        drawer(a).menu.performIdentifierAction(R.id.feedback, 0)
+        val f = launch(FeedbackActivity::class.java, started(a, FeedbackActivity::class.java))
+        await { ShadowDialog.getLatestDialog()?.takeIf { !it.isShowing } } // the addresses have come
+        val text = f.findViewById<EditText>(R.id.etFeedback)
+        f.findViewById<View>(R.id.btnSubmit).performClick()
+        assertEquals(app.getString(R.string.feedback_hint), text.error.toString())
+        assertEquals(null, shadowOf(f).nextStartedActivity)
+        text.setText("Please add the bus timings")
+        f.findViewById<View>(R.id.btnSubmit).performClick()
+        val mail = started(f) { it.action == Intent.ACTION_CHOOSER }.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(BackendStandIn.store().list("feedbackEmails").map { it["emailId"] }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.toList())
+        assertEquals("Please add the bus timings", mail.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test fun resetPasswordNeedsTheCurrentOne() {
+        val a = dashboard("standin-student-5001")
+        drawer(a).menu.performIdentifierAction(R.id.reset_drawer, 0)
+        val r = launch(ResetPassword::class.java, started(a, ResetPassword::class.java))
+        fun submit(current: String, new: String, confirm: String = new): String {
+            listOf(R.id.etCurrentPassword to current, R.id.etNewPassword to new, R.id.etConfirmPassword to confirm).forEach { (id, v) -> r.findViewById<EditText>(id).setText(v) }
+            r.findViewById<View>(R.id.btnSubmit).performClick()
+            val alert = await { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<View>(R.id.errorMessageTextView) != null } }
+            alert.dismiss()
+            return alert.findViewById<TextView>(R.id.errorMessageTextView).text.toString()
+        }
+        val user = BackendStandIn.store().byId("users", 5001)!!
+        assertEquals(app.getString(R.string.please_fill_all_fields), submit("", "River#2026"))
+        assertEquals(app.getString(R.string.passwords_do_not_match), submit("Maya#2025", "River#2026", "River#2025"))
+        assertEquals("The current password is wrong", submit("maya2025", "River#2026"))
+        assertEquals(listOf(1, "Maya#2025"), listOf(requests("rest/users/resetPassword"), user["password"])) // the screen's own checks sent nothing
+        assertEquals(app.getString(R.string.password_changed), submit("Maya#2025", "River#2026"))
+        assertEquals("River#2026", user["password"])
     }
 
     @Test fun switchStudentOnlyWithASibling() {

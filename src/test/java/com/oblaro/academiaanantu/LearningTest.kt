@@ -120,9 +120,11 @@ class LearningTest : StandInTest() {
         await { d.text(R.id.tvCourseStatus).takeIf { it == "Pending" } }
         assertTrue(d.findViewById<Button>(R.id.btnSubmit).isEnabled)
         val docs = d.findViewById<ListView>(R.id.attachmentsListView)
-        assertEquals(listOf("Fractions_Worksheet.txt"), docs.texts(R.id.tvAttachment))
+        assertEquals(listOf("Fractions_Worksheet.txt", "Fractions_Answer_Sheet.txt"), docs.texts(R.id.tvAttachment))
         assertEquals("text/plain", openAttachment(d, docs).type)
         assertEquals(1, requests("rest/documents/downloadFile/21901"))
+        assertEquals("text/plain", openAttachment(d, docs, 1).type)
+        assertEquals(1, requests("rest/documents/downloadFile/21905"))
 
         // handed in on paper and past due: no submit button, and the screen says why
         val geometry = detail(1, 1).get()
@@ -282,12 +284,23 @@ class LearningTest : StandInTest() {
         for ((name, type) in listOf("team_photo" to "jpg", "rules" to "pdf")) BackendStandIn.store().insert("galleryImages",
             mutableMapOf<String, Any>("galleryId" to 24001, "imageName" to name, "fileType" to type, "path" to "/gallery/24001/$name.$type"))
         BackendStandIn.store().list("galleryImages").removeIf { (it["id"] as Number).toInt() == 24104 }
+        BackendStandIn.store().insert("files", mutableMapOf<String, Any>("path" to "/gallery/24001/rules.pdf",
+            "contentType" to "application/pdf", "base64" to "JVBERi0xLjQK"))
         pull(media.swipeContainer)
         await { media.recyclerView.texts(R.id.tvFileName).takeIf { it.size == 3 } }
         pull(docs.swipeContainer)
-        await { docs.recyclerView.texts(R.id.tvFileName).takeIf { "rules.pdf" in it } }
+        // documents only (no hyperlink rows), and a tap on the row that the refresh added opens it, once
+        assertEquals(listOf("sports_day_results.txt", "rules.pdf"), await { docs.recyclerView.texts(R.id.tvFileName).takeIf { "rules.pdf" in it } })
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("/storage/emulated/0"))
+        docs.recyclerView.touch(1)
+        assertEquals("application/pdf", chooser(tab).type)
+        assertEquals(1, requests("resources/images/uploads/gallery/24001/rules.pdf"))
+        media.recyclerView.touch(2)
+        assertEquals("team_photo", (controller(started(tab, MediaViewActivity::class.java)).get() as MediaViewActivity).supportActionBar!!.title)
         pull(links.swipeContainer)
         assertEquals(listOf("House points table"), await { links.recyclerView.texts(R.id.tvFileName).takeIf { it.size == 1 } })
+        links.recyclerView.touch(0)
+        assertEquals(Uri.parse("https://portal.school.example/sports-day/points"), started(tab) { it.action == Intent.ACTION_VIEW }.data)
 
         // the homework and session diary courses reload too
         for (row in 0..1) {

@@ -74,6 +74,9 @@ abstract class MyRequestScreens : StandInTest() {
         idle()
     }
 
+    /** The items the spinner shows, once it has an adapter. */
+    protected fun Spinner.items() = await { adapter }.let { ad -> (0 until ad.count).map { shown(ad.getView(it, null, this)) } }
+
     private fun shown(v: View): String? = if (v is TextView) v.text.toString() else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { shown(g.getChildAt(it)) } }
 
     /** Uploads a file for the add screen's one mandatory document. */

@@ -121,11 +121,13 @@ class MyRequestTest : MyRequestScreens() {
         })
     }
 
-    @Test fun certificateRequestOfDuplicateCopies() {
+    @Test fun communityCertificateRequestOfDuplicateCopies() {
         val a = myRequests()
         val c = raise(a, "Certificate request", AddCertificateRequestActivity::class.java)
-        c.findViewById<Spinner>(R.id.spnCertificateCategory).pick("Program")
-        c.findViewById<Spinner>(R.id.spnCertificateType).pick("Character Certificate")
+        c.findViewById<Spinner>(R.id.spnCertificateCategory).pick("Community")
+        assertEquals(listOf("Select", "Robotics Club", "Debate Society"), c.findViewById<Spinner>(R.id.spnCommunityCertificate).items()) // the student's, opted in
+        c.findViewById<Spinner>(R.id.spnCommunityCertificate).pick("Debate Society")
+        c.findViewById<Spinner>(R.id.spnCertificateType).pick("Community Certificate")
         await { requests("rest/certificateServiceRequestSettingResource/findCertificatesRequestSetting").takeIf { it > 0 } }
         c.findViewById<View>(R.id.radioDuplicate).performClick()
         assertEquals(View.VISIBLE, c.findViewById<View>(R.id.llCounter).visibility)
@@ -136,7 +138,8 @@ class MyRequestTest : MyRequestScreens() {
         c.findViewById<View>(R.id.btnSubmit).performClick()
         await { c.isFinishing.takeIf { it } }
         val detail = submitted("rest/certificateServiceRequest")!!["detail"] as Map<*, *>
-        assertEquals(listOf("PROGRAM", 17102L, false, "2"), listOf(detail["certificateCategory"], (detail["certificateId"] as Number).toLong(), detail["isOriginal"], detail["copies"]))
+        assertEquals(listOf("COMMUNITY", 17105L, false, "2", 16202L), listOf(detail["certificateCategory"], (detail["certificateId"] as Number).toLong(),
+            detail["isOriginal"], detail["copies"], (detail["communityId"] as Number).toLong()))
     }
 
     @Test fun leaveRequestWithDatesTimesAndType() {

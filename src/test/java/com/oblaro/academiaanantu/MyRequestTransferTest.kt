@@ -101,7 +101,7 @@ class MyRequestTransferTest : MyRequestScreens() {
         mode(s, R.id.radioProgramBatch)
         s.findViewById<Spinner>(R.id.spnPBSProgram).pick("Grade 8")
         assertEquals("8-A", s.findViewById<TextView>(R.id.tvPBSFromSection).text.toString())
-        await { s.findViewById<Spinner>(R.id.spnPBSToSection).adapter }
+        assertEquals(listOf("Select", "8-B"), s.findViewById<Spinner>(R.id.spnPBSToSection).items()) // program sections only
         missing(s, "rest/sectionTransferServiceRequest", "Please select " + keys.TO_SECTION_KEY)
         s.findViewById<Spinner>(R.id.spnPBSToSection).pick("8-B")
         uploadMandatory(s)
@@ -114,6 +114,7 @@ class MyRequestTransferTest : MyRequestScreens() {
         c.findViewById<Spinner>(R.id.spnCSProgram).pick("Grade 8")
         c.findViewById<Spinner>(R.id.spnCSCourse).pick("Mathematics")
         c.findViewById<Spinner>(R.id.spnCSToSection).pick("MATH8-2")
+        assertEquals(listOf("Select", "MATH8-2"), c.findViewById<Spinner>(R.id.spnCSToSection).items()) // not the one the student is in
         uploadMandatory(c)
         val cs = submitAndList(a, c, "rest/sectionTransferServiceRequest")
         assertEquals(listOf("false", "601", "505", "506"),
@@ -145,17 +146,18 @@ class MyRequestTransferTest : MyRequestScreens() {
         val s = raise(a, "Withdraw from courses", AddWithdrawCourseActivity::class.java)
         s.findViewById<EditText>(R.id.etRemark).setText("Too many courses this term")
         s.findViewById<Spinner>(R.id.spnProgram).pick("Grade 8")
-        await { s.courseList?.ifEmpty { null } }
+        // Science, withdrawn already, is not offered
+        assertEquals("Mathematics,English,Art", await { s.courseList?.ifEmpty { null } }!!.joinToString(","))
         missing(s, "rest/courseWithdrawalServiceRequest", "Please select " + keys.COURSE_KEY)
         s.findViewById<View>(R.id.tvCourse).performClick()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         val list = dialog.findViewById<ListView>(R.id.lvDisabilities)!!
-        listOf(2, 3).forEach { list.adapter.getView(it, null, list).findViewById<android.widget.CheckBox>(R.id.cbCourse).performClick() }
+        listOf(1, 2).forEach { list.adapter.getView(it, null, list).findViewById<android.widget.CheckBox>(R.id.cbCourse).performClick() }
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        assertEquals("Science,Art", await { s.findViewById<TextView>(R.id.tvCourse).text.toString().ifEmpty { null } })
+        assertEquals("English,Art", await { s.findViewById<TextView>(R.id.tvCourse).text.toString().ifEmpty { null } })
         uploadMandatory(s)
         val d = submitAndList(a, s, "rest/courseWithdrawalServiceRequest")
-        assertEquals(listOf("603", "620"), (d["coursesId"] as List<*>).map(::id))
+        assertEquals(listOf("602", "620"), (d["coursesId"] as List<*>).map(::id))
     }
 
     @Test fun withdrawFromProgram() {

@@ -280,7 +280,9 @@ class ReRegistrationTest : StandInTest() {
     @Test fun termsDocumentsConfirmationsAndComplete() {
         question() // the fee plans of Maya's next year are known now
         val payer = JSONObject().put("id", 16401).put("payerType", "Person").put("payerName", "Robert J. Mendez").put("person", JSONObject().put("id", 3001))
+        val card = BackendStandIn.store().insert("files", mutableMapOf<String, Any>("path" to "/temp/5001/1/card.pdf", "name" to "card.pdf", "base64" to "JVBERi0xLjQK"))["path"]
         val medical = JSONObject().put("scheme", "Riverside Health").put("option", "Family Basic").put("validTill", "2027-01-01").put("person", JSONObject().put("id", 3001))
+            .put("principleMember", "").put("documentId", "").put("medicalAidDocument", JSONObject().put("path", card))
         val i = Intent(app, TermAndConditionActivity::class.java).putExtra("Payment_Plan", hashMapOf(16001 to 16102, 16002 to 16104))
             .putExtra("Fee_Payer", payer.toString()).putExtra("Medical_Details", medical.toString())
             .putExtra("isNewsLetters", false).putExtra("isSocialMedia", true)
@@ -304,7 +306,9 @@ class ReRegistrationTest : StandInTest() {
         assertTrue(saved.all { it["whetherAllowedPhotoForYearBookAndNewsletter"] == false && it["whetherStudentContinueInNAY"] == true })
         assertEquals(listOf("Completed", "Yes"), terms(5001).first { it["paymentTermName"] == "NEXT_PAYMENT_TERM" }.let { listOf(it["registrationStatus"], it["returningToSchool"]) })
         assertEquals("Robert J. Mendez", BackendStandIn.store().byId("feePayers", 16401)!!["payerName"])
-        assertEquals("Family Basic", BackendStandIn.store().find("medicalDetails", "personId", 3001)!!["option"])
+        val stored = BackendStandIn.store().find("medicalDetails", "personId", 3001)!!
+        assertEquals(listOf("Family Basic", "Robert Mendez"), listOf(stored["option"], stored["principleMember"])) // blanks keep what was stored
+        assertEquals(BackendStandIn.store().find("attachments", "path", card)!!["id"], stored["documentId"]) // the new card is a document
 
         val again = launch(TermAndConditionActivity::class.java, i)
         listOf(R.id.cb1, R.id.cb2, R.id.cb3, R.id.btnComplete).forEach { again.findViewById<View>(it).performClick() }

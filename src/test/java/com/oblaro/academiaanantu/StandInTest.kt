@@ -89,10 +89,10 @@ abstract class StandInTest {
         return cls
     }
 
-    /** Opens the attachment at row 0 of [list] on screen [a] and returns the viewer intent handed to the chooser. */
-    fun openAttachment(a: Activity, list: ListView): Intent {
+    /** Opens the attachment at [row] of [list] on screen [a] and returns the viewer intent handed to the chooser. */
+    fun openAttachment(a: Activity, list: ListView, row: Int = 0): Intent {
         ShadowEnvironment.setExternalStorageDirectory(Paths.get("/storage/emulated/0"))
-        list.performItemClick(list.adapter.getView(0, null, list), 0, 0)
+        list.performItemClick(list.adapter.getView(row, null, list), row, 0)
         return started(a) { it.action == Intent.ACTION_CHOOSER }.getParcelableExtra(Intent.EXTRA_INTENT)!!
     }
 }

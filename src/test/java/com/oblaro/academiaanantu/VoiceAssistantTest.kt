@@ -85,8 +85,15 @@ class VoiceAssistantTest : StandInTest() {
     }
 
     @Test fun assignmentLinkOpensTheAssignment() {
+        // one published next week and one of another program: the homework search doesn't return them
+        val s = BackendStandIn.store()
+        s.insert("homeworkAssignments", HashMap(s.byId("homeworkAssignments", 21001)).apply {
+            put("id", 21005); put("name", "Next week's essay"); put("publishDate", System.currentTimeMillis() + 7 * 86_400_000L) })
+        for (id in listOf(21004, 21005)) s.insert("groupHomeworkAssignments", mutableMapOf<String, Any>("homeworkAssignmentId" to id, "studentId" to 5001, "submissionStatus" to "Pending"))
         val a = assistant()
-        a.ask("Any assignments?", R.id.tvButton)[0].performClick()
+        val links = a.ask("Any assignments?", R.id.tvButton)
+        assertEquals(listOf("Fractions worksheet (Pending)", "Book review (Submitted)", "Geometry practice (Pending)"), links.map { (it as TextView).text.toString() })
+        links[0].performClick()
         val temp = started(a, AssignmentDetailTempActivity::class.java)
         val id = BackendStandIn.store().list("groupHomeworkAssignments").first { it.int("studentId") == 5001 }.int("homeworkAssignmentId")
         assertEquals(id, temp.getIntExtra("assignmentId", 0))

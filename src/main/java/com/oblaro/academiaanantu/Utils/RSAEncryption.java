@@ -9,19 +9,19 @@ import java.security.spec.X509EncodedKeySpec;
 
 import javax.crypto.Cipher;
 
-/** Encrypts the password for the login request with the server's RSA public key. */
+/** Encrypts a password (the login's, the reset's) with the server's RSA public key. */
 public class RSAEncryption {
 
     /**
      * 2048-bit RSA public key, base64 X.509 (SubjectPublicKeyInfo). The key pair was generated for
-     * this build; only the public half is kept here.
+     * this build; the server holds the private half (here the backend stand-in's passwordKey).
      */
     private static final String PUBLIC_KEY =
-            "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAtaaI2dwqxG6XLkcOLx1CQLgsaLrjRW6EeGHO"
-                    + "Z4JXt7JTapzv5jK25XZSwbEv6Wi4MPl4MKM0p9FZP2dCeDE01YTozI/a6vQ64m98d3vTFN3wzktGhRPX"
-                    + "hFB6Se4WMc4SqueGlvrdZkJrVmFOQj7aP5Cb9uDz+J5rxcZIpYNJOSt2S4LqDwJQ664uPwG6UN6DjxTu"
-                    + "5Yds2VtzgmXuIaMAVBWupPX10jmS52zQ+bAiYh6nacYU4YQN5ZLJw/pVT0+5NCv80pazyHN+sN9JYrsY"
-                    + "iLuKjj/hFv9FUFGpd5VY4w1sycIiXBO9/kmHtaIkR/ApcIU31fA9JE4IeW0LqfYOQQIDAQAB";
+            "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEA3dF4rQ1UCWxHs2YOdBunauS8TpKGTOs/y1nJ"
+                    + "W0nPp8jjOsRgaZc1G+nrDE0v78zi6gaWITGF/eBofeUX4QT62sgnaKBvOf6ZF764D3xpxEGUjK3MPglc"
+                    + "VHZZ9tanZD+Vwj1aFByjopZPfN7CuYApfWbcm8oGitsVsh0fA8lzqESKyTB3Z7cmD9nsrpQLB9QU8EGK"
+                    + "yDzmAnIbemjCDM81XNmrJTFTJRdksEhHsITZme/7l1qPJzBSk+jLSrDVc6X5ae2/RDjWwLsmXx881zE9"
+                    + "rID1MdtAv4f30gea/tvQkO9TM9oFT3Tkath6TcbW4REe7JGIskskRbt0903R6GGuRwIDAQAB";
 
     /** RSA/ECB/PKCS1Padding of the UTF-8 text, as base64 without line breaks; null if it fails. */
     public static String encryptData(String text) {

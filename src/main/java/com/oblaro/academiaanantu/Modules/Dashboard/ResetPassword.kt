@@ -46,7 +46,7 @@ class ResetPassword : BaseActivity() {
             if (status) {
                 showAlertDialog(this, translationManager.INFORMATION_TITLE_KEY, getString(R.string.password_changed))
             } else {
-                showAlertDialog(this, translationManager.WARNING_TITLE_KEY, message)
+                showAlertDialog(this, translationManager.WARNING_TITLE_KEY, runCatching { JSONObject(response).getString("message") }.getOrDefault(message))
             }
         }
     }

@@ -77,12 +77,13 @@ class DriveDocumentFragment : Fragment() {
     private fun setAdapterData(imageList: ArrayList<DriveFile_Dto>?) {
         if (imageList != null && imageList.size > 0) {
             checkEmpty(false)
+            val firstList = driveDocumentAdapter == null
             driveDocumentAdapter = DriveDocumentAdapter(mContext, imageList)
             binding!!.includeRV.recyclerView.adapter = driveDocumentAdapter
-            binding!!.includeRV.recyclerView.addOnItemTouchListener(RecyclerItemClickListener(mContext, binding!!.includeRV.recyclerView, object : RecyclerItemClickListener.OnItemClickListener {
+            if (firstList) binding!!.includeRV.recyclerView.addOnItemTouchListener(RecyclerItemClickListener(mContext, binding!!.includeRV.recyclerView, object : RecyclerItemClickListener.OnItemClickListener {
                 override fun onItemClick(view: View, position: Int) {
-                    // The position indexes the list passed to this call of setAdapterData.
-                    val list = imageList[position]
+                    // The position indexes the list shown now, which a refresh replaces.
+                    val list = documentList!![position]
                     downloadDocument(list)
                 }
 
@@ -121,8 +122,8 @@ class DriveDocumentFragment : Fragment() {
                         val filepath = whateverPart1Object.optString("path")
                         val docId = whateverPart1Object.optInt("id")
                         val galleryId = whateverPart1Object.optInt("galleryId")
-                        // Image files are left out of the documents list
-                        if (!filetype.equals("png", ignoreCase = true) && !filetype.equals("jpg", ignoreCase = true) && !filetype.equals("jpeg", ignoreCase = true) && !filetype.equals("gif", ignoreCase = true)) {
+                        // Image files and hyperlinks (no file type) are left out of the documents list
+                        if (filetype.isNotEmpty() && !filetype.equals("png", ignoreCase = true) && !filetype.equals("jpg", ignoreCase = true) && !filetype.equals("jpeg", ignoreCase = true) && !filetype.equals("gif", ignoreCase = true)) {
                             // optInt gives 0 when "id" or "galleryId" is absent.
                             documentList!!.add(DriveFile_Dto(filename, filepath, filetype, docId ,galleryId))
                         }

@@ -64,17 +64,17 @@ class DriveHyperlinkFragment : Fragment() {
         // A null or empty list shows the empty-state view instead of the grid.
         if (hyperlinkList != null && hyperlinkList.size > 0) {
             checkEmpty(false)
+            val firstList = driveHyperlinkAdapter == null
             driveHyperlinkAdapter = DriveHyperlinkAdapter(mContext, hyperlinkList)
             binding!!.includeRV.recyclerView.adapter = driveHyperlinkAdapter
-            binding!!.includeRV.recyclerView.addOnItemTouchListener(
+            if (firstList) binding!!.includeRV.recyclerView.addOnItemTouchListener(
                 RecyclerItemClickListener(
                     mContext,
                     binding!!.includeRV.recyclerView,
                     object : RecyclerItemClickListener.OnItemClickListener {
                         override fun onItemClick(view: View, position: Int) {
-                            // The position indexes the same list handed to the adapter, so a click
-                            // always maps to the entry displayed.
-                            val tempFile = hyperlinkList[position]
+                            // The position indexes the list shown now, which a refresh replaces.
+                            val tempFile = this@DriveHyperlinkFragment.hyperlinkList!![position]
 
                             val hyperlink = tempFile.addHyperlink
                             // ACTION_VIEW lets any installed app that handles the link's scheme

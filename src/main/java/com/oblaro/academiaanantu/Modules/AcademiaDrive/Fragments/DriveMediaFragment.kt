@@ -82,16 +82,17 @@ class DriveMediaFragment : Fragment() {
         if (mediaItems != null && mediaItems.size > 0) {
             checkEmpty(false)
 
+            val firstList = driveMediaAdapter == null
             driveMediaAdapter = DriveMediaAdapter(mContext, mediaItems)
             binding!!.includeRV.recyclerView.setAdapter(driveMediaAdapter)
 
-            binding!!.includeRV.recyclerView.addOnItemTouchListener(RecyclerItemClickListener(mContext, binding!!.includeRV.recyclerView, object : RecyclerItemClickListener.OnItemClickListener {
+            if (firstList) binding!!.includeRV.recyclerView.addOnItemTouchListener(RecyclerItemClickListener(mContext, binding!!.includeRV.recyclerView, object : RecyclerItemClickListener.OnItemClickListener {
                 override fun onItemClick(view: View, position: Int) {
 
                     var intent = Intent(mContext, MediaViewActivity::class.java)
                     // The whole list goes with the tapped position so the viewer can page through
                     // every item. The cast needs the list to be Serializable, which ArrayList is.
-                    intent.putExtra("list", mediaItems as Serializable)
+                    intent.putExtra("list", mediaList as Serializable)
                     intent.putExtra("position", position)
                     startActivity(intent)
                     requireActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
@@ -102,7 +103,7 @@ class DriveMediaFragment : Fragment() {
 
                     // A long press downloads the item at that position instead of opening the
                     // viewer.
-                    var dto = mediaItems.get(position)
+                    var dto = mediaList!!.get(position)
                     downloadMedia(dto)
                 }
             }))

@@ -206,9 +206,8 @@ class AssignmentDetailActivity : BaseActivity() {
             // section.
             if (getHWDocument != null) documentArray = getHWDocument!!.getJSONArray("rows")
             assignmentDocumentList = ArrayList()
-            // Only the first row becomes an attachment, so the list holds at most one entry.
-            if (documentArray!!.length() > 0) {
-                val assignmentDocument = documentArray.optJSONObject(0)
+            for (i in 0 until documentArray!!.length()) {
+                val assignmentDocument = documentArray.optJSONObject(i)
                 val documentId = assignmentDocument.optString("documentId")
                 val documentName = assignmentDocument.optString("documentName")
                 val path = assignmentDocument.optString("path")
