@@ -37,7 +37,7 @@ final class ServicesEndpoints {
         get("rest/committeeParticipant/gridData", ServicesEndpoints::participants);
 
         // Communities.
-        get("rest/community/findAll", ServicesEndpoints::communities);
+        get("rest/community/findAll", (r, s) -> offered(r, s, "communities", "pbsIds"));
         get("rest/personCommunity/personServiceStatusgridData", (r, s) -> memberships(r, s, true));
         get("rest/personCommunity/personServiceHistorygridData", (r, s) -> memberships(r, s, false));
         post("rest/personCommunity/create", (r, s) -> saveMembership(r, s, false));
@@ -46,7 +46,7 @@ final class ServicesEndpoints {
         // Services.
         get("rest/personServiceOpted/personServiceStatusgridData", (r, s) -> optedServices(r, s, true));
         get("rest/personServiceOpted/personServiceHistorygridData", (r, s) -> optedServices(r, s, false));
-        get("rest/serviceLocation/findByProgramBatchSeatConfig", ServicesEndpoints::services);
+        get("rest/serviceLocation/findByProgramBatchSeatConfig", (r, s) -> offered(r, s, "services", "progBatchSeatTypeId"));
         get("rest/feePlan/findAllFeePlanAndFeeAmountDetails", ServicesEndpoints::feePlans);
         get("rest/feePlanRule/findAllSequenceDetailsByFeePlanId", (r, s) -> pickList(r, s.all("feePlanRules", "feePlanId", r.need("feePlanId"))));
         get("rest/feePlanRuleStage/findById", (r, s) -> pickList(r, s.all("feePlanRuleStages", "feePlanRuleId", r.need("feePlanRuleId"))));
@@ -110,11 +110,11 @@ final class ServicesEndpoints {
 
     // ---------------------------------------------------------------- communities
 
-    /** The communities open to program batch seat type pbsIds. */
-    private static Object communities(Request r, Store s) {
+    /** The records of collection (communities, services) open to the program batch seat type of parameter param. */
+    private static Object offered(Request r, Store s, String collection, String param) {
         List<Map<String, Object>> found = new ArrayList<>();
-        for (Map<String, Object> c : s.list("communities")) {
-            if (BackendStandIn.matches(items(c.get("progBatchSeatTypeIds")), r.need("pbsIds"))) found.add(c);
+        for (Map<String, Object> c : s.list(collection)) {
+            if (BackendStandIn.matches(items(c.get("progBatchSeatTypeIds")), r.need(param))) found.add(c);
         }
         return pickList(r, found);
     }
@@ -178,15 +178,6 @@ final class ServicesEndpoints {
                     "amountToBePaid", o.get("amountToBePaid"), "remarks", o.get("remarks")));
         }
         return obj("rows", page(rows, r), "total", rows.size());
-    }
-
-    /** The services offered to program batch seat type progBatchSeatTypeId. */
-    private static Object services(Request r, Store s) {
-        List<Map<String, Object>> found = new ArrayList<>();
-        for (Map<String, Object> c : s.list("services")) {
-            if (BackendStandIn.matches(items(c.get("progBatchSeatTypeIds")), r.need("progBatchSeatTypeId"))) found.add(c);
-        }
-        return pickList(r, found);
     }
 
     /** The fee plans of service serviceId at campus academyLocationId. */

@@ -85,9 +85,6 @@ class CoursesExamTest : StandInTest() {
     private fun lines(list: ListView, key: String) =
         (0 until (list.adapter?.count ?: 0)).map { (list.adapter.getItem(it) as Map<*, *>)[key].toString() }
 
-    /** Waits for the viewer a download hands on to; returns its intent. */
-    private fun viewer(a: Activity): Intent = started(a) { it.action == Intent.ACTION_CHOOSER }.getParcelableExtra(Intent.EXTRA_INTENT)!!
-
     @Test fun myCourses_listFilterAndProofOfRegistration() {
         val a = fromTile(student, tr.MYCOURSE_KEY) as MyCoursesListActivity
         val list = a.findViewById<RecyclerView>(R.id.recyclerView)
@@ -108,7 +105,7 @@ class CoursesExamTest : StandInTest() {
 
         ShadowEnvironment.setExternalStorageDirectory(Paths.get("/storage/emulated/0"))
         a.findViewById<View>(R.id.fabProofOfRegistration).performClick()
-        assertEquals("application/pdf", viewer(a).type)
+        assertEquals("application/pdf", chooser(a).type)
         assertEquals(1, requests("rest/studentCourseEnrollment/generateProofOfRegistrationReports"))
     }
 
@@ -198,7 +195,7 @@ class CoursesExamTest : StandInTest() {
             val list = s.findViewById<RecyclerView>(R.id.recyclerView)
             assertEquals(expected[i], rows(list, 2))
             list.getChildAt(1).performClick()
-            assertEquals("application/pdf", viewer(s).type)
+            assertEquals("application/pdf", chooser(s).type)
             assertEquals(i + 1, requests("rest/markSheet/download"))
         }
         // nothing published: each screen shows its message

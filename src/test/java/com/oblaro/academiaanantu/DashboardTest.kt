@@ -160,7 +160,7 @@ class DashboardTest : StandInTest() {
         assertEquals(null, shadowOf(f).nextStartedActivity)
         text.setText("Please add the bus timings")
         f.findViewById<View>(R.id.btnSubmit).performClick()
-        val mail = started(f) { it.action == Intent.ACTION_CHOOSER }.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val mail = chooser(f)
         assertEquals(BackendStandIn.store().list("feedbackEmails").map { it["emailId"] }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.toList())
         assertEquals("Please add the bus timings", mail.getStringExtra(Intent.EXTRA_TEXT))
     }

@@ -166,7 +166,7 @@ class FeesTest : StandInTest() {
 
         ShadowEnvironment.setExternalStorageDirectory(Paths.get("/storage/emulated/0"))
         d.findViewById<View>(R.id.btnDownload).performClick()
-        val viewer = started(d) { it.action == Intent.ACTION_CHOOSER }.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val viewer = chooser(d)
         assertEquals("application/pdf", viewer.type)
         assertEquals(1, requests("rest/ReportDocumentResource/manageInvoicePdf"))
     }
@@ -180,7 +180,7 @@ class FeesTest : StandInTest() {
 
         ShadowEnvironment.setExternalStorageDirectory(Paths.get("/storage/emulated/0"))
         rows(r).laidOut().getChildAt(1).performClick()
-        val viewer = started(r) { it.action == Intent.ACTION_CHOOSER }.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val viewer = chooser(r)
         assertEquals("application/zip", viewer.type)
         assertEquals(1, requests("rest/ReportDocumentResource/exportReceiptInZip"))
     }

@@ -188,7 +188,7 @@ class LearningTest : StandInTest() {
             "14/01/2025  #2  Multiplying fractions"), diary.texts())
         ShadowEnvironment.setExternalStorageDirectory(Paths.get("/storage/emulated/0"))
         diary.click(1)
-        val viewer = started(diary.context as Activity) { it.action == Intent.ACTION_CHOOSER }.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val viewer = chooser(diary.context as Activity)
         assertEquals("text/plain", viewer.type)
         assertEquals(1, requests("rest/documents/downloadFile/21903"))
     }
@@ -230,8 +230,6 @@ class LearningTest : StandInTest() {
         if (long) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
     }
-
-    private fun chooser(a: Activity) = started(a) { it.action == Intent.ACTION_CHOOSER }.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
 
     @Test fun driveAlbumsAndTheirDocumentsHyperlinksAndMedia() {
         val main = fromTile(tr.ACADEMIA_DRIVE_KEY)

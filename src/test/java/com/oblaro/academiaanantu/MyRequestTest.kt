@@ -215,7 +215,7 @@ class MyRequestTest : MyRequestScreens() {
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<Spinner>(R.id.spnCertificateName).pick("Character Certificate")
         dialog.findViewById<View>(R.id.btnDownload).performClick()
-        val viewer = started(e) { it.action == Intent.ACTION_CHOOSER }.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val viewer = chooser(e)
         assertEquals("application/pdf", viewer.type)
         assertTrue(viewer.data.toString().endsWith("17102_certificate.pdf"))
     }

@@ -96,7 +96,7 @@ class ProfileTest : StandInTest() {
     private fun viewer(a: Activity, view: View): Intent {
         ShadowEnvironment.setExternalStorageDirectory(Paths.get("/storage/emulated/0"))
         view.performClick()
-        return started(a) { it.action == Intent.ACTION_CHOOSER }.getParcelableExtra(Intent.EXTRA_INTENT)!!
+        return chooser(a)
     }
 
     /** Selects item [i] of [a]'s spinner [id] and lays the screen out, so its listener runs. */

@@ -137,7 +137,7 @@ class ServicesTest : TileScreensTest() {
 
         ShadowEnvironment.setExternalStorageDirectory(Paths.get("/storage/emulated/0"))
         h.findViewById<View>(R.id.rlAttachment).performClick()
-        val viewer = started(h) { it.action == Intent.ACTION_CHOOSER }.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val viewer = chooser(h)
         assertEquals("application/pdf", viewer.type)
         assertEquals(1, requests("rest/documents/downloadFile/d8f3a1c7e2"))
     }

@@ -93,6 +93,9 @@ abstract class StandInTest {
     fun openAttachment(a: Activity, list: ListView, row: Int = 0): Intent {
         ShadowEnvironment.setExternalStorageDirectory(Paths.get("/storage/emulated/0"))
         list.performItemClick(list.adapter.getView(row, null, list), row, 0)
-        return started(a) { it.action == Intent.ACTION_CHOOSER }.getParcelableExtra(Intent.EXTRA_INTENT)!!
+        return chooser(a)
     }
+
+    /** Waits until [a] has handed an intent to the chooser; returns that intent. */
+    fun chooser(a: Activity): Intent = started(a) { it.action == Intent.ACTION_CHOOSER }.getParcelableExtra(Intent.EXTRA_INTENT)!!
 }
