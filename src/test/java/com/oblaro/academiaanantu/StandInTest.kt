@@ -66,7 +66,8 @@ abstract class StandInTest {
         generateSequence { shadowOf(a).nextStartedActivity }.firstOrNull(match)
     }
 
-    fun requests(path: String) = BackendStandIn.store().list("requests").count { it["path"] == path }
+    /** How many requests for [path] the stand-in has served; read under the lock its server logs them under. */
+    fun requests(path: String) = BackendStandIn.store().let { s -> synchronized(s.root()) { s.list("requests").count { it["path"] == path } } }
 
     fun RecyclerView.laidOut(): RecyclerView {
         measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
