@@ -215,10 +215,11 @@ public class LoginManager extends BaseClass {
 
                         // Several portals: log in as faculty when the faculty portal (id 2) is among them
                         JSONArray portalIdArray = json.getJSONArray("portalId");
-                        // With more than one portal, TRUE is reported after the loop whether or
-                        // not id 2 was among them. No further step runs on this path, so no
-                        // student or parent data is stored.
+                        // With more than one portal, TRUE is reported after the loop only when
+                        // id 2 was among them, and FALSE otherwise. No further step runs on this
+                        // path, so no student or parent data is stored.
                         if (portalIdArray.length() > 1) {
+                            boolean isFacultyPortalFound = false;
                             for (int i = 0; i < portalIdArray.length(); i++) {
                                 JSONObject actionsObject = portalIdArray.getJSONObject(i);
                                 int portalId = actionsObject.getInt("id");
@@ -231,13 +232,14 @@ public class LoginManager extends BaseClass {
                                     // The multi-portal faculty path stores only the portal, login
                                     // and role flags.
                                     firebaseAnalytics.logEvent("FACULTY_LOGIN", bundle);
+                                    isFacultyPortalFound = true;
                                     sharedPrefrenceManager.setPortalIDInSP(portalId);
                                     sharedPrefrenceManager.setUserLoginStatusInSP(true);
                                     sharedPrefrenceManager.setIsFacultyStatusInSP(true);
                                     sharedPrefrenceManager.setIsParentStatusInSP(false);
                                 }
                             }
-                            loginResponse.requestResult(LoginResponseType.TRUE);
+                            loginResponse.requestResult(isFacultyPortalFound ? LoginResponseType.TRUE : LoginResponseType.FALSE);
                         } else {
                             // A single or empty portal list lands here. An empty array makes
                             // getJSONObject(0) throw, which the catch reports as FALSE.
@@ -1065,6 +1067,7 @@ public class LoginManager extends BaseClass {
                                 }
                                 sharedPrefrenceManager.setAttendanceTypeInSP(type);
                                 sharedPrefrenceManager.setAttendanceTypeCountInSP(0);
+                                sharedPrefrenceManager.setUserLoginStatusInSP(true);
                             } else if (jsonObject.has("whatever")) {
                                 JSONArray attendAray = jsonObject.getJSONArray("whatever");
                                 for (int i = 0; i < attendAray.length(); i++) {
@@ -1087,8 +1090,8 @@ public class LoginManager extends BaseClass {
                                     }
                                 }
                                 sharedPrefrenceManager.setAttendanceTypeCountInSP(attendAray.length());
-                                // Login status is set true here only in the list form; the
-                                // single-type form does not touch it.
+                                // Login status is set true here in the list form, as it is in
+                                // the single-type form.
                                 sharedPrefrenceManager.setUserLoginStatusInSP(true);
                             }
                         }
