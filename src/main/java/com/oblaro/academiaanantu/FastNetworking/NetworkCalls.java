@@ -154,7 +154,14 @@ public class NetworkCalls {
 
             @Override
             public void onResponse(Call call, okhttp3.Response reply) throws IOException {
-                final String body = reply.body() != null ? reply.body().string() : null;
+                final String body;
+                try {
+                    body = reply.body() != null ? reply.body().string() : null;
+                } catch (IOException e) {
+                    reply.close();
+                    main.post(() -> deliver(progress, response, false, String.valueOf(e.getMessage()), null));
+                    return;
+                }
                 final boolean ok = reply.isSuccessful();
                 final String message = reply.message();
                 reply.close();
