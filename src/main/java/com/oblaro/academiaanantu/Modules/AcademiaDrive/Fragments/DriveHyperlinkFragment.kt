@@ -1,5 +1,6 @@
 package com.oblaro.academiaanantu.Modules.AcademiaDrive.Fragments
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -82,7 +83,11 @@ class DriveHyperlinkFragment : Fragment() {
                             val urlIntent = Intent(Intent.ACTION_VIEW).apply {
                                 data = Uri.parse(hyperlink)
                             }
-                            startActivity(urlIntent)
+                            try {
+                                startActivity(urlIntent)
+                            } catch (e: ActivityNotFoundException) {
+                                ProjectUtils.showLog(TAG, "" + e.message)
+                            }
                         }
 
                         override fun onItemLongClick(view: View, position: Int) {}
