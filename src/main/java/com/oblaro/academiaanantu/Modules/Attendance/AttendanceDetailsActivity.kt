@@ -829,8 +829,8 @@ class AttendanceDetailsActivity : BaseActivity() {
     }
 
     protected fun setNextMonth() {
-        // December wraps to 1 January of the next year; any other month just advances MONTH by
-        // one.
+        // December wraps to 1 January of the next year; any other month moves to the 1st of the
+        // next month.
         if (cal_month!![Calendar.MONTH] == cal_month!!.getActualMaximum(Calendar.MONTH)) {
             cal_month!!.set(
                 cal_month!![Calendar.YEAR] + 1, cal_month!!.getActualMinimum(
@@ -838,7 +838,7 @@ class AttendanceDetailsActivity : BaseActivity() {
                 ), 1
             )
         } else {
-            cal_month!!.set(Calendar.MONTH, cal_month!![Calendar.MONTH] + 1)
+            cal_month!!.set(cal_month!![Calendar.YEAR], cal_month!![Calendar.MONTH] + 1, 1)
         }
         // Each step sends a new month request. Its callback rebuilds the grid and the arrow limits
         // through setAdapter.
@@ -846,8 +846,8 @@ class AttendanceDetailsActivity : BaseActivity() {
     }
 
     protected fun setPreviousMonth() {
-        // January wraps to 1 December of the previous year; any other month just steps MONTH back
-        // by one.
+        // January wraps to 1 December of the previous year; any other month moves to the 1st of
+        // the previous month.
         if (cal_month!![Calendar.MONTH] == cal_month!!.getActualMinimum(Calendar.MONTH)) {
             cal_month!!.set(
                 cal_month!![Calendar.YEAR] - 1, cal_month!!.getActualMaximum(
@@ -855,7 +855,7 @@ class AttendanceDetailsActivity : BaseActivity() {
                 ), 1
             )
         } else {
-            cal_month!!.set(Calendar.MONTH, cal_month!![Calendar.MONTH] - 1)
+            cal_month!!.set(cal_month!![Calendar.YEAR], cal_month!![Calendar.MONTH] - 1, 1)
         }
         monthAttendanceMethod(cal_month!!)
     }
