@@ -486,6 +486,8 @@ class AttendanceFilterDialog : Activity(), View.OnClickListener {
                                 val name = dto.periodName
                                 attendance_dto.periodId = periodId
                                 attendance_dto.period = name
+                                attendance_dto.sectionId = "0"
+                                attendance_dto.section = ""
                                 ProjectUtils.enableButton(binding.btnApply, false)
                                 populateSectionContents(periodId)
                             } else {
@@ -502,6 +504,8 @@ class AttendanceFilterDialog : Activity(), View.OnClickListener {
                                             val name = dto.periodName
                                             attendance_dto.periodId = periodId
                                             attendance_dto.period = name
+                                            attendance_dto.sectionId = "0"
+                                            attendance_dto.section = ""
                                             ProjectUtils.enableButton(binding.btnApply, false)
                                             populateSectionContents(periodId)
                                         }
