@@ -567,7 +567,7 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
 
     /**
      * Logs ACADEMIA_INFO once per upgrade. That happens on first run, when nothing is stored, or
-     * when the running version read as a float is higher than the stored one (e.g. stored "2.3",
+     * when the running version compared as a version is higher than the stored one (e.g. stored "2.3",
      * running "2.4"). The running version is then stored, so later launches of the same build log
      * nothing.
      */
@@ -589,7 +589,7 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
                 ignoreCase = true
             )
         ) {
-            if (currentVersion.get().toFloat() > versionSP.toFloat()) {
+            if (currentVersion.compareTo(Version(versionSP)) > 0) {
                 currentVersionEvent(currentVersion.get(), currentDateAndTime)
                 sharedPrefrenceManager.setCurrentVersionSP(currentVersion.get())
             }
@@ -1540,6 +1540,7 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
                 isSwitchStudent = false
                 ProjectUtils.showLog(TAG, resultType)
             }
+            myMenu?.findItem(R.id.switch_student)?.isVisible = isSwitchStudent
         }
     }
 
