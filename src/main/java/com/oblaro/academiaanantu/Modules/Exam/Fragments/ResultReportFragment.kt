@@ -425,7 +425,7 @@ class ResultReportFragment : Fragment() {
         if (is_empty) {
             binding!!.includeRV.recyclerView.visibility = View.INVISIBLE
             binding!!.includeRV.llEmpty.visibility = View.VISIBLE
-            binding!!.includeRV.tvEmptyDetails.text = getString(R.string.current_result_not_published)
+            binding!!.includeRV.tvEmptyDetails.text = mContext!!.getString(R.string.current_result_not_published)
         } else {
             binding!!.includeRV.recyclerView.visibility = View.VISIBLE
             binding!!.includeRV.llEmpty.visibility = View.INVISIBLE
