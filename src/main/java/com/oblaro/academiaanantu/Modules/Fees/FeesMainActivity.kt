@@ -434,14 +434,16 @@ class FeesMainActivity : BaseActivity() {
                 try {
 
                     val jsonObject = JSONObject(data.toString())
-                    // If the response has no "environment" key, isPaytmEmpty keeps its previous
-                    // value.
+                    // If the response has no "environment" key, Paytm is marked as not
+                    // configured.
                     if (jsonObject.has("environment")) {
 
                         // optBoolean yields false for a missing "isActive", which marks Paytm as
                         // not configured.
                         isPaytmEmpty = !jsonObject.optBoolean("isActive")
 
+                    } else {
+                        isPaytmEmpty = true
                     }
                 } catch (e: Exception) {
                     isPaytmEmpty = true
