@@ -600,7 +600,11 @@ class BillsFragment : Fragment(), PaytmPaymentTransactionCallback {
                 indicesOfDueInvoicesSelectedForPayments!!.add(i)
                 if (checkCurrencyId(i, dueFeeList)) {
                     val feesObject = dueFeeList[i]
-                    val totalDueAmount = feesObject.optDouble("balanceAmount")
+                    val totalDueAmount = if (feesObject.has("partAmount")) {
+                        feesObject.optDouble("partAmount")
+                    } else {
+                        feesObject.optDouble("balanceAmount")
+                    }
                     totalPayableAmount += totalDueAmount
                     selectedFeeList!!.add(feesObject)
                 }
