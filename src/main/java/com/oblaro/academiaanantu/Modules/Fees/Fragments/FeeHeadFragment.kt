@@ -915,7 +915,7 @@ class FeeHeadFragment : Fragment(), PaytmPaymentTransactionCallback {
         btn_done.setOnClickListener {
             ProjectUtils.hideKeyboard2(mContext, btn_done)
             if (etAmount.text.toString().length > 0) {
-                val partAmount = etAmount.text.toString().trim({ it <= ' ' }).toDouble()
+                val partAmount = etAmount.text.toString().trim({ it <= ' ' }).toDoubleOrNull() ?: return@setOnClickListener
                 if (partAmount <= totalDue) {
                     dialog.dismiss()
                     val remainBalance = totalDue - partAmount
