@@ -405,13 +405,18 @@ class LoginActivity : BaseActivity() {
                                 OptimizedServerCallAsyncTask(this, this, "userLoginEncreption").execute(userName, password, "password", "YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET")
                             }
                         }
+                    } else {
+                        hideProgressDialog()
+                        this.showAlertDialog2(this, translationManager.INFORMATION_TITLE_KEY, getString(R.string.versioning_api_data_not_set))
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    hideProgressDialog()
                     this.showAlertDialog2(this, translationManager.INFORMATION_TITLE_KEY, getString(R.string.versioning_api_data_not_set))
                 }
             } else {
                 ProjectUtils.showLog(TAG, message)
+                hideProgressDialog()
                 this.showAlertDialog2(this, translationManager.INFORMATION_TITLE_KEY, message)
             }
         }
