@@ -192,8 +192,8 @@ class MyCoursesListAdapter(context: Context?, myCoursesList: ArrayList<MyCourse_
                     course_id = myCourses_dto.courseId
                     course_name = myCourses_dto.courseName
                     // Reset here so a match left over from an earlier menu action cannot open the
-                    // wrong course's screen. Both generateMergedData methods only ever set it to
-                    // true.
+                    // wrong course's screen. Both generateMergedData methods also reset it before
+                    // searching.
                     isCourseName = false
                     // A second tap on the indicator while the menu is open closes it instead of
                     // reopening it.
@@ -675,6 +675,7 @@ class MyCoursesListAdapter(context: Context?, myCoursesList: ArrayList<MyCourse_
     }
 
     private fun generateMergedData1(sc_list: ArrayList<Assignment_Dto>) {
+        isCourseName = false
         for (i in sc_list.indices) {
             if (i == 0) {
                 val courseName_list = ArrayList<Assignment_Dto>()
@@ -747,6 +748,7 @@ class MyCoursesListAdapter(context: Context?, myCoursesList: ArrayList<MyCourse_
     }
 
     private fun generateMergedData2(sc_list: ArrayList<SessionDiary_Dto>) {
+        isCourseName = false
         for (i in sc_list.indices) {
             if (i == 0) {
                 val courseName_list = ArrayList<SessionDiary_Dto>()
