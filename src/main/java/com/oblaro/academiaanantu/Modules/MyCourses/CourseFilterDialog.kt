@@ -203,7 +203,7 @@ class CourseFilterDialog : Activity(), View.OnClickListener
                             object : AdapterView.OnItemSelectedListener {
                                 override fun onItemSelected(
                                     parent: AdapterView<*>?,
-                                    view: View,
+                                    view: View?,
                                     position: Int,
                                     id: Long
                                 ) {
@@ -250,14 +250,13 @@ class CourseFilterDialog : Activity(), View.OnClickListener
         params["limit"]="-1"
         networkCalls.getResponseWithGetMethod(mContext, "https://portal.school.example/rest/programBatchStudent/getStudentProgramBatchPeriodSection", false,
             params) { status, message, response ->
-            ProjectUtils.enableButton(binding!!.btnApply, true)
-            // By this point Apply is enabled again, after a failed request as well as a successful
-            // one.
+            // Apply is enabled again only when batches arrive for the chosen program.
             if (status) {
                 try {
                     val mainJSONObject = JSONObject(response.toString())
                     val jsonArray = mainJSONObject.optJSONArray("whatever")
                     if (jsonArray != null && jsonArray.length() > 0) {
+                        ProjectUtils.enableButton(binding!!.btnApply, true)
                         batchList = ArrayList()
                         for (count in 0 until jsonArray.length()) {
                             val timeTable = jsonArray.optJSONObject(count)
@@ -318,7 +317,7 @@ class CourseFilterDialog : Activity(), View.OnClickListener
                             object : AdapterView.OnItemSelectedListener {
                                 override fun onItemSelected(
                                     parent: AdapterView<*>?,
-                                    view: View,
+                                    view: View?,
                                     position: Int,
                                     id: Long
                                 ) {
@@ -435,7 +434,7 @@ class CourseFilterDialog : Activity(), View.OnClickListener
                             object : AdapterView.OnItemSelectedListener {
                                 override fun onItemSelected(
                                     parent: AdapterView<*>?,
-                                    view: View,
+                                    view: View?,
                                     position: Int,
                                     id: Long
                                 ) {
