@@ -351,6 +351,7 @@ class AddCertificateRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapt
 
                     val jsonArray = getJsonData!!.optJSONArray("documentRules")
                     documentMandatoryList = ArrayList<MandatoryDocument_Dto>()
+                    tempList.clear()
                     // A missing "documentRules" throws on !! and the catch hides the mandatory
                     // section; the list has already been reset to empty.
                     val length = jsonArray!!.length()
@@ -565,7 +566,7 @@ class AddCertificateRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapt
                 } else if (isCommunityShow && binding!!.spnCommunityCertificate.visibility == View.VISIBLE
                     && binding!!.spnCommunityCertificate.selectedItemPosition == 0) {
                     ProjectUtils.showLong(mContext, "Please select community certificate")
-                } else if (documentMandatoryList!!.size != tempList.size) {
+                } else if (documentMandatoryList == null || documentMandatoryList!!.size != tempList.size) {
                     ProjectUtils.showLong(mContext, "Please upload all mandatory documents")
                 } else {
                     submitRequestDetails(getJsonData!!)
@@ -863,9 +864,11 @@ class AddCertificateRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapt
             // position and list were set by the row click that opened the dialog, so the returned
             // path is written back into that same row.
             documentMandatoryList!![position] = list!!
-            // Each successful upload adds one entry; the submit check compares this count with the
+            // Each uploaded row adds one entry; the submit check compares this count with the
             // number of mandatory rows.
-            tempList.add(list!!)
+            if (!tempList.contains(list!!)) {
+                tempList.add(list!!)
+            }
             // A new adapter is built on every change rather than mutating the old one.
             mandatoryDocumentsAddAdapter = MandatoryDocumentsAddAdapter(mContext, documentMandatoryList, this)
             binding!!.lvMandatory.adapter = mandatoryDocumentsAddAdapter
@@ -937,7 +940,7 @@ class AddCertificateRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapt
         dto.path = ""
         documentMandatoryList!![pos] = dto
         // Removing one entry means submission again needs an upload for this row.
-        tempList.removeAt(pos)
+        tempList.remove(dto)
         mandatoryDocumentsAddAdapter = MandatoryDocumentsAddAdapter(mContext, documentMandatoryList, this)
         binding!!.lvMandatory.adapter = mandatoryDocumentsAddAdapter
         mandatoryDocumentsAddAdapter!!.notifyDataSetChanged()
