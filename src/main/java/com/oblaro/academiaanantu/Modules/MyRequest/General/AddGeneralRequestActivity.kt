@@ -445,6 +445,7 @@ class AddGeneralRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapter.R
                     // not uploaded until the picker returns.
                     val documentRules = getJsonData!!.optJSONArray("documentRules")
                     documentMandatoryList = ArrayList()
+                    tempList.clear()
 
                     // The response must carry documentRules. Without it, optJSONArray returns null
                     // and the !! throws into the catch.
@@ -580,7 +581,7 @@ class AddGeneralRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapter.R
                         mContext,
                         "Please select " + translationManager.REQUEST_TYPE_KEY
                     )
-                } else if (documentMandatoryList!!.size != tempList.size) {
+                } else if (documentMandatoryList == null || documentMandatoryList!!.size != tempList.size) {
                     ProjectUtils.showLong(
                         mContext,
                         "Please upload all mandatory documents"
