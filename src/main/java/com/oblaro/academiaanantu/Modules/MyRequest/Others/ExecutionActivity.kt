@@ -172,8 +172,8 @@ class ExecutionActivity : BaseActivity(), View.OnClickListener {
                     // position 0 as "nothing chosen". A saved modeId of 0 therefore selects the
                     // placeholder.
                     executionList!!.add(Execution_Dto(0, "Select"))
-                    // A missing array makes the !! throw a NullPointerException. That is not a
-                    // JSONException, so the catch below does not handle it.
+                    // A missing array makes the !! throw a NullPointerException, which the catch
+                    // below handles like a JSONException.
                     for (i in 0..<jsonArray!!.length()) {
                         val jsonObject = jsonArray.optJSONObject(i)
                         val id = jsonObject.optInt("id")
@@ -224,7 +224,7 @@ class ExecutionActivity : BaseActivity(), View.OnClickListener {
                     // progress dialog opened above is hidden in that second callback, or in this
                     // method's own failure paths.
                     populateContentClosure()
-                } catch (e: JSONException) {
+                } catch (e: Exception) {
                     e.printStackTrace()
                     hideProgressDialog()
                     ProjectUtils.disableSpinner(binding!!.spnModeSubmission)
@@ -297,7 +297,7 @@ class ExecutionActivity : BaseActivity(), View.OnClickListener {
                         }
                     }
                     disableViews()
-                } catch (e: JSONException) {
+                } catch (e: Exception) {
                     e.printStackTrace()
                     ProjectUtils.disableSpinner(binding!!.spnClosureReason)
                 }
@@ -525,7 +525,7 @@ class ExecutionActivity : BaseActivity(), View.OnClickListener {
             }
         }
         btnDownload.setOnClickListener(View.OnClickListener {
-            if (spnCertificateName!!.getSelectedItemPosition() == 0) {
+            if (spnCertificateName!!.getSelectedItemPosition() <= 0) {
                 ProjectUtils.showLong(
                     mContext, "Please select " + translationManager.CERTIFICATE_NAME_KEY
                 )
