@@ -535,7 +535,7 @@ class AddHostelLeaveRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapt
                             // Submit reads this label text, not timeFrom, so this text is what
                             // reaches the server inside fromTime.
                             binding!!.tvFromTime.text =
-                                numberFormat.format(hourOfDay.toLong()) + ":" + numberFormat.format(minute.toLong()) + " " + format
+                                numberFormat.format(hour.toLong()) + ":" + numberFormat.format(minute.toLong()) + " " + format
                         }, mHour,
                         mMinute, false
                     )
@@ -569,7 +569,7 @@ class AddHostelLeaveRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapt
                             // Submit reads this label text, not timeTo, so this text is what
                             // reaches the server inside toTime.
                             binding!!.tvToTime.text =
-                                numberFormat.format(hourOfDay.toLong()) + ":" + numberFormat.format(minute.toLong()) + " " + format
+                                numberFormat.format(hour.toLong()) + ":" + numberFormat.format(minute.toLong()) + " " + format
                         }, mHour1,
                         mMinute1, false
                     )
@@ -593,8 +593,12 @@ class AddHostelLeaveRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapt
                     return
                 }
 
+                if (documentMandatoryList == null || jsonBasicDetails == null) {
+                    ProjectUtils.showLong(mContext, getString(R.string.something_went_wrong))
+                    return
+                }
                 // Mandatory documents count as complete when the counts match. The result launcher
-                // adds one tempList entry per upload, and onClickRemove drops one.
+                // adds one tempList entry per uploaded row, and onClickRemove drops that row's entry.
                 if (documentMandatoryList!!.size != tempList.size) {
                     ProjectUtils.showLong(mContext, "Please upload all mandatory documents")
                     return
@@ -935,7 +939,9 @@ class AddHostelLeaveRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapt
             list!!.path = path
 
             documentMandatoryList!![position] = list!!
-            tempList.add(list!!)
+            if (!tempList.contains(list!!)) {
+                tempList.add(list!!)
+            }
 
             // The adapter is rebuilt over the same list so the row shows its new state.
             mandatoryDocumentsAddAdapter =
@@ -1004,7 +1010,7 @@ class AddHostelLeaveRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapt
         dto!!.isShowDocName = false
         dto.path = ""
         documentMandatoryList!![pos] = dto
-        tempList.removeAt(pos)
+        tempList.remove(dto)
         mandatoryDocumentsAddAdapter =
             MandatoryDocumentsAddAdapter(mContext, documentMandatoryList, this)
         binding!!.lvMandatory.setAdapter(mandatoryDocumentsAddAdapter)
