@@ -526,7 +526,7 @@ class AddLeaveRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapter.Rem
                         // This text is sent as-is at submit, after the from date, so its layout is
                         // what the server receives.
                         binding!!.tvFromTime.text =
-                            f.format(hourOfDay) + ":" + f.format(minute) + " " + format
+                            f.format(hour) + ":" + f.format(minute) + " " + format
                     }, mHour, mMinute, false
                 )
                 tpd.setTitle("")
@@ -559,7 +559,7 @@ class AddLeaveRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapter.Rem
                         timeTo = cal.timeInMillis
                         // Sent at submit after the to date, in the same way as the from time.
                         binding!!.tvToTime.text =
-                            f.format(hourOfDay) + ":" + f.format(minute) + " " + format
+                            f.format(hour) + ":" + f.format(minute) + " " + format
                     }, mHour1, mMinute1, false
                 )
                 tpd.setTitle("")
@@ -579,6 +579,10 @@ class AddLeaveRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapter.Rem
                 if (binding!!.etRemark.text.toString().trim().isEmpty()) {
                     showLong(mContext, "Please enter remark")
                     binding!!.etRemark.requestFocus()
+                    return
+                }
+                if (documentMandatoryList == null || jsonBasicDetails == null) {
+                    showLong(mContext, getString(R.string.something_went_wrong))
                     return
                 }
                 // tempList holds the rows that have an uploaded path. Equal sizes mean every
@@ -870,7 +874,7 @@ class AddLeaveRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapter.Rem
                 // Writes back to the row recorded in onItemClick and counts it in tempList for the
                 // submit check.
                 documentMandatoryList!![position] = list!!
-                tempList.add(list!!)
+                if (!tempList.contains(list!!)) tempList.add(list!!)
                 // The adapter is rebuilt so the row shows its document name.
                 mandatoryDocumentsAddAdapter = MandatoryDocumentsAddAdapter(
                     mContext, documentMandatoryList, this@AddLeaveRequestActivity
