@@ -232,6 +232,7 @@ class AddCourseTransferActivity : BaseActivity(),
     }
 
     private fun populateData() {
+        if (jsonRequesterDetails == null || jsonBasicDetails == null) return
         requesterDetailsDto = RequesterDetails_Dto()
 
         val requesterName = jsonRequesterDetails!!.optString("printName")
@@ -245,7 +246,7 @@ class AddCourseTransferActivity : BaseActivity(),
 
         var array = jsonRequesterDetails!!.optJSONArray("admissionCodes")
         when {
-            array!!.isNull(0) -> {
+            array == null || array.isNull(0) -> {
 
             }
             array.length() > 0 -> {
@@ -336,8 +337,8 @@ class AddCourseTransferActivity : BaseActivity(),
             } else binding!!.llMandatoryDoc.visibility = View.GONE
         } else binding!!.llMandatoryDoc.visibility = View.GONE
 
-        // A missing key throws here, and the caller's catch block handles it.
-        val jsonArrayViewFromPo = jsonFromProgram!!.getJSONArray("whatever")
+        // A failed lookup or a reply without the key leaves only the placeholder.
+        val jsonArrayViewFromPo = jsonFromProgram?.optJSONArray("whatever") ?: JSONArray()
         ProjectUtils.disableSpinner2(binding!!.spnFromProgram, true)
 
         //Populating From Program
@@ -939,9 +940,10 @@ class AddCourseTransferActivity : BaseActivity(),
                 // The tapped row object is written back at the position saved on tap, so the
                 // adapter built below shows its document name.
                 documentMandatoryList!![position] = list!!
-                // Each upload adds to this list, and the submit check compares its size with the
-                // mandatory list, so every rule row must have one upload before submit is allowed.
-                tempList.add(list!!)
+                // Each uploaded row is added to this list once, and the submit check compares its
+                // size with the mandatory list, so every rule row must have one upload before
+                // submit is allowed.
+                if (!tempList.contains(list!!)) tempList.add(list!!)
                 // A new adapter is built on each change, so the list redraws from
                 // documentMandatoryList as it now stands.
                 mandatoryDocumentsAddAdapter =
