@@ -85,12 +85,12 @@ class AddProgramTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
                     val data = result.data
                     val path = data!!.getStringExtra("path")
                     // Fills the slot chosen in the item click handler, using the saved position
-                    // and list. The same object is then added to tempList so the submit check can
-                    // count it.
+                    // and list. The same object is then added to tempList once so the submit check
+                    // can count it.
                     list!!.showDocName = true
                     list!!.path = path
                     documentMandatoryList!![position] = list!!
-                    tempList.add(list!!)
+                    if (!tempList.contains(list!!)) tempList.add(list!!)
                     // A new adapter is built over the updated list and attached, which redraws the
                     // rows so the slot shows its file name.
                     mandatoryDocumentsAddAdapter =
@@ -282,6 +282,7 @@ class AddProgramTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
     private fun populateData() {
 
         requesterDetailsDto = RequesterDetails_Dto()
+        if (jsonRequesterDetails == null) return
         val printName = jsonRequesterDetails!!.optString("printName")
         val mobileNumber = jsonRequesterDetails!!.optString("mobileNumber")
         val emailId = jsonRequesterDetails!!.optString("emailId")
@@ -294,7 +295,7 @@ class AddProgramTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
         // isNull(0) is also true for an empty array, so with no first code the plain print name is
         // kept. Only the first code is used, because every pass reads index 0. A print name "Name"
         // with codes ["A1","B2"] gives "Name(A1)".
-        if (!jsonArrayAdmissionId!!.isNull(0)) {
+        if (jsonArrayAdmissionId != null && !jsonArrayAdmissionId.isNull(0)) {
             val length = jsonArrayAdmissionId.length()
             if (length > 0) {
                 for (k in 0 until length) {
@@ -326,6 +327,7 @@ class AddProgramTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
             }
         }
 
+        if (jsonBasicDetails == null) return
         // The assignee label falls back to "-" when defaultAssignee is missing or its value is
         // blank.
         val jsonObjectDefaultAssignee = jsonBasicDetails!!.optJSONObject("defaultAssignee")
