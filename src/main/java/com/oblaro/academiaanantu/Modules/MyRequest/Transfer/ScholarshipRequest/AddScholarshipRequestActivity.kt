@@ -78,7 +78,7 @@ class AddScholarshipRequestActivity : BaseActivity(),
                 list!!.isShowDocName = true
                 list!!.path = path
                 documentMandatoryList!![position] = list!!
-                tempList.add(list!!)
+                if (!tempList.contains(list!!)) tempList.add(list!!)
                 // A new adapter is built and set each time, so the list shows the row's updated
                 // path and document name.
                 mandatoryDocumentsAddAdapter =
@@ -233,6 +233,7 @@ class AddScholarshipRequestActivity : BaseActivity(),
     }
 
     private fun populateData() {
+        if (jsonRequesterDetails == null) return
         requesterDetailsDto = RequesterDetails_Dto()
         val printName = jsonRequesterDetails!!.optString("printName")
         val requeserName = getCorrectedString(printName)
@@ -244,10 +245,8 @@ class AddScholarshipRequestActivity : BaseActivity(),
         requesterDetailsDto?.mobileNumber = mobileNumber
         requesterDetailsDto?.emailId = emailId
 
-        // optJSONArray returns null when "admissionCodes" is absent, and the !! then throws. This
-        // method therefore expects the requester details to always carry that array.
-        val jsonArrayAdmissionCode = jsonRequesterDetails!!.optJSONArray("admissionCodes")!!
-        if (!jsonArrayAdmissionCode.isNull(0)) {
+        val jsonArrayAdmissionCode = jsonRequesterDetails!!.optJSONArray("admissionCodes")
+        if (jsonArrayAdmissionCode != null && !jsonArrayAdmissionCode.isNull(0)) {
             val count = jsonArrayAdmissionCode.length()
             if (count > 0) {
                 for (i in 0 until count) {
@@ -279,6 +278,7 @@ class AddScholarshipRequestActivity : BaseActivity(),
             }
         }
 
+        if (jsonBasicDetails == null) return
         val jsonDefaultAssignee = jsonBasicDetails!!.optJSONObject("defaultAssignee")
         if (jsonDefaultAssignee != null) {
             var tvRequestAssignedTo = jsonDefaultAssignee.optString("value")
@@ -337,7 +337,7 @@ class AddScholarshipRequestActivity : BaseActivity(),
         } else {
             binding.llMandatoryDoc.visibility = View.GONE
         }
-        val jsonArray = jsonScholarShip!!.getJSONArray("whatever")
+        val jsonArray = jsonScholarShip?.optJSONArray("whatever") ?: JSONArray()
         disableSpinner2(binding.spnScholarshipName, true)
         scholarshipNameList = ArrayList()
         // Index 0 is a placeholder with id 0. Submit rejects position 0, and selecting it clears
