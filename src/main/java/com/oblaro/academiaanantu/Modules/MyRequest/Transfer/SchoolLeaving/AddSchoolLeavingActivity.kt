@@ -118,9 +118,9 @@ class AddSchoolLeavingActivity : BaseActivity(), MandatoryDocumentsAddAdapter.Re
             // The picked document replaces the entry at the clicked row, so the row now shows the
             // document name and carries its path into the submit payload.
             documentMandatoryList!![position] = list!!
-            // tempList counts uploads; submit is allowed only when its size equals the number of
+            // tempList counts uploaded rows; submit is allowed only when its size equals the number of
             // mandatory documents.
-            tempList.add(list!!)
+            if (!tempList.contains(list!!)) tempList.add(list!!)
             // The adapter is rebuilt on each result rather than only notified, so the ListView
             // sees the replaced element.
             mandatoryDocumentsAddAdapter =
@@ -394,6 +394,7 @@ class AddSchoolLeavingActivity : BaseActivity(), MandatoryDocumentsAddAdapter.Re
     private fun populateData() {
         //Requester Details
         requesterDetailsDto = RequesterDetails_Dto()
+        if (jsonRequesterDetails == null) return
         // Kept in requesterDetailsDto for the requester details dialog; only the name is shown on
         // the form itself.
         val printName = jsonRequesterDetails!!.optString("printName")
@@ -408,7 +409,7 @@ class AddSchoolLeavingActivity : BaseActivity(), MandatoryDocumentsAddAdapter.Re
             jsonRequesterDetails!!.optJSONArray("admissionCodes")
         // When admission codes are present, the display name becomes printName followed by the
         // first code in parentheses, e.g. "Name" and "123" give "Name(123)".
-        if (!admissionCodes!!.isNull(0)) {
+        if (admissionCodes != null && !admissionCodes.isNull(0)) {
             val size: Int = admissionCodes.length()
             if (size > 0) {
                 for (i in 0 until size) {
@@ -444,6 +445,7 @@ class AddSchoolLeavingActivity : BaseActivity(), MandatoryDocumentsAddAdapter.Re
         }
 
         //Request Assigned To
+        if (jsonBasicDetails == null) return
         val defaultAssignee = jsonBasicDetails!!.optJSONObject("defaultAssignee")
         // The assignee text falls back to "-" when defaultAssignee is missing or its value is
         // blank.
@@ -1096,8 +1098,8 @@ class AddSchoolLeavingActivity : BaseActivity(), MandatoryDocumentsAddAdapter.Re
         dto!!.isShowDocName = false
         dto.path = ""
         documentMandatoryList!![position] = dto
-        // Removes by the row's index in documentMandatoryList.
-        tempList.removeAt(position)
+        // Removes this row's entry from the upload list.
+        tempList.remove(dto)
         mandatoryDocumentsAddAdapter =
             MandatoryDocumentsAddAdapter(mContext, documentMandatoryList, this)
         binding!!.lvMandatory.adapter = mandatoryDocumentsAddAdapter
