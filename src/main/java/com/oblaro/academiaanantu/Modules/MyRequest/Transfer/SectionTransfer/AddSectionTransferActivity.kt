@@ -261,14 +261,15 @@ class AddSectionTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
     }
 
     /**
-     * Fills the form from the three responses. jsonRequesterDetails, jsonBasicDetails and
-     * getProgramBatchJson must all be set, and the arrays admissionCodes, programs, batches,
-     * documentRules and whatever must be present, or a !! throws. When reached from
+     * Fills the form from the three responses. It stops where jsonRequesterDetails or
+     * jsonBasicDetails is not set. getProgramBatchJson must be set, and the arrays programs,
+     * batches, documentRules and whatever must be present, or a !! throws. When reached from
      * populatePrograms, such a throw lands in its catch, which clears the batch texts.
      */
     private fun populateData() {
         //Requester Details data
         requesterDetailsDto = RequesterDetails_Dto()
+        if (jsonRequesterDetails == null) return
         val message = jsonRequesterDetails!!.optString("printName")
         val mobileNum = jsonRequesterDetails!!.optString("mobileNumber")
         val email = jsonRequesterDetails!!.optString("emailId")
@@ -283,7 +284,7 @@ class AddSectionTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
         // Each pass reads index 0, so only the first admission code is used: printName "N" with
         // codes ["C1", "C2"] gives "N(C1)". An empty array or a null first entry leaves the plain
         // name, since isNull(0) is true for both.
-        if (!admCode!!.isNull(0)) {
+        if (admCode != null && !admCode.isNull(0)) {
             if (admCode.length() > 0) {
                 for (i in 0 until admCode.length()) {
                     admissionCode = admCode.get(0) as String
@@ -306,6 +307,7 @@ class AddSectionTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
         }
         // The assignee shown here comes from the top-level defaultAssignee. The one submitted
         // comes from serviceRequestProgramGroupConfig in submitRequestDetails.
+        if (jsonBasicDetails == null) return
         val default_assignee_data = jsonBasicDetails!!.optJSONObject("defaultAssignee")
         if (default_assignee_data != null) {
             val value = getCorrectedString(default_assignee_data.optString("value"))
@@ -324,6 +326,7 @@ class AddSectionTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
         // Each document rule becomes an entry with an empty path. An upload fills the path at the
         // same index.
         documentMandatoryList = ArrayList()
+        tempList.clear()
         for (i in 0 until dataBasic!!.length()) {
             val jsonObject = dataBasic.optJSONObject(i)!!
             val document_type_id = jsonObject.optJSONObject("documentType")
@@ -775,9 +778,9 @@ class AddSectionTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
                         return
                     }
                 }
-                // Completeness is judged by count alone. tempList gains one entry per accepted
-                // upload and loses one per removal. With no document rules both sizes are 0, so
-                // submission goes ahead.
+                // Completeness is judged by count alone. tempList gains one entry per uploaded row
+                // and loses it on removal; populateData clears it when it rebuilds the rows. With
+                // no document rules both sizes are 0, so submission goes ahead.
                 if (documentMandatoryList!!.size != tempList.size) {
                     showLong(mContext, "Please upload all mandatory documents")
                 } else {
@@ -803,7 +806,7 @@ class AddSectionTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
                 list!!.isShowDocName = true
                 list!!.path = path
                 documentMandatoryList!![position] = list!!
-                tempList.add(list!!)
+                if (!tempList.contains(list!!)) tempList.add(list!!)
                 mandatoryDocumentsAddAdapter = MandatoryDocumentsAddAdapter(
                     mContext, documentMandatoryList, this
                 )
