@@ -318,7 +318,7 @@ class AddStudentTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
      */
     private fun populateData() {
         requesterDetailsDto = RequesterDetails_Dto()
-        val json = jsonRequesterDetails!!
+        val json = jsonRequesterDetails ?: return
         val printName = json.optString("printName")
         val mobileNumber = json.optString("mobileNumber")
         val emailId = json.optString("emailId")
@@ -330,7 +330,7 @@ class AddStudentTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
         requesterDetailsDto!!.emailId = ProjectUtils.getCorrectedString(emailId)
 
         val jsonArrayAdmissionCodes = json.optJSONArray("admissionCodes")
-        if (!jsonArrayAdmissionCodes.isNull(0)) {
+        if (jsonArrayAdmissionCodes != null && !jsonArrayAdmissionCodes.isNull(0)) {
             val jsonAdmissionCodesArrayLength = jsonArrayAdmissionCodes.length()
             if (jsonAdmissionCodesArrayLength > 0) {
                 for (j in 0 until jsonAdmissionCodesArrayLength) {
@@ -375,7 +375,7 @@ class AddStudentTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
             }
         }
 
-        val jsonB = jsonBasicDetails!!
+        val jsonB = jsonBasicDetails ?: return
         val defaultAssignee = jsonB.optJSONObject("defaultAssignee")
         if (defaultAssignee != null) {
             val defaultAssigneeName =
@@ -394,6 +394,7 @@ class AddStudentTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
         // Each document rule becomes a row with an empty path. The path is filled in when the
         // upload dialog returns.
         documentMandatoryList = ArrayList()
+        tempList.clear()
         val jsonDocumentRulesArrayLength = jsonArrayDocumentRules.length()
         if (jsonDocumentRulesArrayLength > 0) {
             for (i in 0 until jsonDocumentRulesArrayLength) {
@@ -1122,6 +1123,7 @@ class AddStudentTransferActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
             networkCalls.getResponseWithPostJSONObjectMethod2(
                 mContext, url, true, postWrapperObjData
             ) { responseStatus, message, response ->
+                hideProgressDialog()
                 if (responseStatus) {
                     val jsonObject = JSONObject(
                         response.toString()
