@@ -218,10 +218,11 @@ class AddWithdrawCourseActivity : BaseActivity(), MandatoryDocumentsAddAdapter.R
 
     /**
      * Builds the requester summary, the assignee label, the mandatory document rows and the
-     * program spinner. It dereferences jsonRequesterDetails, jsonBasicDetails and jsonFrom with
-     * !!, so all three must be set before it is called.
+     * program spinner. It returns early when jsonRequesterDetails or jsonBasicDetails is missing,
+     * and a missing jsonFrom leaves only the placeholder in the program spinner.
      */
     private fun populateDate() {
+        if (jsonRequesterDetails == null || jsonBasicDetails == null) return
         requesterDetailsDto = RequesterDetails_Dto()
         var i = 0
         val uniName = jsonRequesterDetails!!.optString("printName")
@@ -232,7 +233,7 @@ class AddWithdrawCourseActivity : BaseActivity(), MandatoryDocumentsAddAdapter.R
         requesterDetailsDto!!.mobileNumber = ProjectUtils.getCorrectedString(mobileNumber)
         requesterDetailsDto!!.emailId = ProjectUtils.getCorrectedString(eMailId)
         val admissionCodeArray = jsonRequesterDetails!!.optJSONArray("admissionCodes")
-        if (!admissionCodeArray.isNull(0) && admissionCodeArray.length() > 0) {
+        if (admissionCodeArray != null && !admissionCodeArray.isNull(0) && admissionCodeArray.length() > 0) {
             val jsonLength = admissionCodeArray.length()
             if (jsonLength > 0) {
                 var index = 0
@@ -320,7 +321,7 @@ class AddWithdrawCourseActivity : BaseActivity(), MandatoryDocumentsAddAdapter.R
             binding!!.llMandatoryDoc.visibility = View.GONE
         }
 
-        val jsonArrayFrom = jsonFrom!!.getJSONArray("whatever")
+        val jsonArrayFrom = jsonFrom?.optJSONArray("whatever") ?: JSONArray()
         ProjectUtils.disableSpinner2(binding!!.spnProgram, true)
         fromProgramList = ArrayList()
         // The "Select" placeholder with id 0 occupies index 0, so list index equals spinner
@@ -378,6 +379,7 @@ class AddWithdrawCourseActivity : BaseActivity(), MandatoryDocumentsAddAdapter.R
                     val jsonArray = jsonObject.getJSONArray("whatever")
                     courseList = ArrayList()
                     courseSelectedList = ArrayList()
+                    binding!!.tvCourse.text = ""
                     val jsonLength = jsonArray.length()
                     var i = 0
                     if (jsonLength > 0) {
@@ -449,12 +451,12 @@ class AddWithdrawCourseActivity : BaseActivity(), MandatoryDocumentsAddAdapter.R
                 val data = result.data
                 val path = data!!.getStringExtra("path")
                 // The returned path is written into the row chosen in the list click. tempList
-                // grows by one, and btnSubmit uses that count to decide whether every mandatory
-                // document is uploaded.
+                // grows by one on a row's first upload, and btnSubmit uses that count to decide
+                // whether every mandatory document is uploaded.
                 list!!.isShowDocName = true
                 list!!.path = path
                 documentMandatoryList!![position] = list!!
-                tempList.add(list!!)
+                if (!tempList.contains(list!!)) tempList.add(list!!)
 
                 // A new adapter is set instead of only notifying, so the ListView rebinds every
                 // row from documentMandatoryList.
@@ -853,14 +855,14 @@ class AddWithdrawCourseActivity : BaseActivity(), MandatoryDocumentsAddAdapter.R
     }
 
     /**
-     * Clears the row's path and name flag and shrinks tempList by one. The submit count check then
-     * fails until a document is uploaded again.
+     * Clears the row's path and name flag and drops the row from tempList. The submit count check
+     * then fails until a document is uploaded again.
      */
     override fun onClickRemove(pos: Int, dto: MandatoryDocument_Dto?) {
         dto!!.isShowDocName = false
         dto.path = ""
         documentMandatoryList!![pos] = dto
-        tempList.removeAt(pos)
+        tempList.remove(dto)
         mandatoryDocumentsAddAdapter = MandatoryDocumentsAddAdapter(mContext, documentMandatoryList, this)
         binding!!.lvMandatory.adapter = mandatoryDocumentsAddAdapter
         mandatoryDocumentsAddAdapter!!.notifyDataSetChanged()
