@@ -267,11 +267,12 @@ class AddWithdrawProgramActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
 
     /**
      * Rebuilds the requester DTO, the mandatory document rows and the program list from the three
-     * stored responses. It dereferences jsonRequesterDetails, jsonBasicDetails and jsonFrom with
-     * !!.
+     * stored responses. It stops when requester details or settings have not loaded; a missing
+     * program list leaves only the placeholder.
      */
     private fun populateData() {
         requesterDetailsDto = RequesterDetails_Dto()
+        if (jsonRequesterDetails == null) return
 
         val requesterName = jsonRequesterDetails!!.optString("printName")
         val mobile = jsonRequesterDetails!!.optString("mobileNumber")
@@ -287,7 +288,7 @@ class AddWithdrawProgramActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
         val admissionCodesArray = jsonRequesterDetails!!.optJSONArray("admissionCodes")
         // For a name "Name" and a code "A12", the dialog name becomes "Name(A12)", passed through
         // getCorrectedString.
-        if ((!admissionCodesArray!!.isNull(0)) && admissionCodesArray.length() > 0) {
+        if (admissionCodesArray != null && !admissionCodesArray.isNull(0) && admissionCodesArray.length() > 0) {
             for (i in 0 until admissionCodesArray.length()) {
                 val admissionNo = admissionCodesArray[0] as String
                 requesterDetailsDto!!.setRequeserName(ProjectUtils.getCorrectedString("$requesterName($admissionNo)"))
@@ -314,6 +315,7 @@ class AddWithdrawProgramActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
             }
         }
 
+        if (jsonBasicDetails == null) return
         // Assigned-to shows "-" both when there is no default assignee and when its value is
         // empty.
         val defaultAssignee = jsonBasicDetails!!.optJSONObject("defaultAssignee")
@@ -369,7 +371,7 @@ class AddWithdrawProgramActivity : BaseActivity(), MandatoryDocumentsAddAdapter.
             binding!!.llMandatoryDoc.visibility = View.GONE
         }
 
-        val programArray = jsonFrom!!.getJSONArray("whatever")
+        val programArray = jsonFrom?.optJSONArray("whatever") ?: JSONArray()
         // This re-enables the spinner in case an earlier parse failure disabled it.
         ProjectUtils.disableSpinner2(binding!!.spnProgramEnrolledFor, true)
 
