@@ -461,7 +461,7 @@ class RegistrationMainActivity : BaseActivity(), View.OnClickListener {
                     1 -> {
                         // Position 0 is the placeholder, so the No answer needs a real reason
                         // before the confirmation dialog opens.
-                        if (binding!!.spnFeedback.getSelectedItemPosition() == 0) {
+                        if (binding!!.spnFeedback.getSelectedItemPosition() <= 0) {
                             ProjectUtils.showLong(mContext, "Please select feedback")
                         } else {
                             ProjectUtils.showDialog(
@@ -484,7 +484,7 @@ class RegistrationMainActivity : BaseActivity(), View.OnClickListener {
                     2 -> {
                         // Position 0 is the placeholder, so a transfer needs a real school before
                         // confirming.
-                        if (binding!!.spnSchool.getSelectedItemPosition() == 0) {
+                        if (binding!!.spnSchool.getSelectedItemPosition() <= 0) {
                             ProjectUtils.showLong(mContext, "Please select school")
                         } else {
                             ProjectUtils.showDialog(
@@ -542,8 +542,8 @@ class RegistrationMainActivity : BaseActivity(), View.OnClickListener {
         NetworkCalls(mContext).let {
             val jsonArray = JSONArray()
             try {
-                // A null feePlanNameList throws at the !! here. The catch below only logs it, so
-                // nothing is posted. An empty list posts an empty array. Each plan becomes one
+                // A null feePlanNameList throws at the !! here. The catch below logs it and tells
+                // the user, and nothing is posted. An empty list posts an empty array. Each plan becomes one
                 // object with feeRuleId fixed at 0.
                 for (i in 0 until feePlanNameList!!.size) {
                     val data = feePlanNameList[i]
@@ -597,6 +597,7 @@ class RegistrationMainActivity : BaseActivity(), View.OnClickListener {
             } catch (e: Exception) {
                 e.printStackTrace()
                 ProjectUtils.showLog(TAG, "" + e.message)
+                ProjectUtils.showLong(mContext, getString(R.string.something_went_wrong))
             }
         }
     }
@@ -608,8 +609,8 @@ class RegistrationMainActivity : BaseActivity(), View.OnClickListener {
         NetworkCalls(mContext).let {
             val jsonArray = JSONArray()
             try {
-                // The same rules hold as for the transfer submit: a null list throws and is only
-                // logged, and an empty list posts "[]". Each object carries the chosen feedback id
+                // The same rules hold as for the transfer submit: a null list throws into the
+                // catch, which tells the user, and an empty list posts "[]". Each object carries the chosen feedback id
                 // and an empty parentReason in place of a location.
                 for (i in 0 until feePlanNameList!!.size) {
                     val data = feePlanNameList[i]
@@ -665,6 +666,7 @@ class RegistrationMainActivity : BaseActivity(), View.OnClickListener {
             } catch (e: Exception) {
                 e.printStackTrace()
                 ProjectUtils.showLog(TAG, "" + e.message)
+                ProjectUtils.showLong(mContext, getString(R.string.something_went_wrong))
             }
         }
     }
