@@ -30,6 +30,7 @@ class RegistrationStepsActivity : BaseActivity(), View.OnClickListener {
     var feePayerJson: String = ""
     var medicalDetailsJson: String = ""
     private val TAG = "RegistrationStepsActivity"
+    private var isRecreated = false
     /**
      * Each launcher is registered as a property initializer, so registration happens during
      * construction, before the activity is started, as the Activity Result API requires.
@@ -85,7 +86,21 @@ class RegistrationStepsActivity : BaseActivity(), View.OnClickListener {
         mContext = this
         binding = RegistrationStepsActivityBinding.inflate(layoutInflater)
         setContentView(binding!!.root)
+        if (savedInstanceState != null) {
+            isRecreated = true
+            @Suppress("UNCHECKED_CAST")
+            paymentPlanList = savedInstanceState.getSerializable("Payment_Plan") as HashMap<Int, Int>?
+            feePayerJson = savedInstanceState.getString("Fee_Payer") ?: ""
+            medicalDetailsJson = savedInstanceState.getString("Medical_Details") ?: ""
+        }
         Initialize()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable("Payment_Plan", paymentPlanList)
+        outState.putString("Fee_Payer", feePayerJson)
+        outState.putString("Medical_Details", medicalDetailsJson)
     }
 
     private fun Initialize() {
@@ -112,12 +127,14 @@ class RegistrationStepsActivity : BaseActivity(), View.OnClickListener {
             ivEdit3.setOnClickListener(this@RegistrationStepsActivity)
             btnNext.setOnClickListener(this@RegistrationStepsActivity)
 
-            // Each new instance of this screen starts with all three steps pending. The global
-            // done flags are reset here, and updateSteps relies on them.
-            sharedPrefrenceManager.clearPreferences("time_in_long")
-            AcademiaApp.IS_PAYMENT_PLAN_DONE = false
-            AcademiaApp.IS_FEE_PAYER_DONE = false
-            AcademiaApp.IS_MEDICAL_DETAILS_DONE = false
+            // Each fresh start of this screen (not a recreation) begins with all three steps
+            // pending. The global done flags are reset here, and updateSteps relies on them.
+            if (!isRecreated) {
+                sharedPrefrenceManager.clearPreferences("time_in_long")
+                AcademiaApp.IS_PAYMENT_PLAN_DONE = false
+                AcademiaApp.IS_FEE_PAYER_DONE = false
+                AcademiaApp.IS_MEDICAL_DETAILS_DONE = false
+            }
 
         }
     }
