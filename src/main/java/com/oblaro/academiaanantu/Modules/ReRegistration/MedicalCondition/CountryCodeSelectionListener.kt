@@ -6,7 +6,7 @@ import android.widget.AdapterView
 
 class CountryCodeSelectionListener(private val activity: ReregistrationMedicalDetailsActivity) : AdapterView.OnItemSelectedListener {
 
-    override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         // The typed number is cleared only when the chosen ISD code differs from the activity's
         // mobileCountryCode, so reselecting the same code keeps it.
         if (activity.countryCodeList!![position].isdCode!=activity.mobileCountryCode) {
