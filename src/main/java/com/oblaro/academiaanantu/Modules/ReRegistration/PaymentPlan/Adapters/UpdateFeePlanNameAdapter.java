@@ -72,14 +72,18 @@ public class UpdateFeePlanNameAdapter extends RecyclerView.Adapter<UpdateFeePlan
         } else {
             optional(holder.tvFeePlanName1, feePlanName);
         }
-        int feeRuleId = dto.getFeeRuleIdOnlyForEditAndView();
+        int feeRuleId = selectedMap1.containsKey(feePlanId) ? selectedMap1.get(feePlanId) : dto.getFeeRuleIdOnlyForEditAndView();
+        holder.tvFeeRuleName1.setText("");
+        holder.tvFeeRuleName1.setVisibility(View.VISIBLE);
+        holder.spnFeePlanRule1.setVisibility(View.GONE);
+        holder.spnFeePlanRule1.setOnItemSelectedListener(null);
         ArrayList<FeePlanRule_Dto> feePlanRuleList = dto.getFeePlanRuleList();
         if (feePlanRuleList != null) {
             if (feePlanRuleList.size() > 0) {
                 for (int i = 0; i < feePlanRuleList.size(); i++) {
                     FeePlanRule_Dto dto1 = feePlanRuleList.get(i);
                     // Shows only the rule whose id matches the stored one. If none matches,
-                    // nothing is set, so the text view keeps what it held before.
+                    // the text view stays empty.
                     if (dto1.getFeePlanRuleId() == feeRuleId) {
                         String feePlanRuleName = dto1.getFeePlanRuleName();
                         holder.tvFeeRuleName1.setText(feePlanRuleName);
@@ -88,8 +92,8 @@ public class UpdateFeePlanNameAdapter extends RecyclerView.Adapter<UpdateFeePlan
                 }
             }
         }
-        // Entries exist only for rows that have been bound, and each bind writes the stored rule
-        // id for that plan.
+        // Entries exist only for rows that have been bound; a bind keeps a rule already picked
+        // for that plan and otherwise writes the stored rule id.
         selectedMap1.put(feePlanId, feeRuleId);
         // Without update permission no listener is added here, and the rule name is display-only.
         if (isRegistrationUpdateAvailable) {
@@ -123,7 +127,7 @@ public class UpdateFeePlanNameAdapter extends RecyclerView.Adapter<UpdateFeePlan
                     JSONArray jsonArray = json.optJSONArray("whatever");
                     if (jsonArray != null) {
                         if (jsonArray.length() > 0) {
-                            feePlanRuleList = new ArrayList<>();
+                            ArrayList<FeePlanRule_Dto> feePlanRuleList = new ArrayList<>();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject object = jsonArray.optJSONObject(i);
                                 // Missing keys fall back to the optInt and optString defaults, 0
