@@ -108,6 +108,7 @@ class RegistrationPaymentPlanActivity : BaseActivity(), View.OnClickListener {
                             // code remains.
                             sharedPrefrenceManager.setCurrencyCode(currencyCode)
                             var ruleArray=feeObject.optJSONArray("feePlanRules")
+                            feePlanRuleList = null
                             if (ruleArray!!.length()>0) {
                                 feePlanRuleList= ArrayList<FeePlanRule_Dto>()
                                 // Index 0 is a "Select" placeholder with id -1 and amount 0. Real
