@@ -45,6 +45,7 @@ class ParticipantsActivity : BaseActivity() {
     var linearLayoutManager: LinearLayoutManager? = null
     var participantsAdapter: ParticipantsAdapter? = null
     var participantList: ArrayList<Participants_Dto>? = null
+    private var itemClickListener: RecyclerItemClickListener? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ParticipantsListBinding.inflate(layoutInflater)
@@ -162,8 +163,8 @@ class ParticipantsActivity : BaseActivity() {
                         participantsAdapter = ParticipantsAdapter(mContext, participantList)
                         binding!!.includeRV.recyclerView.adapter = participantsAdapter
 
-                        binding!!.includeRV.recyclerView.addOnItemTouchListener(
-                            RecyclerItemClickListener(mContext, binding!!.includeRV.recyclerView, object :
+                        itemClickListener?.let { binding!!.includeRV.recyclerView.removeOnItemTouchListener(it) }
+                        itemClickListener = RecyclerItemClickListener(mContext, binding!!.includeRV.recyclerView, object :
                                 RecyclerItemClickListener.OnItemClickListener {
                                 override fun onItemClick(view: View, position: Int) {
                                     // The position indexes participantList directly, which works
@@ -175,7 +176,7 @@ class ParticipantsActivity : BaseActivity() {
 
                                 override fun onItemLongClick(view: View, position: Int) {}
                             })
-                        )
+                        binding!!.includeRV.recyclerView.addOnItemTouchListener(itemClickListener!!)
 
                     } else {
                         checkEmpty(true)
