@@ -207,7 +207,7 @@ class AddCommunityActivity : BaseActivity() {
             R.id.btnSubmit -> {
                 // Position 0 is the "Select" placeholder, so this also blocks submit when the list
                 // failed to load.
-                if (binding.spnCommunityName.getSelectedItemPosition() == 0) {
+                if (binding.spnCommunityName.getSelectedItemPosition() <= 0) {
                     showLong(mContext, "Please select "+translationManager.COMMUNITY_NAME_KEY)
                 } else if (binding.tvDOJ.text.toString().equals("", ignoreCase = true)) {
                     showLong(mContext, "Please select "+translationManager.DATE_OF_JOINING_KEY)
