@@ -116,6 +116,8 @@ class PastCommunityFragment : Fragment() {
                             // it below then throws; the catch turns that into the empty state.
                             val explrOBJ = resultsJSONArray.optJSONObject(i)
                             val community = explrOBJ.optJSONObject("community")
+                            value = ""
+                            id = 0
                             if (community != null) {
                                 id = community.optInt("id")
                                 value = community.optString("value")
