@@ -752,9 +752,9 @@ class EditServiceActivity : BaseActivity() {
                     // The request is only built here. A duplicate check runs first, and the update
                     // is sent only if that check passes.
                     checkPersonCovered(jsonObject!!)
-                } catch (e: JSONException) {
+                } catch (e: Exception) {
                     e.printStackTrace()
-                    // A JSON error while building the body ends the submit before any request is
+                    // An error while building the body ends the submit before any request is
                     // sent.
                     hideProgressDialog()
                     ProjectUtils.showLog(TAG, e.message)
