@@ -51,8 +51,8 @@ class MyServicesActivity : BaseActivity() {
             setScreenThemeColor(R.color.colorServices, binding!!.includeTB.groupToolbar)
         // Both fragments must exist before setupViewPager adds them, and onResume dereferences
         // them with !!.
-        currentServiceFragment = CurrentServiceFragment()
-        pastServiceFragment = PastServiceFragment()
+        currentServiceFragment = supportFragmentManager.fragments.filterIsInstance<CurrentServiceFragment>().firstOrNull() ?: CurrentServiceFragment()
+        pastServiceFragment = supportFragmentManager.fragments.filterIsInstance<PastServiceFragment>().firstOrNull() ?: PastServiceFragment()
 
         setupViewPager(binding!!.viewPager);
         binding!!.tabLayout.setupWithViewPager(binding!!.viewPager)
