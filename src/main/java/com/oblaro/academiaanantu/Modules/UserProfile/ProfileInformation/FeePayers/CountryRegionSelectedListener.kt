@@ -10,7 +10,7 @@ import com.oblaro.academiaanantu.CommonClass.Parent_Dto
 class CountryRegionSelectedListener(private val activity: AddFeePayerActivity, private val cId: String)
     : AdapterView.OnItemSelectedListener {
 
-    override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         val selectedCountryRegion = activity.binding!!.spnRegion.selectedItem as Parent_Dto
         // The "Select" entry (any case) means no region is chosen. It resets the current city
         // instead of loading cities.
