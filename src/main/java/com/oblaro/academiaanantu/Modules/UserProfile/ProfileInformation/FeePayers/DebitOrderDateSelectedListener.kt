@@ -6,7 +6,7 @@ import com.oblaro.academiaanantu.CommonClass.Parent_Dto
 
 class DebitOrderDateSelectedListener(private val activity: AddFeePayerActivity) : AdapterView.OnItemSelectedListener {
 
-    override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         // The cast needs every item in spnDebitOrderDate to be a Parent_Dto. Unlike the city, the
         // id keeps its own type.
         val selectedDebitOrderDate = activity.binding!!.spnDebitOrderDate.selectedItem as Parent_Dto
