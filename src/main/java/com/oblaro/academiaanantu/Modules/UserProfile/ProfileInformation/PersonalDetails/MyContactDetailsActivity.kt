@@ -443,7 +443,12 @@ class MyContactDetailsActivity : BaseActivity() {
                 // alternate email) and returns at the first failure, so nothing is sent until
                 // every visible, non-empty field passes. Empty fields skip validation and are sent
                 // as empty strings.
-                submitContactDetail(getJsonData!!)
+                val jsonData = getJsonData
+                if (jsonData == null) {
+                    showLong(mContext, getString(R.string.something_went_wrong))
+                    return
+                }
+                submitContactDetail(jsonData)
             }
         }
     }
