@@ -51,6 +51,7 @@ public class APIManager extends BaseClass {
         hashMap.put("code", email);
 
         // The returned JSON is passed back as its raw string for the caller to parse.
+        responseString = "Unexpected server error!";
         responseObject = serverCalls.sendDataToServer(context, hashMap, "forgotPassword");
 
         if (responseObject != null) {
@@ -73,6 +74,7 @@ public class APIManager extends BaseClass {
         hashMap.put("start", String.valueOf(0));
         hashMap.put("limit", String.valueOf(25));
 
+        responseString = "Unexpected server error!";
         responseObject = serverCalls.sendDataToServer(context, hashMap, "changeBrandCampus");
 
         if (responseObject != null) {
@@ -92,6 +94,7 @@ public class APIManager extends BaseClass {
         // throws here.
         hashMap.put("personId", personId.toString());
 
+        responseString = "Unexpected server error!";
         responseObject = serverCalls.sendDataToServer(context, hashMap, "removeProfile");
 
         if (responseObject != null) {
@@ -109,6 +112,7 @@ public class APIManager extends BaseClass {
         hashMap = new HashMap<>();
         hashMap.put("imagePath", imagePath);
 
+        responseString = "Unexpected server error!";
         responseObject = serverCalls.sendDataToServer(context, hashMap, "studentProfilePicture");
 
         if (responseObject != null) {
@@ -126,6 +130,7 @@ public class APIManager extends BaseClass {
         hashMap = new HashMap<>();
         hashMap.put("serviceRequestId", requestId);
 
+        responseString = "Unexpected server error!";
         responseObject = serverCalls.sendDataToServer(context, hashMap, "withdrawRequest");
 
         if (responseObject != null) {
