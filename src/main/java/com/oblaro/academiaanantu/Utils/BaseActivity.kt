@@ -54,6 +54,7 @@ import java.util.Locale
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 import org.json.JSONObject
 
@@ -114,10 +115,14 @@ open class BaseActivity : AppCompatActivity(), AsyncTaskCompleteListener, View.O
             } else if (response != null) {
                 // Any non-success body with an "error_message" field is treated as an expired
                 // session and logs the user out.
-                val jsonObject = JSONObject(response.toString())
-                if (jsonObject.has("error_message")) {
-                    val errorCode = jsonObject.optString("error_message")
-                    handleExpiredSession(errorCode)
+                try {
+                    val jsonObject = JSONObject(response.toString())
+                    if (jsonObject.has("error_message")) {
+                        val errorCode = jsonObject.optString("error_message")
+                        handleExpiredSession(errorCode)
+                    }
+                } catch (e: Exception) {
+                    ProjectUtils.showLog(TAG, "" + message)
                 }
             } else {
                 ProjectUtils.showLog(TAG, "" + message)
@@ -351,13 +356,13 @@ open class BaseActivity : AppCompatActivity(), AsyncTaskCompleteListener, View.O
             in 15001..20000 -> {
                 quality = 75
             }
-            in 20001..25000 -> {
+            in 20001..Int.MAX_VALUE -> {
                 quality = 60
             }
         }
-        lifecycleScope.launch {
+        runBlocking {
             // Output is also capped at a 1920x1080 resolution.
-            compressedFile = Compressor.compress(mContext!!, filePath, Dispatchers.Main) {
+            compressedFile = Compressor.compress(mContext!!, filePath, Dispatchers.IO) {
                 quality(quality!!)
                 resolution(1920, 1080)
             }
@@ -366,6 +371,7 @@ open class BaseActivity : AppCompatActivity(), AsyncTaskCompleteListener, View.O
     } 
 
     fun openFile(mainUrl: File, context: Context?) {
+        val originalFile = mainUrl
         var mainUrl = mainUrl
         mainUrl = File(mainUrl.toString().lowercase(Locale.ROOT))
         var U: Uri? = null
@@ -374,9 +380,9 @@ open class BaseActivity : AppCompatActivity(), AsyncTaskCompleteListener, View.O
                 // The authority must match the provider declared in the manifest, or getUriForFile
                 // throws IllegalArgumentException, which the last catch swallows.
                 FileProvider.getUriForFile(this@BaseActivity,
-                        "com.oblaro.academiaanantu.fileprovider", mainUrl)
+                        "com.oblaro.academiaanantu.fileprovider", originalFile)
             } else {
-                Uri.fromFile(mainUrl)
+                Uri.fromFile(originalFile)
             }
             val intent = Intent(Intent.ACTION_VIEW)
             // This assignment replaces any earlier flags, so NEW_TASK is added after it. The read
