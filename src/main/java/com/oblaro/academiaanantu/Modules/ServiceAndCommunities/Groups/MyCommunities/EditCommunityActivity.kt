@@ -359,7 +359,7 @@ class EditCommunityActivity : BaseActivity() {
 
             R.id.btnSubmit -> {
                 // Position 0 is the "Select" placeholder, not a community.
-                if (binding!!.spnCommunityName.selectedItemPosition == 0) {
+                if (binding!!.spnCommunityName.selectedItemPosition <= 0) {
                     ProjectUtils.showLong(
                         mContext,
                         "Please select " + translationManager.COMMUNITY_NAME_KEY

@@ -475,7 +475,7 @@ class AddServiceActivity : BaseActivity() {
                 // submission.
                 ProjectUtils.preventTwoClick(binding.btnSubmit)
 
-                if (binding.spnServiceName.selectedItemPosition == 0) {
+                if (binding.spnServiceName.selectedItemPosition <= 0) {
                     ProjectUtils.showLong(mContext, "Please select ${translationManager!!.SERVICE_NAME_KEY}")
                     return
                 }
@@ -493,17 +493,17 @@ class AddServiceActivity : BaseActivity() {
 
                 // Fee plan, rule and stage are checked in chain order, since each list only loads
                 // after the one above it has a real selection.
-                if (binding.spnFeePlan.selectedItemPosition == 0) {
+                if (binding.spnFeePlan.selectedItemPosition <= 0) {
                     ProjectUtils.showLong(mContext, "Please select ${translationManager!!.FEE_PLAN_KEY}")
                     return
                 }
 
-                if (binding.spnFeePlanRule.selectedItemPosition == 0) {
+                if (binding.spnFeePlanRule.selectedItemPosition <= 0) {
                     ProjectUtils.showLong(mContext, "Please select ${translationManager!!.FEE_PLAN_RULE_KEY}")
                     return
                 }
 
-                if (binding.spnFeePlanStage.selectedItemPosition == 0) {
+                if (binding.spnFeePlanStage.selectedItemPosition <= 0) {
                     ProjectUtils.showLong(mContext, "Please select ${translationManager!!.FEE_PLAN_STAGE_KEY}")
                     return
                 }
