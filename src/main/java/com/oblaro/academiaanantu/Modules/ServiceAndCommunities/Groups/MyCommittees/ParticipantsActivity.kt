@@ -136,7 +136,7 @@ class ParticipantsActivity : BaseActivity() {
 
                         for (i in 0 until jsonListArr.length()) {
                             val item = jsonListArr.optJSONObject(i)
-
+                            participantName = ""
                             val participantNameJsonObj = item.optJSONObject("participant")
                             if (participantNameJsonObj != null) {
                                 participantName = participantNameJsonObj.optString("value")

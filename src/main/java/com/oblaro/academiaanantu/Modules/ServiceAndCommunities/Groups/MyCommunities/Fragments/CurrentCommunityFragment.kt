@@ -93,9 +93,8 @@ class CurrentCommunityFragment : Fragment() {
                     val mainObjArr = JSONObject(result.toString()).getJSONArray("rows")
                     if (mainObjArr.length() > 0) {
                         checkEmpty(false)
-                        // Declared outside the loop, so a row without a "community" object reuses
-                        // the name and id of the previous row, or these initial values if it is
-                        // the first row.
+                        // Reset for each row, so a row without a "community" object shows no
+                        // community.
                         var communityName: String = ""
                         var communityId: Int = 0
                         // Fresh lists on every successful response mean a refresh replaces the
@@ -105,6 +104,8 @@ class CurrentCommunityFragment : Fragment() {
                         for (i in 0 until mainObjArr.length()) {
                             val singleObject = mainObjArr.optJSONObject(i)
                             val community = singleObject.optJSONObject("community")
+                            communityName = ""
+                            communityId = 0
                             val id = singleObject.optInt("id")
                             val version = singleObject.optInt("version")
                             if (community != null) {

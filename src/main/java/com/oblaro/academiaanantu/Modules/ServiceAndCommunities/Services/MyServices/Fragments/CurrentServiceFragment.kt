@@ -144,6 +144,12 @@ class CurrentServiceFragment : Fragment() {
                             val jsonObject = array.optJSONObject(i)
                             val id = jsonObject.optInt("id")
                             val version = jsonObject.optInt("version")
+                            serviceName = ""
+                            serviceId = 0
+                            feePlanName = ""
+                            feePlanId = 0
+                            schemeName = ""
+                            schemeId = 0
                             val service = jsonObject.optJSONObject("service")
                             if (service != null) {
                                 serviceName = service.optString("value")

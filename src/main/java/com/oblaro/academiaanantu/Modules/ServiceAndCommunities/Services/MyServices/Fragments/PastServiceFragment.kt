@@ -105,9 +105,8 @@ class PastServiceFragment : Fragment() {
                     if (itemslist.length() > 0) {
                         checkEmpty(false)
                         showList = ArrayList<MyService_Dto>()
-                        // These are declared outside the loop, so a row with no "service",
-                        // "feePlan" or "feePlanRuleStage" object keeps the previous row's name and
-                        // id. Only the first row falls back to "" and 0.
+                        // These are reset for each row, so a row with no "service", "feePlan" or
+                        // "feePlanRuleStage" object shows "" and 0 for it.
                         var serviceName = ""
                         var serviceId = 0
                         var feePlanName = ""
@@ -118,6 +117,12 @@ class PastServiceFragment : Fragment() {
                             val notificationObject = itemslist.optJSONObject(i)
                             val id = notificationObject.optInt("id")
                             val version = notificationObject.optInt("version")
+                            serviceName = ""
+                            serviceId = 0
+                            feePlanName = ""
+                            feePlanId = 0
+                            feePlanRuleStageName = ""
+                            feePlanRuleStageId = 0
 
                             var serviceObject = notificationObject.optJSONObject("service")
 
