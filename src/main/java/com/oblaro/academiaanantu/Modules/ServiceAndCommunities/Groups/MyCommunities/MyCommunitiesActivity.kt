@@ -62,8 +62,8 @@ class MyCommunitiesActivity : BaseActivity() {
         }
 
         //Creating fragment
-        currentCommunityFragment = CurrentCommunityFragment()
-        pastCommunityFragment = PastCommunityFragment()
+        currentCommunityFragment = supportFragmentManager.fragments.filterIsInstance<CurrentCommunityFragment>().firstOrNull() ?: CurrentCommunityFragment()
+        pastCommunityFragment = supportFragmentManager.fragments.filterIsInstance<PastCommunityFragment>().firstOrNull() ?: PastCommunityFragment()
 
 
         setupViewPager(binding!!.viewPager)
