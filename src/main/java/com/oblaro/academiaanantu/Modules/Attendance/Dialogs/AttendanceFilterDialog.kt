@@ -269,7 +269,7 @@ class AttendanceFilterDialog : Activity(), View.OnClickListener {
                                 object : AdapterView.OnItemSelectedListener {
                                     override fun onItemSelected(
                                         adapterView: AdapterView<*>?,
-                                        view: View,
+                                        view: View?,
                                         i: Int,
                                         l: Long,
                                     ) {
@@ -378,7 +378,7 @@ class AttendanceFilterDialog : Activity(), View.OnClickListener {
                                 object : AdapterView.OnItemSelectedListener {
                                     override fun onItemSelected(
                                         adapterView: AdapterView<*>?,
-                                        view: View,
+                                        view: View?,
                                         i: Int,
                                         l: Long,
                                     ) {
@@ -495,7 +495,7 @@ class AttendanceFilterDialog : Activity(), View.OnClickListener {
                                     object : AdapterView.OnItemSelectedListener {
                                         override fun onItemSelected(
                                             adapterView: AdapterView<*>?,
-                                            view: View,
+                                            view: View?,
                                             i: Int,
                                             l: Long,
                                         ) {
@@ -598,7 +598,7 @@ class AttendanceFilterDialog : Activity(), View.OnClickListener {
                                 object : AdapterView.OnItemSelectedListener {
                                     override fun onItemSelected(
                                         adapterView: AdapterView<*>?,
-                                        view: View,
+                                        view: View?,
                                         i: Int,
                                         l: Long,
                                     ) {

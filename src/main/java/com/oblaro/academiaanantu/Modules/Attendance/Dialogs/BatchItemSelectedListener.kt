@@ -12,7 +12,7 @@ class BatchItemSelectedListener(private val dialog: AttendanceCourseFilterDialog
      * A new batch invalidates the chosen period. So periodId resets to "0", Apply is disabled, and
      * periods reload for this batch.
      */
-    override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
 
         val dto = dialog.binding!!.spnBatch.selectedItem as Batch_Dto
         dialog.batchId = dto.batchId.toString()

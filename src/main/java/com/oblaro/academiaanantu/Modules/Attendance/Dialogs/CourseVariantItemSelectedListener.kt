@@ -11,7 +11,7 @@ class CourseVariantItemSelectedListener(private val dialog: AttendanceCourseFilt
      * This is the last filter in the chain. It only records the chosen variant, and it neither
      * disables Apply nor reloads another list.
      */
-    override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         val dto = dialog.binding!!.spnCourseVariant.selectedItem as AttendanceCourseVariant_Dto
         // Stored as text, like the program, batch and period ids.
         dialog.courseVariantId = dto.id.toString()

@@ -16,7 +16,7 @@ class PeriodItemSelectedListener(private val dialog: AttendanceCourseFilterDialo
      * programId is read from the dialog at the moment of selection. Apply stays disabled while
      * courses reload.
      */
-    override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
 
         val dto = dialog.binding!!.spnPeriod.selectedItem as Period_Dto
         dialog.periodId = dto.periodId.toString()

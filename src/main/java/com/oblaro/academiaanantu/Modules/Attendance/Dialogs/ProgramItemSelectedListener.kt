@@ -12,7 +12,7 @@ class ProgramItemSelectedListener(private val dialog: AttendanceCourseFilterDial
      * This is the top of the chain. A new program disables Apply and reloads batches, and the
      * batch listener in turn reloads periods.
      */
-    override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
 
         val dto = dialog.binding!!.spnProgram.selectedItem as Program_Dto
         dialog.programId = dto.programId.toString()

@@ -7,7 +7,7 @@ import com.oblaro.academiaanantu.CommonClass.Parent_Dto
 
 class BankSelectedListener(private val activity: RegistrationAddFeePayerActivity): OnItemSelectedListener {
 
-    override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         // Position 0 is skipped, so bankId and branch codes stay unchanged until another entry is
         // picked.
         if (position != 0) {

@@ -8,7 +8,7 @@ import com.oblaro.academiaanantu.CommonClass.Parent_Dto
 class BranchCodeSelectedListener(private val activity: RegistrationAddFeePayerActivity): OnItemSelectedListener {
 
 
-    override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         // There is no position check here: any selected item, including the first, sets
         // branchCode, and a non-Parent_Dto item makes the cast throw.
         val branchDto = activity.binding!!.spnBranchCode.getSelectedItem() as Parent_Dto

@@ -7,7 +7,7 @@ import com.oblaro.academiaanantu.Modules.UserProfile.ProfileInformation.FeePayer
 
 class CountryNameSelectedListener(private val activity :RegistrationAddFeePayerActivity): OnItemSelectedListener {
 
-    override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         val selectedCountry = activity.binding!!.spnCountry.getSelectedItem() as Country_Dto
         // An entry named "Select" (any case) leaves cId and the regions untouched; any other
         // country sets cId and reloads its regions.

@@ -6,7 +6,7 @@ import android.widget.AdapterView
 import android.widget.AdapterView.OnItemSelectedListener
 
 class HomeTelephoneCountryCodeListener(private val activity :RegistrationAddFeePayerActivity): OnItemSelectedListener {
-    override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         // Assumes spinner positions match countryCodeList indices. The number is cleared only when
         // the ISD code differs from homeTelephoneCountryCode, so reselecting the stored code keeps
         // it.

@@ -5,7 +5,7 @@ import android.widget.AdapterView
 import android.widget.AdapterView.OnItemSelectedListener
 
 class PayerTypeSelectedListener(private val activity :RegistrationAddFeePayerActivity): OnItemSelectedListener {
-    override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         // Only the label "Person" (any case) adds " - Optional" to the work email label; every
         // other payer type shows the plain label and calls uiUpdate(false).
         if (activity.binding!!.spnPayerType.getItemAtPosition(position).toString().equals("Person", ignoreCase = true)) {

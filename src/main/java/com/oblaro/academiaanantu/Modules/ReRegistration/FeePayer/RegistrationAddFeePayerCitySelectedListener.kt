@@ -6,7 +6,7 @@ import com.oblaro.academiaanantu.CommonClass.Parent_Dto
 
 class RegistrationAddFeePayerCitySelectedListener(private val activity: RegistrationAddFeePayerActivity) : AdapterView.OnItemSelectedListener {
 
-    override fun onItemSelected(adapterView: AdapterView<*>?, view: View, position: Int, id: Long) {
+    override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
         val `object` = activity.binding!!.spnCity.selectedItem
         val cTypeDTO = `object` as Parent_Dto
         // Choosing the "Select" placeholder leaves cityId holding the previously chosen city.

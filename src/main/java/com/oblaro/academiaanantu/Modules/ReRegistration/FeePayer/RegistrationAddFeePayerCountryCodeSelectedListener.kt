@@ -6,7 +6,7 @@ import android.widget.AdapterView
 
 class RegistrationAddFeePayerCountryCodeSelectedListener(private val activity: RegistrationAddFeePayerActivity) : AdapterView.OnItemSelectedListener {
 
-    override fun onItemSelected(adapterView: AdapterView<*>?, view: View, position: Int, id: Long) {
+    override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
 
         // Clears the typed number only when the chosen ISD code differs from mobileCountryCode, so
         // re-selecting the same code keeps what was entered.

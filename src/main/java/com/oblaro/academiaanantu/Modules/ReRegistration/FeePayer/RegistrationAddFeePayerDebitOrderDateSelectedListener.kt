@@ -6,7 +6,7 @@ import com.oblaro.academiaanantu.CommonClass.Parent_Dto
 import com.oblaro.academiaanantu.Utils.ProjectUtils
 
 class RegistrationAddFeePayerDebitOrderDateSelectedListener(private val activity: RegistrationAddFeePayerActivity) : AdapterView.OnItemSelectedListener {
-    override fun onItemSelected(adapterView: AdapterView<*>?, view: View, position: Int, id: Long) {
+    override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
         // Position 0 is treated as a placeholder, so choosing it keeps the earlier debitOrderId
         // and bank list.
         if (position != 0) {

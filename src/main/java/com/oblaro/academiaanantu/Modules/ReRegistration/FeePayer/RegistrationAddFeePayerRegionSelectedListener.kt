@@ -6,7 +6,7 @@ import com.oblaro.academiaanantu.CommonClass.Parent_Dto
 
 class RegistrationAddFeePayerRegionSelectedListener(private val activity: RegistrationAddFeePayerActivity, private val cId: String) : AdapterView.OnItemSelectedListener {
 
-    override fun onItemSelected(adapterView: AdapterView<*>?, view: View, position: Int, id: Long) {
+    override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
         val `object` = activity.binding!!.spnRegion.selectedItem
         val cTypeDTO = `object` as Parent_Dto
         // Choosing the "Select" placeholder clears the current city instead of loading cities for

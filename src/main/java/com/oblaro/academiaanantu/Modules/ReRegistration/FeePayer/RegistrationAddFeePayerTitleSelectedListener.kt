@@ -6,7 +6,7 @@ import com.oblaro.academiaanantu.Modules.UserProfile.ProfileInformation.Personal
 
 class RegistrationAddFeePayerTitleSelectedListener(private val activity: RegistrationAddFeePayerActivity) : AdapterView.OnItemSelectedListener {
 
-    override fun onItemSelected(adapterView: AdapterView<*>?, view: View, position: Int, id: Long) {
+    override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
         // Reads the spinner's selectedItem, not position. Every item must be a Profile_Dto, or the
         // cast throws.
         val `object` = activity.binding!!.spnTitle.selectedItem

@@ -7,7 +7,7 @@ import android.widget.AdapterView.OnItemSelectedListener
 
 class WorkTelephoneCountryCodeListener(private val activity: RegistrationAddFeePayerActivity): OnItemSelectedListener {
 
-    override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         // Assumes spinner positions match countryCodeList indices. Text is cleared only when the
         // ISD code differs from workTelephoneCountryCode, so the stored code keeps its number.
         if (activity.countryCodeList!![position].isdCode != activity.workTelephoneCountryCode) {

@@ -228,7 +228,7 @@ class EditCommunityActivity : BaseActivity() {
                         object : AdapterView.OnItemSelectedListener {
                             override fun onItemSelected(
                                 adapterView: AdapterView<*>?,
-                                view: View,
+                                view: View?,
                                 i: Int,
                                 l: Long
                             ) {

@@ -7,7 +7,7 @@ import android.widget.AdapterView
 class CountryCodeSelectedListener(private val activity: AddFeePayerActivity) :
     AdapterView.OnItemSelectedListener {
 
-    override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         // Setting new filters does not trim text already typed, so the field is cleared first to
         // keep an old number from exceeding the new country's length limit.
         activity.binding!!.etMobileNumber.setText("")

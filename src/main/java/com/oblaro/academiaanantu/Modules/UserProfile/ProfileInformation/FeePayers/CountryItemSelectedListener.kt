@@ -7,7 +7,7 @@ import com.oblaro.academiaanantu.Modules.UserProfile.ProfileInformation.FeePayer
 class CountryItemSelectedListener(private val activity: AddFeePayerActivity) :
     AdapterView.OnItemSelectedListener {
 
-    override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         val dto = activity.binding!!.spnCountry.selectedItem as Country_Dto
         // The "Select" placeholder is ignored, leaving cId and the regions from the previous
         // choice unchanged.

@@ -9,7 +9,7 @@ class SalutationSelectedListener(private val activity: AddFeePayerActivity) :
 
     override fun onItemSelected(
         parent: AdapterView<*>?,
-        view: View,
+        view: View?,
         position: Int,
         id: Long
     ) {

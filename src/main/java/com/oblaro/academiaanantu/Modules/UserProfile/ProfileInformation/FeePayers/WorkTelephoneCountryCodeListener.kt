@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.AdapterView
 
 class WorkTelephoneCountryCodeListener(private val activity:AddFeePayerActivity):AdapterView.OnItemSelectedListener{
-    override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         // Cleared first since the old number may not fit the new limits; the watcher ignores empty
         // text, so no error appears.
         activity.binding!!.etWorkTelephone.setText("")

@@ -242,7 +242,7 @@ class MyContactDetailsActivity : BaseActivity() {
                             binding!!.spnPNCountryCode.setAdapter(countryCodeAdapter)
                             binding!!.spnPNCountryCode.setSelection(isWeatherDefault)
                             binding!!.spnPNCountryCode.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
-                                override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+                                override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                                     val maxLenth = countryCodeList!![position].maximumDigit
                                     val miniLenth = countryCodeList!![position].minimumDigit
                                     // An empty maximumDigit falls back to 7 to 15 digits.
@@ -285,7 +285,7 @@ class MyContactDetailsActivity : BaseActivity() {
                             binding!!.spnMNCountryCode.setAdapter(countryCodeAdapter)
                             binding!!.spnMNCountryCode.setSelection(isWeatherDefault)
                             binding!!.spnMNCountryCode.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
-                                override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+                                override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                                     val maxLenth = countryCodeList!![position].maximumDigit
                                     val miniLenth = countryCodeList!![position].minimumDigit
                                     if (!maxLenth.equals("", ignoreCase = true)) {
@@ -323,7 +323,7 @@ class MyContactDetailsActivity : BaseActivity() {
                             binding!!.spnANCountryCode.setAdapter(countryCodeAdapter)
                             binding!!.spnANCountryCode.setSelection(isWeatherDefault)
                             binding!!.spnANCountryCode.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
-                                override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+                                override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                                     val maxLenth = countryCodeList!![position].maximumDigit
                                     val miniLenth = countryCodeList!![position].minimumDigit
                                     if (!maxLenth.equals("", ignoreCase = true)) {
