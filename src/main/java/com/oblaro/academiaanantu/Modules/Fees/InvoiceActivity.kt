@@ -434,11 +434,12 @@ class InvoiceActivity : BaseActivity() {
             if (isResponse) {
                 try {
                     val jsonObject = JSONObject(response.toString())
-                    // isPaytmEmpty changes only when the response has "environment"; otherwise it
-                    // keeps its earlier value, which starts as false. If "isActive" is missing,
-                    // optBoolean returns false, so the gateway counts as empty.
+                    // Without "environment" the gateway counts as empty. If "isActive" is missing,
+                    // optBoolean returns false, so the gateway counts as empty too.
                     if (jsonObject.has("environment")) {
                         isPaytmEmpty = !jsonObject.optBoolean("isActive")
+                    } else {
+                        isPaytmEmpty = true
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -854,7 +854,7 @@ class BillsFragment : Fragment(), PaytmPaymentTransactionCallback {
             ProjectUtils.hideKeyboard2(mContext, btnDone)
             if (etAmount.text.toString().isNotEmpty()) {
                 //Pay Amount
-                val partAmount = etAmount.text.toString().trim { it <= ' ' }.toDouble()
+                val partAmount = etAmount.text.toString().trim { it <= ' ' }.toDoubleOrNull() ?: return@setOnClickListener
                 if (partAmount <= balanceAmount) {
                     dialog.dismiss()
 

@@ -718,7 +718,11 @@ class FeeHeadFragment : Fragment(), PaytmPaymentTransactionCallback {
                 indicesOfDueInvoicesSelectedForPayments!!.add(i)
                 if (checkCurrencyId(i, dueFeeList)) {
                     val jsonObject = dueFeeList[i]
-                    val totalDue = jsonObject.optDouble("totalBalanceAmount")
+                    val totalDue = if (jsonObject.has("partAmount")) {
+                        jsonObject.optDouble("partAmount")
+                    } else {
+                        jsonObject.optDouble("totalBalanceAmount")
+                    }
                     totalPayableAmount += totalDue
                     selectedFeeList!!.add(jsonObject)
                 }

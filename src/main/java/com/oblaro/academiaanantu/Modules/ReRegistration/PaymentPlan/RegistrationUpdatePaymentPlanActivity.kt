@@ -135,6 +135,7 @@ class RegistrationUpdatePaymentPlanActivity : BaseActivity(), View.OnClickListen
                             // the response sets the stored value.
                             sharedPrefrenceManager.setCurrencyCode(currencyCode)
                             val jsonArray1 = jsonObject.optJSONArray("feePlanRules")
+                            feePlanRuleList = null
                             if (jsonArray1.length() > 0) {
                                 feePlanRuleList = ArrayList()
                                 for (j in 0 until jsonArray1.length()) {
