@@ -312,15 +312,14 @@ class AttendanceFilterDialog : Activity(), View.OnClickListener {
          networkCalls.getResponseWithGetMethod(
             mContext, "https://academia.example/rest/section/findAttendanceProgramSection", false, params,
             { success, message, response ->
-                ProjectUtils.enableButton(binding.btnApply, true)
-                // Apply was re-enabled just above even when the request fails, so the filter can
-                // be applied with the program alone.
+                // Apply is enabled again only when batches arrive for the chosen program.
                 if (success) {
                     try {
                         val jsonObject = JSONObject(response.toString())
                         val jsonResponse = jsonObject.optJSONArray("whatever")
 
                         if (jsonResponse != null && jsonResponse.length() > 0) {
+                            ProjectUtils.enableButton(binding.btnApply, true)
                             batchList = ArrayList()
                             for (i in 0 until jsonResponse.length()) {
                                 val jobj = jsonResponse.optJSONObject(i)

@@ -81,7 +81,6 @@ class ExamFilterDialog : Activity() {
             "page" to "1", "start" to "0", "limit" to "-1")
         calls.getResponseWithGetMethod(this, "https://portal.example/rest/programBatchStudent/getStudentProgramBatchPeriodSection",
             false, params) { status, message, response ->
-            ProjectUtils.enableButton(binding.btnApply, true)
             val rows = ArrayList<Pair<String, String>>()
             if (status) {
                 val list = JSONObject(response.toString()).optJSONArray("whatever")
@@ -94,6 +93,7 @@ class ExamFilterDialog : Activity() {
                 .apply { setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item) }
             spinner.isEnabled = rows.size > 1
             if (rows.isEmpty()) return@getResponseWithGetMethod
+            ProjectUtils.enableButton(binding.btnApply, true)
             var current = rows.indexOfFirst { it.first == selected }.takeIf { it >= 0 } ?: (rows.size - 1)
             spinner.setSelection(current)
             chosen(rows[current].first, rows[current].second)
