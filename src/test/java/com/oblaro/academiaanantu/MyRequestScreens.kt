@@ -2,6 +2,7 @@ package com.oblaro.academiaanantu
 
 import android.app.Activity
 import android.app.DatePickerDialog
+import android.app.TimePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
@@ -79,10 +80,10 @@ abstract class MyRequestScreens : StandInTest() {
 
     private fun shown(v: View): String? = if (v is TextView) v.text.toString() else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { shown(g.getChildAt(it)) } }
 
-    /** Uploads a file for the add screen's one mandatory document. */
-    protected fun uploadMandatory(s: Activity) {
-        val mandatory = await { s.findViewById<ListView>(R.id.lvMandatory).takeIf { it.adapter?.count == 1 } }
-        upload(s, MandatoryDocumentDialog::class.java, { mandatory.performItemClick(mandatory.adapter.getView(0, null, mandatory), 0, 0) })
+    /** Uploads a file for mandatory document [row] of the add screen's [rows] (by default its one). */
+    protected fun uploadMandatory(s: Activity, row: Int = 0, rows: Int = 1) {
+        val mandatory = await { s.findViewById<ListView>(R.id.lvMandatory).takeIf { it.adapter?.count == rows } }
+        upload(s, MandatoryDocumentDialog::class.java, { mandatory.performItemClick(mandatory.adapter.getView(row, null, mandatory), row, 0) })
     }
 
     /** Submits the add screen [s]: the stand-in has stored the request, and the list, back in front, shows it; returns the request's detail. */
@@ -125,15 +126,15 @@ abstract class MyRequestScreens : StandInTest() {
         return launch(cls, started(a, cls))
     }
 
-    /** Uploads a file through the document dialog that [open] starts on [a], and hands its result back. */
-    protected fun upload(a: Activity, dialog: Class<out Activity>, open: () -> Unit, name: String? = null) {
+    /** Uploads [file] (by default a PDF letter) through the document dialog that [open] starts on [a], and hands its result back. */
+    protected fun upload(a: Activity, dialog: Class<out Activity>, open: () -> Unit, name: String? = null,
+                         file: File = File(app.cacheDir, "letter.pdf").apply { writeText("%PDF-1.4 letter") }) {
         open()
         val intent = started(a, dialog)
         val d = launch(dialog, intent)
         name?.let { d.findViewById<EditText>(R.id.etDocName).setText(it) }
         d.findViewById<View>(R.id.btnBrowse).performClick()
         val pick = shadowOf(d).nextStartedActivityForResult
-        val file = File(app.cacheDir, "letter.pdf").apply { writeText("%PDF-1.4 letter") }
         shadowOf(d).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
         d.findViewById<View>(R.id.btnOk).performClick()
         await { d.isFinishing.takeIf { it } }
@@ -148,6 +149,16 @@ abstract class MyRequestScreens : StandInTest() {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
         return picker
+    }
+
+    /** Sets the time in the time picker that a tap on [view] opens; returns what [view] then shows. */
+    protected fun time(view: TextView, h: Int, m: Int): String {
+        view.performClick()
+        val picker = ShadowDialog.getLatestDialog() as TimePickerDialog
+        picker.updateTime(h, m)
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        return view.text.toString()
     }
 
     /** Opens the filter, resets it, lets [choose] fill it, applies and hands the result to the list; returns the list's codes. */

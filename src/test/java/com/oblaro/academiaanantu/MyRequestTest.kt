@@ -85,6 +85,10 @@ class MyRequestTest : MyRequestScreens() {
         upload(g, MandatoryDocumentDialog::class.java, { mandatory.performItemClick(mandatory.adapter.getView(0, null, mandatory), 0, 0) })
         upload(g, VoluntaryDocumentDialog::class.java, { g.findViewById<View>(R.id.ivAdd).performClick() }, "Marks card")
         assertEquals(1, g.findViewById<ListView>(R.id.lvVoluntary).adapter.count)
+        // a photo is compressed before it goes up
+        val photo = File(app.cacheDir, "paper.jpg").also { javax.imageio.ImageIO.write(java.awt.image.BufferedImage(8, 8, 1), "jpg", it) }
+        upload(g, VoluntaryDocumentDialog::class.java, { g.findViewById<View>(R.id.ivAdd).performClick() }, "Photo of the paper", photo)
+        assertEquals(2, g.findViewById<ListView>(R.id.lvVoluntary).adapter.count)
         g.findViewById<View>(R.id.btnSubmit).performClick()
         await { g.isFinishing.takeIf { it } }
         assertEquals("General request submitted successfully", toast())
@@ -93,6 +97,7 @@ class MyRequestTest : MyRequestScreens() {
         assertEquals("Please re-check my Mathematics paper", stored["remarks"])
         assertEquals(1, (stored["documents"] as List<*>).size)
         assertEquals("Marks card", ((stored["voluntaryDocuments"] as List<*>)[0] as Map<*, *>)["name"])
+        assertEquals("Photo of the paper", ((stored["voluntaryDocuments"] as List<*>)[1] as Map<*, *>)["name"])
         // back on the list, which reloads and shows it
         screen.pause().resume()
         await { codes(a).firstOrNull { it == stored["code"] } }
@@ -151,6 +156,9 @@ class MyRequestTest : MyRequestScreens() {
         val ymd = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ENGLISH)
         val to = date(l.findViewById(R.id.tvToDate), next.get(Calendar.YEAR), next.get(Calendar.MONTH), next.get(Calendar.DAY_OF_MONTH) + 2)
         assertEquals(ymd.format(next.time), ymd.format(to.datePicker.minDate))
+        // afternoon times on the 12-hour clock
+        assertEquals("02:30 PM", time(l.findViewById(R.id.tvFromTime), 14, 30))
+        assertEquals("05:15 PM", time(l.findViewById(R.id.tvToTime), 17, 15))
         l.findViewById<Spinner>(R.id.spnLeaveType).pick("Sick leave")
         l.findViewById<EditText>(R.id.etRemark).setText("Fever")
         val mandatory = await { l.findViewById<ListView>(R.id.lvMandatory).takeIf { it.adapter?.count == 1 } }
@@ -159,6 +167,7 @@ class MyRequestTest : MyRequestScreens() {
         await { l.isFinishing.takeIf { it } }
         val detail = submitted("rest/leaveServiceRequest")!!["detail"] as Map<*, *>
         assertEquals(21001L, ((detail["studentLeaveType"] as Map<*, *>)["id"] as Number).toLong())
+        assertEquals(listOf("${detail["fromDate"]} 02:30 PM", "${detail["toDate"]} 05:15 PM"), listOf(detail["fromTime"], detail["toTime"]))
     }
 
     @Test fun hostelLeaveOnlyWhenCheckedIn() {

@@ -80,6 +80,7 @@ class MyRequestTransferTest : MyRequestScreens() {
         s.findViewById<Spinner>(R.id.spnNoticeTerm).pick("Term 2 notice")
         date(s.findViewById(R.id.tvTermEndDate), 2025, 4, 31)
         uploadMandatory(s)
+        uploadMandatory(s) // the same document again: still one
         val d = submitAndList(a, s, "rest/schoolLeavingServiceRequest")
         assertEquals(listOf("PUBLIC SCHOOL", "Hillside High", "14002", "201", "28002"),
             listOf(d["leavingTo"], d["schoolLeavingTo"], id(d["reasonForLeaving"]), id(d["programId"]), id(d["noticeTermId"])))
@@ -142,6 +143,9 @@ class MyRequestTransferTest : MyRequestScreens() {
     }
 
     @Test fun withdrawFromCourses() {
+        @Suppress("UNCHECKED_CAST") // a second mandatory document
+        (BackendStandIn.store().list("serviceRequestSettings").first { it["id"].toString() == "18012" }["documentRules"] as MutableList<Any?>)
+            .add(mutableMapOf("documentType" to mutableMapOf("id" to 19005, "value" to "Course advisor note")))
         val a = myRequests()
         val s = raise(a, "Withdraw from courses", AddWithdrawCourseActivity::class.java)
         s.findViewById<EditText>(R.id.etRemark).setText("Too many courses this term")
@@ -155,7 +159,13 @@ class MyRequestTransferTest : MyRequestScreens() {
         listOf(1, 2).forEach { list.adapter.getView(it, null, list).findViewById<android.widget.CheckBox>(R.id.cbCourse).performClick() }
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertEquals("English,Art", await { s.findViewById<TextView>(R.id.tvCourse).text.toString().ifEmpty { null } })
-        uploadMandatory(s)
+        // only the second uploaded, then removed: submit asks for the documents
+        uploadMandatory(s, 1, 2)
+        val mandatory = s.findViewById<ListView>(R.id.lvMandatory)
+        mandatory.adapter.getView(1, null, mandatory).findViewById<View>(R.id.ivCancel).performClick()
+        missing(s, "rest/courseWithdrawalServiceRequest", "Please upload all mandatory documents")
+        uploadMandatory(s, 0, 2)
+        uploadMandatory(s, 1, 2)
         val d = submitAndList(a, s, "rest/courseWithdrawalServiceRequest")
         assertEquals(listOf("602", "620"), (d["coursesId"] as List<*>).map(::id))
     }
