@@ -209,6 +209,9 @@ class FeesTest : StandInTest() {
         dialog.findViewById<EditText>(R.id.etAmount).setText("1000")
         dialog.findViewById<View>(R.id.btnDone).performClick()
         assertEquals("1,400.00", total(m))
+        all.performClick()
+        all.performClick()
+        assertEquals("1,400.00", total(m)) // all again: the part of the first bill still counts
 
         // the fee heads tab lists the pending fee lines
         m.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
@@ -272,6 +275,13 @@ class FeesTest : StandInTest() {
         m.findViewById<View>(R.id.cbForSelectAll).performClick()
         rows(m).laidOut().getChildAt(3).performClick()
         assertEquals("200.00", total(m))
+        // a part amount of only "." is no number: Done keeps the dialog and the total
+        rows(m).laidOut().getChildAt(3).findViewById<View>(R.id.ivEdit).performClick()
+        val part = ShadowDialog.getLatestDialog()
+        part.findViewById<EditText>(R.id.etAmount).setText(".")
+        part.findViewById<View>(R.id.btnDone).performClick()
+        assertEquals(true to "200.00", part.isShowing to total(m))
+        part.findViewById<View>(R.id.ivClose).performClick()
         payNow(m)
         toast("Transaction cancelled")
         assertUnsettled(1)

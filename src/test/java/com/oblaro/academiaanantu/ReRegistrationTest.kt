@@ -185,8 +185,13 @@ class ReRegistrationTest : StandInTest() {
         assertEquals(hashMapOf(16001 to 16102, 16002 to 16104), s.paymentPlanList)
         assertEquals(listOf(View.VISIBLE, true, false), listOf(s.findViewById<View>(R.id.ivCompleted1).visibility, s.findViewById<View>(R.id.ivAdd2).isEnabled, s.findViewById<View>(R.id.ivAdd3).isEnabled))
 
-        s.findViewById<View>(R.id.ivAdd2).performClick()
-        assertEquals("", forResult(s, RegistrationAddFeePayerActivity::class.java).first.getStringExtra("Fee_Payer"))
+        // turned: the step stays done and its plans are kept
+        val r = steps.recreate().get()
+        assertEquals(listOf(View.VISIBLE, true), listOf(r.findViewById<View>(R.id.ivCompleted1).visibility, r.findViewById<View>(R.id.ivAdd2).isEnabled))
+        assertEquals(hashMapOf(16001 to 16102, 16002 to 16104), r.paymentPlanList)
+
+        r.findViewById<View>(R.id.ivAdd2).performClick()
+        assertEquals("", forResult(r, RegistrationAddFeePayerActivity::class.java).first.getStringExtra("Fee_Payer"))
     }
 
     @Test fun feePayerPrefilledOrNewWithItsDocument() {
@@ -333,14 +338,19 @@ class ReRegistrationTest : StandInTest() {
         val list = next.findViewById<RecyclerView>(R.id.recyclerView)
         shown(next) { list.childCount == 2 }
         assertEquals(listOf("Termly", "Not Required"), (0 until 2).map { list.getChildAt(it).findViewById<TextView>(R.id.tvFeeRuleName1).text.toString() })
+        list.getChildAt(0).findViewById<View>(R.id.tvFeeRuleName1).performClick()
+        val tuition = list.getChildAt(0).findViewById<Spinner>(R.id.spnFeePlanRule1)
+        shown(next) { tuition.visibility == View.VISIBLE }
         list.getChildAt(1).findViewById<View>(R.id.tvFeeRuleName1).performClick()
         val rules = list.getChildAt(1).findViewById<Spinner>(R.id.spnFeePlanRule1)
         shown(next) { rules.visibility == View.VISIBLE }
         pick(next, rules, 1)
+        pick(next, tuition, 2) // monthly, picked after the transport rules came
         next.findViewById<View>(R.id.btnNext).performClick()
         await { next.takeIf { it.isFinishing } }
         assertEquals(next.getString(R.string.payment_plan_updated), ShadowToast.getTextOfLatestToast())
         assertEquals(16105L, registrations("NEXT_PAYMENT_TERM").first { it["feePlanId"] == 16002 }["feeRuleId"].let { (it as Number).toLong() })
+        assertEquals(16103L, registrations("NEXT_PAYMENT_TERM").first { it["feePlanId"] == 16001 }["feeRuleId"].let { (it as Number).toLong() })
 
         // the current year, whose changes have closed: shown only
         val current = launch(RegistrationUpdatePaymentPlanActivity::class.java, Intent(app, RegistrationUpdatePaymentPlanActivity::class.java)
