@@ -316,6 +316,8 @@ public final class BackendStandIn {
         Request r = new Request(x.getRequestMethod(), path);
         synchronized (root) { // every request is logged in the store's "requests", for tests
             Store.items(root.computeIfAbsent("requests", k -> new ArrayList<>())).add(obj("method", r.method, "path", path));
+            // the path a test puts under "held" is answered once the test removes it (a late reply); others go on meanwhile
+            while (path.equals(root.get("held"))) root.wait(10);
         }
         readForm(uri.getRawQuery(), r.params);
         byte[] raw;

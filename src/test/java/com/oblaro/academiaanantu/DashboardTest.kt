@@ -194,10 +194,13 @@ class DashboardTest : StandInTest() {
         assertFalse(drawer(one).menu.findItem(R.id.switch_student).isVisible)
 
         BackendStandIn.reset()
+        val store = BackendStandIn.store().root().apply { put("held", "rest/parentStudentMapping/getAssociatedSibling") }
         val a = dashboard("standin-parent-7001")
         val before = tiles(a)
         val item = drawer(a).menu.findItem(R.id.switch_student)
-        await { pull(a); item.takeIf { it.isVisible } } // a refresh applies a sibling reply that came after the tiles
+        synchronized(store) { store.remove("held") } // the sibling reply comes after the tiles, and shows the item
+        await { item.takeIf { it.isVisible } }
+        await { pull(a); item.takeIf { it.isVisible } } // and a refresh keeps it
         drawer(a).menu.performIdentifierAction(R.id.switch_student, 0)
         val list = await { ShadowDialog.getLatestDialog()?.findViewById<ListView>(R.id.listViewForSwitchStudents) }
         val leo = (0 until list.adapter.count).first { (list.adapter.getItem(it) as org.json.JSONObject).getInt("studentId") == 5002 }

@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import backend.BackendStandIn
 import com.oblaro.academiaanantu.Modules.ServiceAndCommunities.Groups.GroupActivity
@@ -75,6 +76,11 @@ class GroupsTest : TileScreensTest() {
         val people = next(detail, ParticipantsActivity::class.java).get()
         val prv = people.findViewById<RecyclerView>(R.id.recyclerView)
         awaitRows(prv, listOf("Maya Rose Mendez", "Anna Kowalski", "Leo Mendez"))
+        val swipe = people.findViewById<SwipeRefreshLayout>(R.id.swipeContainer)
+        swipe.isRefreshing = true
+        pull(swipe) // after a reload, one tap opens one detail
+        await { swipe.takeIf { !it.isRefreshing } }
+        awaitRows(prv, listOf("Maya Rose Mendez", "Anna Kowalski", "Leo Mendez"))
         val row = prv.getChildAt(1)
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
             prv.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, row.x + 5, row.y + 5, 0))
@@ -82,6 +88,7 @@ class GroupsTest : TileScreensTest() {
         val info = await { ShadowDialog.getLatestDialog()?.takeIf { it.findViewById<View>(R.id.tvUserType) != null } }
         assertEquals(listOf("Anna Kowalski", "FACULTY", "Coordinator", "Chairs the meetings"),
             listOf(text(info, R.id.titleTextView), text(info, R.id.tvUserType), text(info, R.id.tvDesignation), text(info, R.id.tvResponsibilities)))
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it.findViewById<View>(R.id.tvUserType) != null })
     }
 
     /** My community opened from the Groups screen; its current and past lists once loaded. */

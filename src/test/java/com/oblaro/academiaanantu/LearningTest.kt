@@ -121,7 +121,9 @@ class LearningTest : StandInTest() {
         assertTrue(d.findViewById<Button>(R.id.btnSubmit).isEnabled)
         val docs = d.findViewById<ListView>(R.id.attachmentsListView)
         assertEquals(listOf("Fractions_Worksheet.txt", "Fractions_Answer_Sheet.txt"), docs.texts(R.id.tvAttachment))
-        assertEquals("text/plain", openAttachment(d, docs).type)
+        val viewer = openAttachment(d, docs)
+        assertEquals("text/plain", viewer.type)
+        assertEquals("Fractions_Worksheet.txt", viewer.data!!.lastPathSegment) // the downloaded file, its capitals kept
         assertEquals(1, requests("rest/documents/downloadFile/21901"))
         assertEquals("text/plain", openAttachment(d, docs, 1).type)
         assertEquals(1, requests("rest/documents/downloadFile/21905"))
@@ -232,6 +234,7 @@ class LearningTest : StandInTest() {
     }
 
     @Test fun driveAlbumsAndTheirDocumentsHyperlinksAndMedia() {
+        record("galleryImages", 24104)["addHyperlink"] = "www.example.org" // no scheme: no app opens it
         val main = fromTile(tr.ACADEMIA_DRIVE_KEY)
         assertTrue(main is DriveMainActivity)
         val albums = main.findViewById<ListView>(R.id.lvList)
@@ -262,6 +265,9 @@ class LearningTest : StandInTest() {
         viewer.findViewById<ViewPager>(R.id.viewPager).currentItem = 1
         assertEquals("medal_ceremony", viewer.supportActionBar!!.title)
         await { requests("resources/images/uploads/gallery/24001/medal_ceremony.png").takeIf { it > 0 } }
+
+        shadowOf(app).checkActivities(true)
+        links.touch(0) // the link without a scheme opens nothing, and does not crash
     }
 
     @Test fun pullToRefreshReloadsTheDriveListsAndTheCourses() {

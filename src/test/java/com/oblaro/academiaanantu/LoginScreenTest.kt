@@ -14,6 +14,7 @@ import com.oblaro.academiaanantu.Modules.Dashboard.UpdateActivity
 import com.oblaro.academiaanantu.Modules.Login.LoginActivity
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -121,6 +122,16 @@ class LoginScreenTest : StandInTest() {
         a.findViewById<View>(R.id.btnLogin).performClick()
         val next = await { shadowOf(a).nextStartedActivity?.takeIf { it.component?.className == UpdateActivity::class.java.name } }
         assertEquals("2.0", JSONObject(next.getStringExtra("json")!!).getString("latestVersion"))
+        assertEquals(0, requests("oauth/token"))
+    }
+
+    @Test fun versionReplyWithoutALatestVersionSaysSo() {
+        BackendStandIn.store().list("platformVersions").first { it["platform"] == "ANDROID" }.remove("latestVersion")
+        val a = launch()
+        a.type("S1001", "secret")
+        a.findViewById<View>(R.id.btnLogin).performClick()
+        awaitDialog(a.getString(R.string.versioning_api_data_not_set))
+        assertFalse(a.acProgressFlowerDialog!!.isShowing)
         assertEquals(0, requests("oauth/token"))
     }
 
