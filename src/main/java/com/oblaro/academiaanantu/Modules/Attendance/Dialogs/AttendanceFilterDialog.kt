@@ -269,7 +269,7 @@ class AttendanceFilterDialog : Activity(), View.OnClickListener {
                                 object : AdapterView.OnItemSelectedListener {
                                     override fun onItemSelected(
                                         adapterView: AdapterView<*>?,
-                                        view: View,
+                                        view: View?,
                                         i: Int,
                                         l: Long,
                                     ) {
@@ -312,15 +312,14 @@ class AttendanceFilterDialog : Activity(), View.OnClickListener {
          networkCalls.getResponseWithGetMethod(
             mContext, "https://academia.example/rest/section/findAttendanceProgramSection", false, params,
             { success, message, response ->
-                ProjectUtils.enableButton(binding.btnApply, true)
-                // Apply was re-enabled just above even when the request fails, so the filter can
-                // be applied with the program alone.
+                // Apply is enabled again only when batches arrive for the chosen program.
                 if (success) {
                     try {
                         val jsonObject = JSONObject(response.toString())
                         val jsonResponse = jsonObject.optJSONArray("whatever")
 
                         if (jsonResponse != null && jsonResponse.length() > 0) {
+                            ProjectUtils.enableButton(binding.btnApply, true)
                             batchList = ArrayList()
                             for (i in 0 until jsonResponse.length()) {
                                 val jobj = jsonResponse.optJSONObject(i)
@@ -378,7 +377,7 @@ class AttendanceFilterDialog : Activity(), View.OnClickListener {
                                 object : AdapterView.OnItemSelectedListener {
                                     override fun onItemSelected(
                                         adapterView: AdapterView<*>?,
-                                        view: View,
+                                        view: View?,
                                         i: Int,
                                         l: Long,
                                     ) {
@@ -486,6 +485,8 @@ class AttendanceFilterDialog : Activity(), View.OnClickListener {
                                 val name = dto.periodName
                                 attendance_dto.periodId = periodId
                                 attendance_dto.period = name
+                                attendance_dto.sectionId = "0"
+                                attendance_dto.section = ""
                                 ProjectUtils.enableButton(binding.btnApply, false)
                                 populateSectionContents(periodId)
                             } else {
@@ -493,7 +494,7 @@ class AttendanceFilterDialog : Activity(), View.OnClickListener {
                                     object : AdapterView.OnItemSelectedListener {
                                         override fun onItemSelected(
                                             adapterView: AdapterView<*>?,
-                                            view: View,
+                                            view: View?,
                                             i: Int,
                                             l: Long,
                                         ) {
@@ -502,6 +503,8 @@ class AttendanceFilterDialog : Activity(), View.OnClickListener {
                                             val name = dto.periodName
                                             attendance_dto.periodId = periodId
                                             attendance_dto.period = name
+                                            attendance_dto.sectionId = "0"
+                                            attendance_dto.section = ""
                                             ProjectUtils.enableButton(binding.btnApply, false)
                                             populateSectionContents(periodId)
                                         }
@@ -594,7 +597,7 @@ class AttendanceFilterDialog : Activity(), View.OnClickListener {
                                 object : AdapterView.OnItemSelectedListener {
                                     override fun onItemSelected(
                                         adapterView: AdapterView<*>?,
-                                        view: View,
+                                        view: View?,
                                         i: Int,
                                         l: Long,
                                     ) {

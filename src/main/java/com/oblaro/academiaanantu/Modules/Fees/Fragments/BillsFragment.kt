@@ -600,7 +600,11 @@ class BillsFragment : Fragment(), PaytmPaymentTransactionCallback {
                 indicesOfDueInvoicesSelectedForPayments!!.add(i)
                 if (checkCurrencyId(i, dueFeeList)) {
                     val feesObject = dueFeeList[i]
-                    val totalDueAmount = feesObject.optDouble("balanceAmount")
+                    val totalDueAmount = if (feesObject.has("partAmount")) {
+                        feesObject.optDouble("partAmount")
+                    } else {
+                        feesObject.optDouble("balanceAmount")
+                    }
                     totalPayableAmount += totalDueAmount
                     selectedFeeList!!.add(feesObject)
                 }
@@ -850,7 +854,7 @@ class BillsFragment : Fragment(), PaytmPaymentTransactionCallback {
             ProjectUtils.hideKeyboard2(mContext, btnDone)
             if (etAmount.text.toString().isNotEmpty()) {
                 //Pay Amount
-                val partAmount = etAmount.text.toString().trim { it <= ' ' }.toDouble()
+                val partAmount = etAmount.text.toString().trim { it <= ' ' }.toDoubleOrNull() ?: return@setOnClickListener
                 if (partAmount <= balanceAmount) {
                     dialog.dismiss()
 

@@ -718,7 +718,11 @@ class FeeHeadFragment : Fragment(), PaytmPaymentTransactionCallback {
                 indicesOfDueInvoicesSelectedForPayments!!.add(i)
                 if (checkCurrencyId(i, dueFeeList)) {
                     val jsonObject = dueFeeList[i]
-                    val totalDue = jsonObject.optDouble("totalBalanceAmount")
+                    val totalDue = if (jsonObject.has("partAmount")) {
+                        jsonObject.optDouble("partAmount")
+                    } else {
+                        jsonObject.optDouble("totalBalanceAmount")
+                    }
                     totalPayableAmount += totalDue
                     selectedFeeList!!.add(jsonObject)
                 }
@@ -915,7 +919,7 @@ class FeeHeadFragment : Fragment(), PaytmPaymentTransactionCallback {
         btn_done.setOnClickListener {
             ProjectUtils.hideKeyboard2(mContext, btn_done)
             if (etAmount.text.toString().length > 0) {
-                val partAmount = etAmount.text.toString().trim({ it <= ' ' }).toDouble()
+                val partAmount = etAmount.text.toString().trim({ it <= ' ' }).toDoubleOrNull() ?: return@setOnClickListener
                 if (partAmount <= totalDue) {
                     dialog.dismiss()
                     val remainBalance = totalDue - partAmount
