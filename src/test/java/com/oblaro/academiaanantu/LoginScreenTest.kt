@@ -33,9 +33,9 @@ class LoginScreenTest : StandInTest() {
         else -> emptyList()
     }
 
-    /** Waits for a dialog showing [text]. */
+    /** Waits for a dialog showing [text] (other requests' dialogs may open after it). */
     private fun awaitDialog(text: String) = await {
-        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && text in texts(it.window!!.decorView) }
+        ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && text in texts(it.window!!.decorView) }
     }
 
     private fun LoginActivity.type(user: String, password: String) {
