@@ -111,7 +111,7 @@ class AddWithdrawCourseActivity : BaseActivity(), MandatoryDocumentsAddAdapter.R
 
     /**
      * First of three chained GET calls: requester details, then request settings, then the
-     * student's programs. The form is built in populateDate only after the last one succeeds. The
+     * student's programs. The form is built in populateData only after the last one succeeds. The
      * progress dialog opened here stays up until one of the calls fails or the last one returns.
      */
     private fun populateRequesterContent() {
@@ -129,7 +129,7 @@ class AddWithdrawCourseActivity : BaseActivity(), MandatoryDocumentsAddAdapter.R
                 jsonRequesterDetails = JSONObject(`object`.toString())
                 populateWCBasicDetails(requestId!!)
             } else {
-                populateDate()
+                populateData()
                 // The chain stops here, so the progress dialog opened above has to be closed on
                 // this path.
                 hideProgressDialog()
@@ -140,7 +140,7 @@ class AddWithdrawCourseActivity : BaseActivity(), MandatoryDocumentsAddAdapter.R
 
     /**
      * Loads the request setting for this request type. Its JSON supplies defaultAssignee and
-     * documentRules to populateDate, and serviceRequestProgramGroupConfig and id to
+     * documentRules to populateData, and serviceRequestProgramGroupConfig and id to
      * submitRequestDetails.
      */
     private fun populateWCBasicDetails(requestId: String) {
@@ -161,16 +161,16 @@ class AddWithdrawCourseActivity : BaseActivity(), MandatoryDocumentsAddAdapter.R
                 try {
                     jsonBasicDetails = JSONObject(`object`.toString())
                     // Programs are fetched only after the settings parsed, which keeps
-                    // jsonBasicDetails set before populateDate reads it.
+                    // jsonBasicDetails set before populateData reads it.
                     populateProgram()
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    populateDate()
+                    populateData()
                     hideProgressDialog()
                     ProjectUtils.showLog(TAG, "" + e.message)
                 }
             } else {
-                populateDate()
+                populateData()
                 hideProgressDialog()
                 ProjectUtils.showLog(TAG, message)
             }
@@ -199,17 +199,17 @@ class AddWithdrawCourseActivity : BaseActivity(), MandatoryDocumentsAddAdapter.R
             if (isTrue) {
                 try {
                     jsonFrom = JSONObject(`object`.toString())
-                    populateDate()
+                    populateData()
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    populateDate()
+                    populateData()
                     ProjectUtils.showLog(TAG, "" + e.message)
                     // If the program list cannot be loaded, the program spinner is disabled so no
                     // program can be picked.
                     ProjectUtils.disableSpinner2(binding!!.spnProgram, false)
                 }
             } else {
-                populateDate()
+                populateData()
                 ProjectUtils.showLog(TAG, message)
                 ProjectUtils.disableSpinner2(binding!!.spnProgram, false)
             }
@@ -221,7 +221,7 @@ class AddWithdrawCourseActivity : BaseActivity(), MandatoryDocumentsAddAdapter.R
      * program spinner. It returns early when jsonRequesterDetails or jsonBasicDetails is missing,
      * and a missing jsonFrom leaves only the placeholder in the program spinner.
      */
-    private fun populateDate() {
+    private fun populateData() {
         if (jsonRequesterDetails == null || jsonBasicDetails == null) return
         requesterDetailsDto = RequesterDetails_Dto()
         var i = 0
@@ -701,7 +701,7 @@ class AddWithdrawCourseActivity : BaseActivity(), MandatoryDocumentsAddAdapter.R
     }
 
     /**
-     * Shows the requester summary built in populateDate. Blank fields show "-". When
+     * Shows the requester summary built in populateData. Blank fields show "-". When
      * requesterDetailsDto is null, the value views keep their layout defaults.
      */
     private fun showRequesterDetailsDialog() {
