@@ -45,8 +45,8 @@ class DownloadFileFromURLTask(var mContext:Context, var url:String,
             val httpURLConnection = URL(url).openConnection() as HttpURLConnection
             httpURLConnection.setRequestProperty("Authorization", str)
 
-            httpURLConnection.connectTimeout = 60000
-            httpURLConnection.readTimeout = 60000
+            httpURLConnection.connectTimeout = APIUtils.SESSION_TIME_OUT
+            httpURLConnection.readTimeout = APIUtils.SESSION_TIME_OUT
             httpURLConnection.doInput = true
             httpURLConnection.useCaches = true
             httpURLConnection.requestMethod = "GET"

@@ -42,8 +42,8 @@ class DownloadFileFromURLTask2(var mContext:Context, var url:String,
             val httpURLConnection = URL(url).openConnection() as HttpURLConnection
             httpURLConnection.setRequestProperty("Authorization", str)
             httpURLConnection.setRequestProperty("Content-Type", contentType)
-            httpURLConnection.connectTimeout = 60000
-            httpURLConnection.readTimeout = 60000
+            httpURLConnection.connectTimeout = APIUtils.SESSION_TIME_OUT
+            httpURLConnection.readTimeout = APIUtils.SESSION_TIME_OUT
             httpURLConnection.doInput = true
             // Must be true before outputStream can be requested below.
             httpURLConnection.doOutput = true
