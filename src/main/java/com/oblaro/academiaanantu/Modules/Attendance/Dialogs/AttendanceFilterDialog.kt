@@ -230,7 +230,7 @@ class AttendanceFilterDialog : Activity(), View.OnClickListener {
                                     }
                                 }
                                 programAdapter =
-                                    object : ProgramAdapter(mContext, programList as java.util.ArrayList<Program_Dto>?) {
+                                    object : ProgramAdapter(mContext, programList) {
                                         override fun getDropDownView(
                                             position: Int,
                                             convertView: View?,
@@ -345,7 +345,7 @@ class AttendanceFilterDialog : Activity(), View.OnClickListener {
                                     }
                                 }
                                 batchAdapter =
-                                    object : BatchAdapter(mContext, batchList as java.util.ArrayList<Batch_Dto>?) {
+                                    object : BatchAdapter(mContext, batchList) {
                                         override fun getDropDownView(
                                             position: Int,
                                             convertView: View?,
@@ -449,7 +449,7 @@ class AttendanceFilterDialog : Activity(), View.OnClickListener {
                                     }
                                 }
                                 periodAdapter =
-                                    object : PeriodAdapter(mContext, periodList as java.util.ArrayList<Period_Dto>?) {
+                                    object : PeriodAdapter(mContext, periodList) {
                                         override fun getDropDownView(
                                             position: Int,
                                             convertView: View?,
@@ -565,7 +565,7 @@ class AttendanceFilterDialog : Activity(), View.OnClickListener {
                                     }
                                 }
                                 sectionAdapter =
-                                    object : SectionAdapter(mContext, sectionList as java.util.ArrayList<Section_Dto>?) {
+                                    object : SectionAdapter(mContext, sectionList) {
                                         override fun getDropDownView(
                                             position: Int,
                                             convertView: View?,

@@ -38,7 +38,7 @@ class EventPastFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         binding = EventListFragmentBinding.inflate(layoutInflater)
-        mContext = activity as Context?
+        mContext = activity
         translationManager = TranslationManager(mContext)
         // Must run before populatePastEventContents, which dereferences baseActivity and mWindow
         // with !! and would throw if they were still null.

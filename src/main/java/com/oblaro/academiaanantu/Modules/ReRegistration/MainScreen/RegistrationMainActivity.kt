@@ -8,7 +8,6 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
-import android.widget.SpinnerAdapter
 import androidx.core.content.ContextCompat
 import com.oblaro.academiaanantu.FastNetworking.NetworkCalls
 import com.oblaro.academiaanantu.Modules.Dashboard.DashboardActivity
@@ -285,7 +284,7 @@ class RegistrationMainActivity : BaseActivity(), View.OnClickListener {
                                 }
                             }
 
-                            binding!!.spnSchool.adapter = academyLocationAdapter as SpinnerAdapter?
+                            binding!!.spnSchool.adapter = academyLocationAdapter
                             binding!!.spnSchool.setSelection(academyLocationId2)
 
                             binding!!.spnSchool.onItemSelectedListener =
@@ -410,7 +409,7 @@ class RegistrationMainActivity : BaseActivity(), View.OnClickListener {
                                 }
                             }
 
-                            binding!!.spnFeedback.adapter = feedbackAdapter as SpinnerAdapter?
+                            binding!!.spnFeedback.adapter = feedbackAdapter
                             binding!!.spnFeedback.setSelection(feedbackId2)
 
                             binding!!.spnFeedback.onItemSelectedListener =

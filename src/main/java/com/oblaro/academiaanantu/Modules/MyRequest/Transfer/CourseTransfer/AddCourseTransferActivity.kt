@@ -382,7 +382,7 @@ class AddCourseTransferActivity : BaseActivity(),
 
                     //Getting ID
                     val dto =
-                        fromProgramList!![i] as FromToProgram_Dto
+                        fromProgramList!![i]
                     fromProgramId = dto.id
 
                     // A Spinner reports its initial selection when its adapter is set, so position
@@ -478,7 +478,7 @@ class AddCourseTransferActivity : BaseActivity(),
 
                                 //Getting ID
                                 val dto =
-                                    fromCourseList!![i] as FromToCourse_Dto
+                                    fromCourseList!![i]
                                 // Position 0 stores id 0. Submit rejects it through the
                                 // selected-position check, not through this id.
                                 fromCourseId = dto.id
@@ -576,7 +576,7 @@ class AddCourseTransferActivity : BaseActivity(),
                                 ProjectUtils.hideKeyboard(this@AddCourseTransferActivity)
 
                                 //Getting ID
-                                val dto = toCourseList!![i] as FromToCourse_Dto
+                                val dto = toCourseList!![i]
                                 // This only stores the id. Position 0 (the placeholder) is
                                 // rejected at submit.
                                 toCourseId = dto.id

@@ -450,7 +450,7 @@ class AddSchoolLeavingActivity : BaseActivity(), MandatoryDocumentsAddAdapter.Re
         // The assignee text falls back to "-" when defaultAssignee is missing or its value is
         // blank.
         if (defaultAssignee != null) {
-            val assignTo = getCorrectedString(defaultAssignee.optString("value") as String?)
+            val assignTo = getCorrectedString(defaultAssignee.optString("value"))
             if (!assignTo.equals("", ignoreCase = true)) binding!!.tvRequestAssignedTo.text =
                 assignTo
             else binding!!.tvRequestAssignedTo.text = "-"
