@@ -116,7 +116,7 @@ open class BaseActivity : AppCompatActivity(), AsyncTaskCompleteListener, View.O
                 // Any non-success body with an "error_message" field is treated as an expired
                 // session and logs the user out.
                 try {
-                    val jsonObject = JSONObject(response.toString())
+                    val jsonObject = JSONObject(response)
                     if (jsonObject.has("error_message")) {
                         val errorCode = jsonObject.optString("error_message")
                         handleExpiredSession(errorCode)

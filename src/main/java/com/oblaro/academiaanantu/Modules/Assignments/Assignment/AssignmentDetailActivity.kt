@@ -621,7 +621,7 @@ class AssignmentDetailActivity : BaseActivity() {
      * onRequestPermissionsResult and reads them there.
      */
     private fun downloadDocument(assignmentDocument_dto: AssignmentDocument_Dto) {
-        documentId = assignmentDocument_dto.documentId.toString()
+        documentId = assignmentDocument_dto.documentId
         val tempPath = getCorrectedString(assignmentDocument_dto.path)
         if (!tempPath.equals("", true)) {
             // The name is the last path segment, for example "docs/2/report.pdf" gives

@@ -131,7 +131,7 @@ class EventUpcomingFragment : Fragment() {
                         val status = ProjectUtils.getEventStatus(start_long, end_long)
                         // Every other status value is dropped. The kept entries store 2 as their
                         // status.
-                        when (status.toInt()) {
+                        when (status) {
                             2 -> eventList.add(
                                 Events_Dto(
                                     id,

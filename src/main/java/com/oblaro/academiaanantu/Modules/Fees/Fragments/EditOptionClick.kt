@@ -24,7 +24,7 @@ class EditOptionClick (
             tvPartAmount.visibility = View.VISIBLE
             tvPartAmount.text =
                 currencySymbol + " " + ProjectUtils.getAmountWithComma(
-                    amt.toDouble()
+                    amt
                 )
             ivEdit.visibility = View.VISIBLE
         } else {

@@ -104,7 +104,7 @@ class FollowupActivity : BaseActivity() {
             HashMap<String, String>().apply {
                 // The paging values below are fixed, so every call, first load or refresh, sends
                 // the same page, start and limit.
-                put("serviceRequestId", requestId.toString())
+                put("serviceRequestId", requestId)
                 put("page", "1")
                 put("start", "0")
                 put("limit", "-1")
@@ -113,7 +113,7 @@ class FollowupActivity : BaseActivity() {
             binding.includeRV.swipeContainer.isRefreshing = false
             if (status) {
                 try {
-                    val responseObj = JSONObject(response.toString())
+                    val responseObj = JSONObject(response)
                     val responseArray: JSONArray? = responseObj.optJSONArray("rows")
                     // A missing "rows" key and an empty array both fall through to the empty
                     // state.

@@ -549,7 +549,7 @@ class RegistrationMainActivity : BaseActivity(), View.OnClickListener {
                     val jsonObject = JSONObject()
                     jsonObject.put("feePlanId", data.feePlanId)
                     jsonObject.put("feeRuleId", 0)
-                    jsonObject.put("studentId", it.studentId.toInt())
+                    jsonObject.put("studentId", it.studentId)
                     jsonObject.put(
                         "nextPBSId",
                         sharedPrefrenceManager.getNextProgramBatchSeatTypeConfigId()
@@ -616,7 +616,7 @@ class RegistrationMainActivity : BaseActivity(), View.OnClickListener {
                     val jsonObject = JSONObject()
                     jsonObject.put("feePlanId", data.feePlanId)
                     jsonObject.put("feeRuleId", 0)
-                    jsonObject.put("studentId", it.studentId.toInt())
+                    jsonObject.put("studentId", it.studentId)
                     jsonObject.put(
                         "nextPBSId",
                         sharedPrefrenceManager.getNextProgramBatchSeatTypeConfigId()

@@ -485,7 +485,7 @@ class ReregistrationMedicalDetailsActivity : BaseActivity() {
                 // Prefers the fetched object and falls back to parsing the string passed in by the
                 // caller.
                 if (jsonMedicalDetails == null) {
-                    medicalDetailsJson = if (getMedicalDetailsJson == "") JSONObject() else JSONObject(getMedicalDetailsJson.toString())
+                    medicalDetailsJson = if (getMedicalDetailsJson == "") JSONObject() else JSONObject(getMedicalDetailsJson)
                 } else {
                     medicalDetailsJson = jsonMedicalDetails!!
                 }
@@ -675,7 +675,7 @@ class ReregistrationMedicalDetailsActivity : BaseActivity() {
             R.id.btnSkip -> {
                 val medicalDetailsJson: JSONObject
                 if (jsonMedicalDetails == null) {
-                    medicalDetailsJson = if (getMedicalDetailsJson == "") JSONObject() else JSONObject(getMedicalDetailsJson.toString())
+                    medicalDetailsJson = if (getMedicalDetailsJson == "") JSONObject() else JSONObject(getMedicalDetailsJson)
                 } else {
                     medicalDetailsJson = jsonMedicalDetails!!
                 }

@@ -200,7 +200,7 @@ class RegistrationUpdatePaymentPlanActivity : BaseActivity(), View.OnClickListen
                     }
                     // A student id that is not numeric throws here, so the error is only logged
                     // and nothing is submitted.
-                    jsonObject.put("studentId", networkCalls.studentId.toInt())
+                    jsonObject.put("studentId", networkCalls.studentId)
                     if (type == "Next") {
                         jsonObject.put("nextPBSId", succeedingProgramBatchSeatTypeID)
                     } else {

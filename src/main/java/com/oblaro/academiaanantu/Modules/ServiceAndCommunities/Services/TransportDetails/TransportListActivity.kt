@@ -89,7 +89,7 @@ class TransportListActivity : BaseActivity() {
             // failure and parse errors alike.
             if (status) {
                 try {
-                    val jsonResObj = JSONObject(res.toString())
+                    val jsonResObj = JSONObject(res)
                     val jsonArray: JSONArray
                     // Prefers the "whatever" array and falls back to "rows". If neither key
                     // exists, getJSONArray throws and the catch below shows the empty state.

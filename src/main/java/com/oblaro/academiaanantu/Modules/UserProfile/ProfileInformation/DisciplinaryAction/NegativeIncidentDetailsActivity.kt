@@ -163,7 +163,7 @@ class NegativeIncidentDetailsActivity : BaseActivity() {
     private fun downloadDocument(disciplinaryDocument_dto: DisciplinaryDocument_Dto) {
         // The document id must not be null; it is stored in a field because callAPIWithPermission
         // may run later from the permission result, after this method has returned.
-        documentId = disciplinaryDocument_dto.id!!.toString()
+        documentId = disciplinaryDocument_dto.id!!
         var path = ProjectUtils.getCorrectedString(disciplinaryDocument_dto.path)
         // An empty path leaves docFileName unchanged, so it keeps the name from an earlier tapped
         // document, or "" if none was tapped.

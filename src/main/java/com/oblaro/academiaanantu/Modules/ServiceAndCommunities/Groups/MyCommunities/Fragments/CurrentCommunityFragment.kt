@@ -90,7 +90,7 @@ class CurrentCommunityFragment : Fragment() {
             binding!!.includeRV.swipeContainer.isRefreshing = false
             if (isSuccess) {
                 try {
-                    val mainObjArr = JSONObject(result.toString()).getJSONArray("rows")
+                    val mainObjArr = JSONObject(result).getJSONArray("rows")
                     if (mainObjArr.length() > 0) {
                         checkEmpty(false)
                         // Reset for each row, so a row without a "community" object shows no
