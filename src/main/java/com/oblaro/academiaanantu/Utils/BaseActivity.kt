@@ -374,9 +374,9 @@ open class BaseActivity : AppCompatActivity(), AsyncTaskCompleteListener, View.O
         val originalFile = mainUrl
         var mainUrl = mainUrl
         mainUrl = File(mainUrl.toString().lowercase(Locale.ROOT))
-        var U: Uri? = null
+        var uri: Uri? = null
         try {
-            U = if (ProjectUtils.hasNougat()) {
+            uri = if (ProjectUtils.hasNougat()) {
                 // The authority must match the provider declared in the manifest, or getUriForFile
                 // throws IllegalArgumentException, which the last catch swallows.
                 FileProvider.getUriForFile(this@BaseActivity,
@@ -393,56 +393,56 @@ open class BaseActivity : AppCompatActivity(), AsyncTaskCompleteListener, View.O
             // ".doc", which would otherwise catch it. ".ppt" likewise catches ".pptx" and ".xls"
             // catches ".xlsx" first, but each pair maps to the same type.
             if (mainUrl.toString().contains(".docx")) {
-                intent.setDataAndType(U, "application" +
+                intent.setDataAndType(uri, "application" +
                         "/vnd.openxmlformats-officedocument.wordprocessingml.document")
             } else if (mainUrl.toString().contains(".doc")) {
-                intent.setDataAndType(U, "application/msword")
+                intent.setDataAndType(uri, "application/msword")
             } else if (mainUrl.toString().contains(".doct")) {
-                intent.setDataAndType(U, "application/msword")
+                intent.setDataAndType(uri, "application/msword")
             } else if (mainUrl.toString().contains(".pdf")) {
-                intent.setDataAndType(U, "application/pdf")
+                intent.setDataAndType(uri, "application/pdf")
             } else if (mainUrl.toString().contains(".ppt")) {
-                intent.setDataAndType(U, "application/vnd.ms-powerpoint")
+                intent.setDataAndType(uri, "application/vnd.ms-powerpoint")
             } else if (mainUrl.toString().contains(".pptx")) {
-                intent.setDataAndType(U, "application/vnd.ms-powerpoint")
+                intent.setDataAndType(uri, "application/vnd.ms-powerpoint")
             } else if (mainUrl.toString().contains(".xls")) {
-                intent.setDataAndType(U, "application/vnd.ms-excel")
+                intent.setDataAndType(uri, "application/vnd.ms-excel")
             } else if (mainUrl.toString().contains(".xlsx")) {
-                intent.setDataAndType(U, "application/vnd.ms-excel")
+                intent.setDataAndType(uri, "application/vnd.ms-excel")
             } else if (mainUrl.toString().contains(".zip")) {
-                intent.setDataAndType(U, "application/zip")
+                intent.setDataAndType(uri, "application/zip")
             } else if (mainUrl.toString().contains(".rar")) {
-                intent.setDataAndType(U, "application/zip")
+                intent.setDataAndType(uri, "application/zip")
             } else if (mainUrl.toString().contains(".rtf")) {
-                intent.setDataAndType(U, "application/rtf")
+                intent.setDataAndType(uri, "application/rtf")
             } else if (mainUrl.toString().contains(".wav")) {
-                intent.setDataAndType(U, "audio/x-wav")
+                intent.setDataAndType(uri, "audio/x-wav")
             } else if (mainUrl.toString().contains(".mp3")) {
-                intent.setDataAndType(U, "audio/x-wav")
+                intent.setDataAndType(uri, "audio/x-wav")
             } else if (mainUrl.toString().contains(".gif")) {
-                intent.setDataAndType(U, "image/gif")
+                intent.setDataAndType(uri, "image/gif")
             } else if (mainUrl.toString().contains(".jpg")) {
-                intent.setDataAndType(U, "image/jpeg")
+                intent.setDataAndType(uri, "image/jpeg")
             } else if (mainUrl.toString().contains(".jpeg")) {
-                intent.setDataAndType(U, "image/jpeg")
+                intent.setDataAndType(uri, "image/jpeg")
             } else if (mainUrl.toString().contains(".png")) {
-                intent.setDataAndType(U, "image/jpeg")
+                intent.setDataAndType(uri, "image/jpeg")
             } else if (mainUrl.toString().contains(".txt")) {
-                intent.setDataAndType(U, "text/plain")
+                intent.setDataAndType(uri, "text/plain")
             } else if (mainUrl.toString().contains(".3gp")) {
-                intent.setDataAndType(U, "video/*")
+                intent.setDataAndType(uri, "video/*")
             } else if (mainUrl.toString().contains(".mpg")) {
-                intent.setDataAndType(U, "video/*")
+                intent.setDataAndType(uri, "video/*")
             } else if (mainUrl.toString().contains(".mpeg")) {
-                intent.setDataAndType(U, "video/*")
+                intent.setDataAndType(uri, "video/*")
             } else if (mainUrl.toString().contains(".mpe")) {
-                intent.setDataAndType(U, "video/*")
+                intent.setDataAndType(uri, "video/*")
             } else if (mainUrl.toString().contains(".mp4")) {
-                intent.setDataAndType(U, "video/*")
+                intent.setDataAndType(uri, "video/*")
             } else if (mainUrl.toString().contains(".avi")) {
-                intent.setDataAndType(U, "video/*")
+                intent.setDataAndType(uri, "video/*")
             } else {
-                intent.setDataAndType(U, "*/*")
+                intent.setDataAndType(uri, "*/*")
             }
             context!!.startActivity(Intent.createChooser(intent, "Select"))
         } catch (e: ActivityNotFoundException) {

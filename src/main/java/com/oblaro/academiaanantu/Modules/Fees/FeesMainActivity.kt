@@ -182,17 +182,17 @@ class FeesMainActivity : BaseActivity() {
                 try {
                     val jsonObject = JSONObject(data.toString())
 
-                    val whater: JSONArray?
+                    val rows: JSONArray?
 
-                    whater = if (jsonObject.has("whatever")) {
+                    rows = if (jsonObject.has("whatever")) {
                         jsonObject.getJSONArray("whatever")
                     } else {
                         jsonObject.getJSONArray("rows")
                     }
 
-                    if (whater.length() > 0) {
-                        for (i in 0 until whater.length()) {
-                            val data01 = whater.getJSONObject(i)
+                    if (rows.length() > 0) {
+                        for (i in 0 until rows.length()) {
+                            val data01 = rows.getJSONObject(i)
                             invoiceList!!.add(data01)
                         }
                     }
@@ -246,17 +246,17 @@ class FeesMainActivity : BaseActivity() {
                 try {
                     val jsonObject = JSONObject(data.toString())
 
-                    val whater: JSONArray?
+                    val rows: JSONArray?
 
-                    whater = if (jsonObject.has("whatever")) {
+                    rows = if (jsonObject.has("whatever")) {
                         jsonObject.getJSONArray("whatever")
                     } else {
                         jsonObject.getJSONArray("rows")
                     }
 
-                    if (whater.length() > 0) {
-                        for (i in 0 until whater.length()) {
-                            val data01 = whater.getJSONObject(i)
+                    if (rows.length() > 0) {
+                        for (i in 0 until rows.length()) {
+                            val data01 = rows.getJSONObject(i)
                             receiptList!!.add(data01)
                         }
                     }
@@ -482,17 +482,17 @@ class FeesMainActivity : BaseActivity() {
                 try {
                     val jsonObject = JSONObject(data.toString())
 
-                    var whater: JSONArray? = null
+                    var rows: JSONArray? = null
 
                     if (jsonObject.has("whatever")) {
-                        whater = jsonObject.getJSONArray("whatever")
+                        rows = jsonObject.getJSONArray("whatever")
                     } else {
-                        whater = jsonObject.getJSONArray("rows")
+                        rows = jsonObject.getJSONArray("rows")
                     }
 
                     // TechProcess counts as configured when its dropdown type returns at least one
                     // row. A failed request or parse also marks it as empty.
-                    if (whater.length() > 0) {
+                    if (rows.length() > 0) {
                         isTechProcessEmpty = false
                     } else {
                         isTechProcessEmpty = true
@@ -533,14 +533,14 @@ class FeesMainActivity : BaseActivity() {
                 try {
                     val jsonObject = JSONObject(data.toString())
 
-                    val whater = if (jsonObject.has("whatever")) {
+                    val rows = if (jsonObject.has("whatever")) {
                         jsonObject.getJSONArray("whatever")
                     } else {
                         jsonObject.getJSONArray("rows")
                     }
 
                     // Doku follows the same rule: at least one dropdown row means configured.
-                    if (whater.length() > 0) {
+                    if (rows.length() > 0) {
                         isDokuEmpty = false
                     } else {
                         isDokuEmpty = true
@@ -651,15 +651,15 @@ class FeesMainActivity : BaseActivity() {
                 try {
                     val jsonObject = JSONObject(data.toString())
 
-                    val whater = if (jsonObject.has("whatever")) {
+                    val rows = if (jsonObject.has("whatever")) {
                         jsonObject.getJSONArray("whatever")
                     } else {
                         jsonObject.getJSONArray("rows")
                     }
 
-                    if (whater.length() > 0) {
-                        for (i in 0 until whater.length()) {
-                            val data01 = whater.getJSONObject(i)
+                    if (rows.length() > 0) {
+                        for (i in 0 until rows.length()) {
+                            val data01 = rows.getJSONObject(i)
                             billFeeList!!.add(data01)
                         }
                     }
@@ -711,15 +711,15 @@ class FeesMainActivity : BaseActivity() {
                 try {
                     val jsonObject = JSONObject(data.toString())
 
-                    val whater = if (jsonObject.has("whatever")) {
+                    val rows = if (jsonObject.has("whatever")) {
                         jsonObject.getJSONArray("whatever")
                     } else {
                         jsonObject.getJSONArray("rows")
                     }
 
-                    if (whater.length() > 0) {
-                        for (i in 0 until whater.length()) {
-                            val data01 = whater.getJSONObject(i)
+                    if (rows.length() > 0) {
+                        for (i in 0 until rows.length()) {
+                            val data01 = rows.getJSONObject(i)
                             feeHeadList!!.add(data01)
                         }
                     }

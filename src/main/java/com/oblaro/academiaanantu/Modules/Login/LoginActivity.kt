@@ -172,11 +172,11 @@ class LoginActivity : BaseActivity() {
                     override fun onResponse(response: String) {
                         hideProgressDialog()
                         val buf = BufferedReader(StringReader(response))
-                        val `is` = InputSource(buf)
+                        val inputSource = InputSource(buf)
                         try {
                             val factory = DocumentBuilderFactory.newInstance()
                             val builder = factory.newDocumentBuilder()
-                            val document = builder.parse(`is`)
+                            val document = builder.parse(inputSource)
                             document.documentElement.normalize()
                             val nList = document.getElementsByTagName("buildInfo")
                             var k = 0

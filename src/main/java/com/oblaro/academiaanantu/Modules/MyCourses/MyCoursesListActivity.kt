@@ -390,27 +390,27 @@ class MyCoursesListActivity : BaseActivity() {
             R.id.fabFilterBy -> {
                 binding!!.fabMenu.close(true)
                 ProjectUtils.preventTwoClick(binding!!.ivFilter)
-                val Ii = Intent(mContext, CourseFilterDialog::class.java)
+                val filterIntent = Intent(mContext, CourseFilterDialog::class.java)
                 // The current selection is passed in so the filter dialog can start from it.
-                Ii.putExtra("myCourses", programBatchPeriod_dto as Serializable)
+                filterIntent.putExtra("myCourses", programBatchPeriod_dto as Serializable)
                 // The list is emptied before the dialog opens. The dialog's result then reloads
                 // the list through setData.
                 if (!myCourseList!!.isEmpty()) {
                     myCourseList!!.clear()
                 }
-                myLauncher.launch(Ii)
+                myLauncher.launch(filterIntent)
             }
             R.id.ivFilter -> {
 
                 firebaseEventLog("COURSES_FILTER")
 
                 ProjectUtils.preventTwoClick(binding!!.ivFilter)
-                val Ii = Intent(mContext, CourseFilterDialog::class.java)
-                Ii.putExtra("myCourses", programBatchPeriod_dto as Serializable)
+                val filterIntent = Intent(mContext, CourseFilterDialog::class.java)
+                filterIntent.putExtra("myCourses", programBatchPeriod_dto as Serializable)
                 if (!myCourseList!!.isEmpty()) {
                     myCourseList!!.clear()
                 }
-                myLauncher.launch(Ii)
+                myLauncher.launch(filterIntent)
             }
 
         }

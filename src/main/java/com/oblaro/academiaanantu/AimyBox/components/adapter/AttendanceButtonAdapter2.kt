@@ -58,22 +58,22 @@ class AttendanceButtonAdapter2(private val context: Context?, private val attend
             val absent: Int = dto.absentRecords
             // Records counted neither present nor absent: 30 − 24 − 4 = 2.
             val other: Int = total - present - absent
-            val `in` = Intent(context, AttendanceDetailsActivity::class.java)
-            `in`.putExtra("title", title)
-            `in`.putExtra("details", facultaryName)
-            `in`.putExtra("totalTillDate", total)
-            `in`.putExtra("presentTillDate", present)
-            `in`.putExtra("absentTillDate", absent)
-            `in`.putExtra("otherTillDate", other)
-            `in`.putExtra("attendanceType", attendanceType)
-            `in`.putExtra("courseId", courseId)
+            val intent = Intent(context, AttendanceDetailsActivity::class.java)
+            intent.putExtra("title", title)
+            intent.putExtra("details", facultaryName)
+            intent.putExtra("totalTillDate", total)
+            intent.putExtra("presentTillDate", present)
+            intent.putExtra("absentTillDate", absent)
+            intent.putExtra("otherTillDate", other)
+            intent.putExtra("attendanceType", attendanceType)
+            intent.putExtra("courseId", courseId)
             // Unlike AttendanceButtonAdapter, this passes an empty section id instead of the
             // stored one.
-            `in`.putExtra("sectionId", "")
-            `in`.putExtra("periodId", periodId)
-            `in`.putExtra("fStartDate", "")
-            `in`.putExtra("fEndDate", "")
-            context!!.startActivity(`in`)
+            intent.putExtra("sectionId", "")
+            intent.putExtra("periodId", periodId)
+            intent.putExtra("fStartDate", "")
+            intent.putExtra("fEndDate", "")
+            context!!.startActivity(intent)
         })
         return convertView
     }

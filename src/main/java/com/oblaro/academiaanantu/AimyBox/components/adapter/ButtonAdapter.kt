@@ -54,16 +54,16 @@ class ButtonAdapter(private val context: Context?, private val btnList: ArrayLis
     }
 
     fun viewAssignment(assignmentID: Int) {
-        val `in` = Intent(context!!, AssignmentDetailTempActivity::class.java)
-        `in`.putExtra("assignmentId", assignmentID)
-        context.startActivity(`in`)
+        val intent = Intent(context!!, AssignmentDetailTempActivity::class.java)
+        intent.putExtra("assignmentId", assignmentID)
+        context.startActivity(intent)
     }
 
     fun viewTimetable(courseID: String, courseName: String) {
-        val `in` = Intent(context!!, TimeTableCourseWiseDetailListActivity::class.java)
+        val intent = Intent(context!!, TimeTableCourseWiseDetailListActivity::class.java)
         // The course id is sent as a String extra here, not an Int.
-        `in`.putExtra("courseId", courseID)
-        `in`.putExtra("courseName", courseName)
-        context.startActivity(`in`)
+        intent.putExtra("courseId", courseID)
+        intent.putExtra("courseName", courseName)
+        context.startActivity(intent)
     }
 }

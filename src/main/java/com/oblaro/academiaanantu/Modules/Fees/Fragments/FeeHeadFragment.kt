@@ -882,7 +882,7 @@ class FeeHeadFragment : Fragment(), PaytmPaymentTransactionCallback {
         newJSon.getNewJSON(jsonObject)
     }
 
-    private fun showPartAmountDialog(currencySymbol: String, jsonObject: JSONObject, newJson1: NewJSon) {
+    private fun showPartAmountDialog(currencySymbol: String, jsonObject: JSONObject, newJson: NewJSon) {
         val dialog = Dialog(mContext)
         val inflater = layoutInflater
         val dialogView = inflater.inflate(R.layout.fees_part_amount_dialog, null)
@@ -926,7 +926,7 @@ class FeeHeadFragment : Fragment(), PaytmPaymentTransactionCallback {
                     try {
                         jsonObject.put("partAmount", partAmount)
                         jsonObject.put("remainBalance", remainBalance)
-                        newJson1.getNewJSON(jsonObject)
+                        newJson.getNewJSON(jsonObject)
                     } catch (e: JSONException) {
                         Logger.e(TAG, e.message)
                     }
@@ -938,7 +938,7 @@ class FeeHeadFragment : Fragment(), PaytmPaymentTransactionCallback {
                 dialog.dismiss()
                 jsonObject.remove("partAmount")
                 jsonObject.remove("remainBalance")
-                newJson1.getNewJSON(jsonObject)
+                newJson.getNewJSON(jsonObject)
             }
         }
 

@@ -417,37 +417,37 @@ class AddScholarshipRequestActivity : BaseActivity(),
 
     private fun submitRequestDetails(getJsonData: JSONObject) {
         val networkCalls = NetworkCalls(mContext)
-        val russianDoll = JSONObject()
+        val body = JSONObject()
         try {
-            russianDoll.put("id", JSONObject.NULL)
-            russianDoll.put("version", 0)
+            body.put("id", JSONObject.NULL)
+            body.put("version", 0)
             var param = JSONObject()
             param.put("id", sharedPrefrenceManager.userIDFromKey)
-            russianDoll.put("enteredBy", param)
+            body.put("enteredBy", param)
 
             // requesterType follows the stored parent flag, but enteredBy and requester both carry
             // the same stored user id in either case.
             if (sharedPrefrenceManager.isParentStatusFromKey) {
-                russianDoll.put("requesterType", "PARENTS")
+                body.put("requesterType", "PARENTS")
             } else {
-                russianDoll.put("requesterType", "STUDENT")
+                body.put("requesterType", "STUDENT")
             }
             param = JSONObject()
             param.put("id", sharedPrefrenceManager.userIDFromKey)
-            russianDoll.put("requester", param)
+            body.put("requester", param)
             val requestDate = ProjectUtils.convertTimestampToDate2(System.currentTimeMillis())
-            russianDoll.put("requestDate", requestDate)
+            body.put("requestDate", requestDate)
             val enteredRemark = binding.etRemark.text.toString()
-            russianDoll.put("remarks", enteredRemark.trim())
-            russianDoll.put("comment", "")
-            russianDoll.put("isWithdrawn", false)
+            body.put("remarks", enteredRemark.trim())
+            body.put("comment", "")
+            body.put("isWithdrawn", false)
 
             //request-type param obj
             param = JSONObject()
             // The request settings object's own id links this request to its setting. It is sent
             // as a string taken from the response of populateSRBasicDetails.
             param.put("id", getJsonData.optString("id"))
-            russianDoll.put("serviceRequestSetting", param)
+            body.put("serviceRequestSetting", param)
 
             //Document array
             val docArray = JSONArray()
@@ -472,7 +472,7 @@ class AddScholarshipRequestActivity : BaseActivity(),
                     }
                 }
             }
-            russianDoll.put("documents", docArray)
+            body.put("documents", docArray)
             val volDocArray = JSONArray()
             if (documentVoluntaryList.size > 0) {
                 for (i in 0 until documentVoluntaryList.size) {
@@ -483,11 +483,11 @@ class AddScholarshipRequestActivity : BaseActivity(),
                     volDocArray.put(volDoc)
                 }
             }
-            russianDoll.put("voluntaryDocuments", volDocArray)
-            russianDoll.put("followupDetails", JSONObject.NULL)
-            russianDoll.put("approvalDetails", JSONObject.NULL)
-            russianDoll.put("feeDetail", JSONObject.NULL)
-            russianDoll.put("dueDate", JSONObject.NULL)
+            body.put("voluntaryDocuments", volDocArray)
+            body.put("followupDetails", JSONObject.NULL)
+            body.put("approvalDetails", JSONObject.NULL)
+            body.put("feeDetail", JSONObject.NULL)
+            body.put("dueDate", JSONObject.NULL)
 
             //defaultAssignee
             val jsonDefaultAssignee =
@@ -514,10 +514,10 @@ class AddScholarshipRequestActivity : BaseActivity(),
             scholarshipDetailObj.put("scholarshipAmount", enterAmount.trim())
             scholarshipDetailObj.put("serviceRequest", JSONObject.NULL)
 
-            russianDoll.put("detail", scholarshipDetailObj)
-            russianDoll.put("admissionId", sharedPrefrenceManager.admissionIDFromKey)
+            body.put("detail", scholarshipDetailObj)
+            body.put("admissionId", sharedPrefrenceManager.admissionIDFromKey)
             networkCalls.getResponseWithPostJSONObjectMethod2(
-                mContext, "https://portal.example/rest/scholarshipServiceRequest", true, russianDoll
+                mContext, "https://portal.example/rest/scholarshipServiceRequest", true, body
             ) { status, message, response ->
                 if (status) {
                     val jsonObject = JSONObject(response.toString())

@@ -218,11 +218,11 @@ class FeePayersActivity : BaseActivity() {
             }
 
             R.id.dashboardMenu -> {
-                val intentTeachnigGroup = Intent(this, DashboardActivity::class.java)
+                val intent = Intent(this, DashboardActivity::class.java)
                 // Clearing the task makes Dashboard the new root, so Back does not return to this
                 // screen.
-                intentTeachnigGroup.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                startActivity(intentTeachnigGroup)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                startActivity(intent)
                 finish()
             }
         }

@@ -114,8 +114,8 @@ class PastCommunityFragment : Fragment() {
                         for (i in 0 until resultsJSONArray.length()) {
                             // optJSONObject returns null for a non-object entry, and the call on
                             // it below then throws; the catch turns that into the empty state.
-                            val explrOBJ = resultsJSONArray.optJSONObject(i)
-                            val community = explrOBJ.optJSONObject("community")
+                            val singleObject = resultsJSONArray.optJSONObject(i)
+                            val community = singleObject.optJSONObject("community")
                             value = ""
                             id = 0
                             if (community != null) {
@@ -124,11 +124,11 @@ class PastCommunityFragment : Fragment() {
                             }
                             // optLong, optInt and optString yield 0, 0 and "" when a key is
                             // missing, so absent dates become 0, not null.
-                            joiningDate = explrOBJ.optLong("joiningDate")
-                            remark = explrOBJ.optString("remark")
-                            exitDate = explrOBJ.optLong("exitDate")
-                            myId = explrOBJ.optInt("id")
-                            version = explrOBJ.optInt("version")
+                            joiningDate = singleObject.optLong("joiningDate")
+                            remark = singleObject.optString("remark")
+                            exitDate = singleObject.optLong("exitDate")
+                            myId = singleObject.optInt("id")
+                            version = singleObject.optInt("version")
 
                             val dt = MyCommunity_Dto(value,id,joiningDate,remark,exitDate,myId,version)
 
