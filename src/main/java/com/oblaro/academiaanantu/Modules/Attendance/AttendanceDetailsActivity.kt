@@ -74,7 +74,6 @@ class AttendanceDetailsActivity : BaseActivity() {
         Initialize()
         cal_month = GregorianCalendar.getInstance() as GregorianCalendar
 
-        val intent = intent
         val title = intent.getStringExtra("title")
         val details = intent.getStringExtra("details")
 

@@ -328,7 +328,6 @@ class FeesMainActivity : BaseActivity() {
                         currencyId = i.toString()
                     }
 
-                    val dbHelper = dbHelper
                     val currencyList = dbHelper.allCurrency
 
                     // When the local currency table is empty, the symbol stored in preferences is

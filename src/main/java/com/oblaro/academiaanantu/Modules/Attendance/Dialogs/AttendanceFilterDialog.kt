@@ -113,7 +113,6 @@ class AttendanceFilterDialog : Activity(), View.OnClickListener {
         // it. The program request it starts reads programId1 in its callback, which relies on that
         // callback running after the assignments below.
         setupData()
-        val intent = intent
         // All four id extras must be present and hold integer text. A missing extra throws at !!,
         // and non-numeric text throws NumberFormatException.
         programId1 = intent.getStringExtra("program_id")!!.toInt()

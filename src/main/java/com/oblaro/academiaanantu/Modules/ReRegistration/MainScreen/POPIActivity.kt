@@ -64,7 +64,6 @@ class POPIActivity : BaseActivity() {
         binding!!.btnNext.text = translationManager.NEXT_KEY
 
 
-        val intent = intent
         // Both extras below must be present: the cast to non-null String throws when either is
         // missing. The plan map may be null.
         paymentPlanList = intent.getSerializableExtra("Payment_Plan") as HashMap<Int, Int>?
