@@ -38,7 +38,6 @@ import org.json.JSONObject;
  */
 public class UpdateFeePlanNameAdapter extends RecyclerView.Adapter<UpdateFeePlanNameAdapter.MyViewHolder> {
     FeePlanRuleAdapter feePlanRuleAdapter;
-    ArrayList<FeePlanRule_Dto> feePlanRuleList;
     String type = "";
     boolean isRegistrationUpdateAvailable = true;
     HashMap<Integer, Integer> selectedMap1 = new HashMap<>();

@@ -19,7 +19,6 @@ import com.oblaro.academiaanantu.Utils.BaseActivity
 import com.oblaro.academiaanantu.Utils.ProjectUtils
 import com.oblaro.academiaanantu.databinding.ServiceEditActivityBinding
 import java.util.Calendar
-import org.json.JSONException
 import org.json.JSONObject
 
 /**
