@@ -567,9 +567,9 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
 
     /**
      * Logs ACADEMIA_INFO once per upgrade. That happens on first run, when nothing is stored, or
-     * when the running version compared as a version is higher than the stored one (e.g. stored "2.3",
-     * running "2.4"). The running version is then stored, so later launches of the same build log
-     * nothing.
+     * when the running version compared as a version is higher than the stored one (e.g. stored
+     * "2.3", running "2.4"). The running version is then stored, so later launches of the same
+     * build log nothing.
      */
     private fun eventDictionary() {
         var pInfo: PackageInfo? = null

@@ -542,8 +542,8 @@ class RegistrationMainActivity : BaseActivity(), View.OnClickListener {
             val jsonArray = JSONArray()
             try {
                 // A null feePlanNameList throws at the !! here. The catch below logs it and tells
-                // the user, and nothing is posted. An empty list posts an empty array. Each plan becomes one
-                // object with feeRuleId fixed at 0.
+                // the user, and nothing is posted. An empty list posts an empty array. Each plan
+                // becomes one object with feeRuleId fixed at 0.
                 for (i in 0 until feePlanNameList!!.size) {
                     val data = feePlanNameList[i]
                     val jsonObject = JSONObject()
@@ -609,8 +609,8 @@ class RegistrationMainActivity : BaseActivity(), View.OnClickListener {
             val jsonArray = JSONArray()
             try {
                 // The same rules hold as for the transfer submit: a null list throws into the
-                // catch, which tells the user, and an empty list posts "[]". Each object carries the chosen feedback id
-                // and an empty parentReason in place of a location.
+                // catch, which tells the user, and an empty list posts "[]". Each object carries
+                // the chosen feedback id and an empty parentReason in place of a location.
                 for (i in 0 until feePlanNameList!!.size) {
                     val data = feePlanNameList[i]
                     val jsonObject = JSONObject()

@@ -598,7 +598,8 @@ class AddHostelLeaveRequestActivity : BaseActivity(), MandatoryDocumentsAddAdapt
                     return
                 }
                 // Mandatory documents count as complete when the counts match. The result launcher
-                // adds one tempList entry per uploaded row, and onClickRemove drops that row's entry.
+                // adds one tempList entry per uploaded row, and onClickRemove drops that row's
+                // entry.
                 if (documentMandatoryList!!.size != tempList.size) {
                     ProjectUtils.showLong(mContext, "Please upload all mandatory documents")
                     return

@@ -118,8 +118,8 @@ class AddSchoolLeavingActivity : BaseActivity(), MandatoryDocumentsAddAdapter.Re
             // The picked document replaces the entry at the clicked row, so the row now shows the
             // document name and carries its path into the submit payload.
             documentMandatoryList!![position] = list!!
-            // tempList counts uploaded rows; submit is allowed only when its size equals the number of
-            // mandatory documents.
+            // tempList counts uploaded rows; submit is allowed only when its size equals the number
+            // of mandatory documents.
             if (!tempList.contains(list!!)) tempList.add(list!!)
             // The adapter is rebuilt on each result rather than only notified, so the ListView
             // sees the replaced element.
