@@ -132,7 +132,7 @@ class ServicesTest : TileScreensTest() {
         val h = next(list, HostelDetailsActivity::class.java).get()
         assertEquals(listOf("H-N/North House", "B1/Oak Block", "204", "Checked In", "-"),
             listOf(R.id.tvHostelCode, R.id.tvBuildingCode, R.id.tvRoomNo, R.id.tvStatus, R.id.tvCheckOutDate).map { text(h, it) })
-        assertEquals(ProjectUtils.getDateFormat5("2024-09-01"), text(h, R.id.tvCheckinDate))
+        assertEquals("01/09/2024", text(h, R.id.tvCheckinDate))
         await { text(h, R.id.tvAttachment).takeIf { it == "Hostel allotment letter" } }
 
         ShadowEnvironment.setExternalStorageDirectory(Paths.get("/storage/emulated/0"))

@@ -17,10 +17,13 @@ public class AcademiaApp extends Application {
     public static boolean IS_MEDICAL_DETAILS_DONE = false;
     /** -1 while nothing changed, else 0 or 1. */
     public static int DATA_UPDATE = -1;
+    /** This application, for code that has no Context of its own (ProjectUtils' date conversions). */
+    public static AcademiaApp instance;
 
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         AndroidNetworking.initialize(getApplicationContext());
     }
 }

@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.doku.sdkocov2.model.LayoutItems;
 import com.github.clans.fab.FloatingActionMenu;
+import com.oblaro.academiaanantu.Helpers.AcademiaApp;
 import com.oblaro.academiaanantu.Manager.SharedPrefrenceManager;
 import com.oblaro.academiaanantu.Modules.Dashboard.Models.CurrencyDto;
 import com.oblaro.academiaanantu.R;
@@ -61,11 +62,6 @@ public class ProjectUtils {
     /** Used while the organisation has not sent its own formats yet. */
     private static final String DEFAULT_DATE_FORMAT = "dd-MM-yyyy";
     private static final String DEFAULT_TIME_FORMAT = "hh:mm a";
-    /**
-     * The academia date format last read from preferences. getDateFormat4/5 take no Context, so they
-     * use this one; the texts they convert were made by getAcademiaFormatLongDate, which sets it.
-     */
-    private static String academiaDateFormat = DEFAULT_DATE_FORMAT;
 
     private static final String[] CHARACTER_COLORS = {"#F44336", "#E91E63", "#9C27B0", "#673AB7",
             "#3F51B5", "#2196F3", "#009688", "#4CAF50", "#FF9800", "#795548"};
@@ -186,7 +182,6 @@ public class ProjectUtils {
         if (format == null || format.trim().isEmpty()) {
             format = DEFAULT_DATE_FORMAT;
         }
-        academiaDateFormat = format;
         return format;
     }
 
@@ -241,14 +236,16 @@ public class ProjectUtils {
         return convert(SERVER_DATE_FORMAT, Locale.ENGLISH, "yyyy-MM", Locale.ENGLISH, text);
     }
 
-    /** Academia display text to yyyy-MM-dd. */
+    /** Academia display text (in the format stored at login) to yyyy-MM-dd. */
     public static String getDateFormat4(String text) {
-        return convert(academiaDateFormat, Locale.getDefault(), SERVER_DATE_FORMAT, Locale.ENGLISH, text);
+        return convert(getAcademiaFormatDate(AcademiaApp.instance), Locale.getDefault(),
+                SERVER_DATE_FORMAT, Locale.ENGLISH, text);
     }
 
     /** yyyy-MM-dd to the academia display format. */
     public static String getDateFormat5(String text) {
-        return convert(SERVER_DATE_FORMAT, Locale.ENGLISH, academiaDateFormat, Locale.getDefault(), text);
+        return convert(SERVER_DATE_FORMAT, Locale.ENGLISH,
+                getAcademiaFormatDate(AcademiaApp.instance), Locale.getDefault(), text);
     }
 
     private static String convert(String inFormat, Locale inLocale, String outFormat, Locale outLocale, String text) {
